@@ -1,0 +1,163 @@
+package com.prilerex.conference.android.fc;
+
+import android.content.Context;
+
+import com.aldanor.common.v10.util.DiagnosticsLog;
+import com.prilerex.conference.common.fc.DeviceInfo;
+
+import java.util.Hashtable;
+
+/**
+ * Authenticates with user name and password, then stores the token, session token and session TTL.
+ */
+public class ApiLoginService extends BaseNetworkService {
+	private String userName;
+	private String passWord;
+	private String userCompany;
+	
+	public ApiLoginService(SettingsManager settings, Context myContext) {
+		super(myContext, settings);
+	}
+
+	@Override
+	public String GetOperationName() {
+		return "Auth";
+	}
+
+	@Override
+	protected String GetResponseTypeName() {
+		return "AuthResp";
+	}
+
+	public String GetMethodName() {
+		return GetOperationName();
+	}
+
+	public String GetOperationUrl(boolean useIP) {
+		// Uses base URL index 2, unlike the account and history services, which use index 0.
+		return super.GetOperationUrl(2)+"/"+GetMethodName();
+	}
+
+	@Override
+	public Hashtable<String, Object> GetParameters() {
+		Hashtable<String, Object> parametersToSend=new Hashtable<String, Object>();
+		parametersToSend.put("_L", sharedSettings.getProductLicenseKey());
+		parametersToSend.put("_P", sharedSettings.getApiProtectedKey());
+		parametersToSend.put("_usn", userName);
+		parametersToSend.put("_pwd", passWord);
+
+		// "_coid" is always sent. It is the company only for branded builds with a non-null
+		// company, and "" otherwise, because Hashtable rejects null values.
+		if (sharedSettings.getStyleInterface().isGcBranded() && userCompany != null){
+			parametersToSend.put("_coid", userCompany);
+		}
+		else{
+			parametersToSend.put("_coid", "");
+		}
+
+		parametersToSend.put("_udid", DeviceInfo.GetInstance().getUDID().toString());
+		parametersToSend.put("_device", DeviceInfo.GetInstance().toJSON());
+		return parametersToSend;
+	}
+
+	@Override
+	public String[] GetResponseValues() {
+		String[] values={"_tok", "_stok", "_ttl"};
+		return values;
+	}
+
+	
+	/**
+	 * Fails if the token, session token or TTL is missing. Values stored before the missing one
+	 * stay in settings.
+	 */
+	private boolean ProcessResponse() {
+		boolean ok=true;
+		try {
+			String item=(String) getStringReturnDataItem("_tok");
+			if (item!=null) {
+				sharedSettings.setLoginToken(item);
+			} else {
+				ok=false;
+			}
+
+			item=(String) getStringReturnDataItem("_stok");
+			if (item!=null) {
+				sharedSettings.setLoginSession(item);
+			} else {
+				ok=false;
+			}
+
+			Integer intItem=getIntegerReturnDataItem("_ttl");
+			if (intItem!=null) {
+				sharedSettings.setSessionTtl(intItem);
+			} else {
+				ok=false;
+			}
+			
+			// Get the activation flag
+			Boolean activationFlag=getBooleanReturnDataItem("_act");
+			if(activationFlag!=null){
+				DiagnosticsLog.addMessage("Found activation flag: "+activationFlag, GetOperationName(), 3);
+				sharedSettings.setUserAccountActivated(activationFlag);
+			}else{
+				// A reply without "_act" counts as an activated account.
+				sharedSettings.setUserAccountActivated(true);
+			}
+			
+			// Record the User ID
+			intItem=getIntegerReturnDataItem("UserId");
+			if (intItem!=null) {
+				sharedSettings.setUserId(intItem);
+			}
+
+			//--
+			// Record the User Platform
+			// (processing will not fail, if skipped)
+			//--
+			intItem=getIntegerReturnDataItem("UserPlatform");
+			if (intItem!=null) {
+				sharedSettings.setUserPlatform(intItem);
+			}
+			
+			// Copy information into the settings manager
+			if (ok) {
+				sharedSettings.extendSessionTimeout();
+				sharedSettings.setSuccessfulLoginName(userName);
+			}
+		} catch (Exception ex) {
+			// An exception occurred. Record the error, and return false
+			ok=false;
+			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), 6);
+		}
+
+		return ok;
+	}
+
+	/**
+	 * A null user or password returns false with no request. Credentials are kept in fields
+	 * because GetParameters reads them during super.Invoke.
+	 */
+	public boolean LoginInvoke(String user, String password, String company) {
+		boolean success=false;
+		if ((user!=null)&&(password!=null)) {
+			// Save the user name and password in local members.
+			// These will be used to generate the actual authentication message
+			userName=user;
+			passWord=password;
+			userCompany=company;
+			
+			success=super.Invoke(false, this.GetOperationUrl(false), GetOperationUrl(true));
+			
+			if (success) {
+				success=ProcessResponse();
+			}
+		} else {
+			DiagnosticsLog.addMessage("NULL input data value", GetOperationName(), 6);
+		}
+		
+		return success;
+	}
+
+}
