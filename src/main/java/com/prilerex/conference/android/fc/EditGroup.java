@@ -449,7 +449,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
     private void cancelEdits() {
 		if (mGroupClone != null) {
 			@SuppressWarnings("unchecked")
-			ArrayList<Participant> pl = (ArrayList<Participant>) mGroupClone.getParticipantList().clone();
+			ArrayList<Integer> pl = (ArrayList<Integer>) mGroupClone.getParticipantList().clone();
 			mGroup.setMemberList(pl);
 		}
 		mSettingsManager.setDraftParticipantGroup(mGroupClone);
