@@ -147,10 +147,13 @@ public class ApiAddCreditCardPaymentProfileService extends BaseNetworkService {
 		return Result;
 	}
     
-    /**
-     * This is a non-static inner class, so each instance needs an enclosing service instance.
-     */
-    public class CCData{
+    public boolean Invoke(CCData data)
+    {
+        m_data = data;
+        return Invoke();
+    }
+
+    public static class CCData{
         public String cardNo;
         public String securityCode;
         public int expMonth;

@@ -33,6 +33,7 @@ public class BackgroundThread extends BaseBackgroundThread {
     public static final int BackgroundOperationRequestCancelScheduledConference = 14;
     public static final int BackgroundOperationRequestSetMappedAni = 13;
     public static final int BackgroundOperationRequestSavePG = 15;
+    public static final int BackgroundOperationRequestAddCreditCard = 16;
 
 
     private static BackgroundThread mInstance = null;
@@ -206,6 +207,11 @@ public class BackgroundThread extends BaseBackgroundThread {
             boolean result = apiCall.Invoke(fileBytes);
             RunCallback(result, onSuccess, onFailure);
 
+        }
+        else if( BackgroundOperationRequest == BackgroundOperationRequestAddCreditCard ) {
+            ApiAddCreditCardPaymentProfileService apiCall = new ApiAddCreditCardPaymentProfileService(sharedData, appContext);
+            boolean result = apiCall.Invoke((ApiAddCreditCardPaymentProfileService.CCData)operationArgument.get("card"));
+            RunCallback(result, onSuccess, onFailure);
         }
 		else {
 			// An unknown code is only logged, and neither callback runs.
