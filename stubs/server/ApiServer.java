@@ -83,6 +83,8 @@ public class ApiServer {
     private final File stateFile;
     private final int port;
     private final Random random = new SecureRandom();
+    /** Seconds added to the real clock by advanceClock. */
+    private long clockOffset;
 
     /**
      * All persistent state, saved as is:
@@ -147,6 +149,14 @@ public class ApiServer {
             throw unchecked(e);
         }
         save();
+    }
+
+    /**
+     * Test control: moves the server's clock forward, so conferences whose end is passed by then
+     * count as past (history, usage stats, no longer upcoming). Sessions keep real time.
+     */
+    public synchronized void advanceClock(long seconds) {
+        clockOffset += seconds;
     }
 
     /** Test control: every session expires, so the next call with it answers 12. */
@@ -897,8 +907,9 @@ public class ApiServer {
         return value;
     }
 
-    private static int nowSec() {
-        return (int) (System.currentTimeMillis() / 1000);
+    /** The server's now in epoch seconds: the real clock plus what advanceClock added. */
+    private int nowSec() {
+        return (int) (System.currentTimeMillis() / 1000 + clockOffset);
     }
 
     // ------------------------------------------------------------------------------------------
