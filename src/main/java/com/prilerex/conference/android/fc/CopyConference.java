@@ -425,9 +425,9 @@ public class CopyConference extends Activity {
 
 					// The failure message depends on isIcBranded.
 					if (mSettingsManager.getStyleInterface().isIcBranded()) {
-						BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.confirm_failed_charges), activityRef);
+						showErrorDialog(BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.confirm_failed_charges), activityRef));
 					} else {
-						BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.confirm_failed_no_charges), activityRef);
+						showErrorDialog(BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.confirm_failed_no_charges), activityRef));
 					}
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), "CopyConference", 6);
