@@ -516,6 +516,7 @@ public class CopyConference extends Activity {
 				descriptionText.setVisibility(View.GONE);
 			} else {
 				descriptionText.setText(call.getTopic());
+				descriptionText.setVisibility(View.VISIBLE);
 				styleInterface.applyThemeToView(descriptionText, 3);
 			}
 			return v;	
