@@ -105,8 +105,8 @@ public class PlaybackDialog {
 		 */
 		mediaPlayerAccuracyCompensation = DeviceInfo.GetInstance().getAPILevel() <= 8 ? MEDIA_PLAYER_ACCURACY_COMPENSATION : 1.0f;
 		audioFocusHelper = new AudioFocusHelper(context);
-		initPlayer();
 		showDialog();
+		initPlayer();
 	}
 
 	private void showMessage(String s) {
