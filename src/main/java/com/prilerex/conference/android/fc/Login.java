@@ -255,14 +255,6 @@ public class Login extends Activity
 	            	// For non-GC brands the company field is hidden and empty, so companyId is
 	            	// null here.
 	            	mSettingsManager.setCompanyId(companyId);
-
-	            	/*
-	            	 * If the login name changes, the account information has to be fetched again
-	            	 */
-	            	if( !loginName.contentEquals(mSettingsManager.getSuccessfulLoginName()))
-	            	{
-	            		performAccountUpdate();
-	            	}
         		}
         	}
         });

@@ -1,0 +1,219 @@
+package com.prilerex.conference.android.fc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.ImageButton;
+
+import host.Host;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private Host h;
+
+    @After
+    public void close() {
+        if (h != null) h.close();
+    }
+
+    private String s(int id) {
+        return h.app.getString(id);
+    }
+
+    /** The alert shows the message; OK closes it. */
+    private void expectAlert(int messageId) {
+        assertNotNull("no alert for " + s(messageId), h.dialog());
+        String text = h.screenText();
+        assertTrue(text, text.contains(s(messageId)));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private int imageOf(int buttonId) {
+        return shadowOf(((ImageButton) h.view(buttonId)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void signUpThenLogInShowsDialinOnHome() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Ann", "Lee", "ann@example.com", "secret1");
+        JSONObject acc = h.server.account("ann@example.com");
+        assertEquals("Ann", acc.getString("firstName"));
+        assertEquals("Lee", acc.getString("lastName"));
+        JSONObject din = acc.getJSONArray("dins").getJSONObject(0);
+        String text = h.screenText();
+        assertTrue(text, text.contains(din.getString("number")));
+        assertTrue(text, text.contains(din.getString("fcode")));
+        assertTrue(text, text.contains(din.getString("pin")));
+        assertTrue(text, text.contains(s(R.string.NoCalls)));
+
+        h.click(R.id.view_all_text);
+        h.waitFor(ListMenu.class, 2000);
+        text = h.screenText();
+        assertTrue(text, text.contains(s(R.string.menu_upcoming)) && text.contains(s(R.string.menu_history)));
+    }
+
+    @Test
+    public void registerAndLogInErrors() {
+        h = Host.start();
+        h.waitFor(Login.class, 5000);
+        h.click(R.id.loginButton);
+        expectAlert(R.string.user_id_required);
+        h.type(R.id.login_name_value, "bob@example.com");
+        h.click(R.id.loginButton);
+        expectAlert(R.string.password_required);
+
+        h.click(R.id.registerButton);
+        h.waitFor(Register.class, 2000);
+        h.type(R.id.register_first_name_value, "Bob");
+        h.type(R.id.register_last_name_value, "Ray");
+        h.type(R.id.register_email_address_value, "bob@example");
+        h.type(R.id.register_password1_value, "pw1");
+        h.type(R.id.register_password2_value, "pw1");
+        h.click(R.id.registerRegisterButton);
+        expectAlert(R.string.email_required);
+        h.type(R.id.register_email_address_value, "bob@example.com");
+        h.type(R.id.register_password2_value, "pw2");
+        h.click(R.id.registerRegisterButton);
+        expectAlert(R.string.password_mismatch);
+        h.type(R.id.register_password2_value, "pw1");
+        h.click(R.id.registerRegisterButton);
+        h.waitFor(Login.class, 15000);
+        assertNotNull(h.server.account("bob@example.com"));
+
+        h.click(R.id.registerButton);
+        h.waitFor(Register.class, 2000);
+        h.type(R.id.register_first_name_value, "Bob");
+        h.type(R.id.register_last_name_value, "Two");
+        h.type(R.id.register_email_address_value, "bob@example.com");
+        h.type(R.id.register_password1_value, "pw3");
+        h.type(R.id.register_password2_value, "pw3");
+        h.click(R.id.registerRegisterButton);
+        assertTrue(h.waitUntil(() -> h.dialog() != null && h.screenText().contains(s(R.string.fc_register_failed)), 15000));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Register.class, h.top().getClass());
+        h.back();
+        h.waitFor(Login.class, 2000);
+
+        h.type(R.id.login_password_value, "wrong");
+        h.click(R.id.loginButton);
+        assertTrue(h.waitUntil(() -> h.dialog() != null && h.screenText().contains(s(R.string.login_failed)), 15000));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Login.class, h.top().getClass());
+    }
+
+    @Test
+    public void settingsSaveProfileKeepTogglesAndLogOut() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Cy", "Doe", "cy@example.com", "pw");
+        h.menu(ApplicationMenu.SETTINGS_ID);
+        h.waitFor(Settings.class, 2000);
+        int method = SettingsManager.getInstance(null).getDefaultInvitationMethod();
+        h.click(R.id.EmailInvitationButton);
+        h.click(R.id.SmsInvitationButton);
+        h.click(R.id.assistantButton);
+        int email = (method & 1) == 0 ? R.drawable.fc_emailinvite_on : R.drawable.emailinvite_off;
+        int sms = (method & 2) == 0 ? R.drawable.fc_smsinvite_on : R.drawable.smsinvite_off;
+
+        h.type(R.id.firstName, "");
+        h.click(R.id.saveButton);
+        expectAlert(R.string.first_name_requried);
+        h.type(R.id.firstName, "Cyd");
+        h.type(R.id.lastName, "Dow");
+        h.type(R.id.emailAddress, "cyd@example.com");
+        h.click(R.id.saveButton);
+        h.waitFor(Home.class, 15000);
+        h.settle(3500); // Home asks for the account (Get) again
+        JSONObject acc = h.server.account("cyd@example.com");
+        assertNotNull(acc);
+        assertEquals("Cyd", acc.getString("firstName"));
+        assertEquals("Dow", acc.getString("lastName"));
+
+        h.menu(ApplicationMenu.SETTINGS_ID);
+        h.waitFor(Settings.class, 2000);
+        String text = h.screenText();
+        assertEquals(h.activities().toString(), 2, h.activities().size());
+        assertTrue(text, text.contains("Cyd") && text.contains("Dow") && text.contains("cyd@example.com"));
+        assertEquals(email, imageOf(R.id.EmailInvitationButton));
+        assertEquals(sms, imageOf(R.id.SmsInvitationButton));
+        assertEquals(R.drawable.fc_check_on, imageOf(R.id.assistantButton));
+
+        h.click(R.id.logOutButton);
+        h.waitFor(Login.class, 3000);
+        assertEquals(h.activities().toString(), Home.class, h.activities().get(h.activities().size() - 2).getClass());
+    }
+
+    @Test
+    public void expiredSessionIsRenewedAndTheCallGoesThrough() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Di", "Fox", "di@example.com", "pw");
+        h.server.expireSessions();
+        h.menu(ApplicationMenu.SETTINGS_ID);
+        h.waitFor(Settings.class, 2000);
+        h.type(R.id.firstName, "Dina");
+        h.click(R.id.saveButton);
+        h.waitFor(Home.class, 20000);
+        assertEquals("Dina", h.server.account("di@example.com").getString("firstName"));
+    }
+
+    @Test
+    public void helpAndMenus() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Ed", "Gu", "ed@example.com", "pw");
+        Menu m = h.optionsMenu();
+        int[][] items = {
+            {ApplicationMenu.HOME_ID, R.string.menu_home, R.drawable.ic_menu_home},
+            {ApplicationMenu.SCHEDULE_ID, R.string.menu_schedule, R.drawable.ic_menu_schedule},
+            {ApplicationMenu.CONFERENCES_ID, R.string.menu_conferences, R.drawable.ic_menu_conference},
+            {ApplicationMenu.MYSTUFF_ID, R.string.menu_mystuff, R.drawable.ic_menu_mystuff},
+            {ApplicationMenu.SETTINGS_ID, R.string.menu_settings, R.drawable.ic_menu_settings},
+            {ApplicationMenu.HELP_ID, R.string.menu_help, R.drawable.ic_menu_help}};
+        assertEquals(items.length, m.size());
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(items[i][0], m.getItem(i).getItemId());
+            assertEquals(s(items[i][1]), m.getItem(i).getTitle().toString());
+            assertEquals(items[i][2], shadowOf(m.getItem(i).getIcon()).getCreatedFromResId());
+        }
+
+        h.menu(ApplicationMenu.CONFERENCES_ID);
+        h.waitFor(ListMenu.class, 2000);
+        String text = h.screenText();
+        assertTrue(text, text.contains(s(R.string.menu_conferences)) && text.contains(s(R.string.menu_upcoming)));
+        h.menu(ApplicationMenu.MYSTUFF_ID);
+        h.waitFor(ListMenu.class, 2000);
+        text = h.screenText();
+        assertTrue(text, text.contains(s(R.string.menu_mystuff)) && text.contains(s(R.string.menu_stats)));
+        assertFalse(text, text.contains(s(R.string.menu_recordings)));
+        h.clickListItem(R.id.menu, 0);
+        h.waitFor(Stats.class, 2000);
+        h.menu(ApplicationMenu.HOME_ID);
+        h.waitFor(Home.class, 2000);
+
+        h.menu(ApplicationMenu.HELP_ID);
+        h.waitFor(Help.class, 2000);
+        text = h.screenText();
+        assertTrue(text, text.contains(s(R.string.version) + " 1.0"));
+        assertTrue(text, text.contains(s(R.string.faq_q1)) && text.contains(s(R.string.faq_a5)));
+        h.click(R.id.email_support_button);
+        Intent chooser = h.outside.get(h.outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(s(R.string.supportEmailAddress), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Home activity created."));
+        h.click(R.id.quick_dial_button);
+        h.waitFor(QuickDial.class, 2000);
+        assertTrue(h.screenText().contains(s(R.string.organizer_only)));
+    }
+}

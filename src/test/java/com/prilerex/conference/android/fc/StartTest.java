@@ -1,0 +1,42 @@
+package com.prilerex.conference.android.fc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Host h;
+
+    @After
+    public void close() {
+        if (h != null) h.close();
+    }
+
+    @Test
+    public void launcherShowsSplashThenHomeOpensLogin() {
+        h = Host.start();
+        assertEquals(Splash.class, h.top().getClass());
+        ImageView splash = (ImageView) h.view(R.id.splash_image);
+        assertEquals(R.drawable.fc_splash, shadowOf(splash.getDrawable()).getCreatedFromResId());
+
+        h.waitFor(Login.class, 5000);
+        assertEquals(Home.class, h.activities().get(0).getClass());
+        String text = h.screenText();
+        for (int id : new int[] {R.string.login_name_user_id, R.string.login_password_label,
+                R.string.login_button_label, R.string.create_account, R.string.fc_login_signup_blurb}) {
+            assertTrue(text, text.contains(h.app.getString(id)));
+        }
+        h.view(R.id.login_name_value);
+        h.view(R.id.login_password_value);
+    }
+}
