@@ -84,6 +84,10 @@ public class Start {
     }
 
     private static String show(Host host, String last) {
+        while (host.opened.size() > 0) {
+            last = host.opened.remove(0);
+            System.out.println("== " + last.replace("\n", "\n   ").trim());
+        }
         Activity top = host.top();
         String screen = (top == null ? "(no screen)" : top.getClass().getSimpleName()) + "\n" + host.screenText();
         if (!screen.equals(last)) {
