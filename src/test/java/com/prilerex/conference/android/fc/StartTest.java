@@ -30,6 +30,9 @@ public class StartTest {
         assertEquals(R.drawable.fc_splash, shadowOf(splash.getDrawable()).getCreatedFromResId());
 
         h.waitFor(Login.class, 5000);
+        assertEquals(3, h.opened.size());
+        assertTrue(h.opened.get(0).startsWith("Splash\n[image fc_splash]"));
+        assertTrue(h.opened.get(1).startsWith("Home\n"));
         assertEquals(Home.class, h.activities().get(0).getClass());
         String text = h.screenText();
         for (int id : new int[] {R.string.login_name_user_id, R.string.login_password_label,
