@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import host.Host;
 
@@ -92,7 +95,13 @@ public class AccountJobsTest {
         h.waitFor(Login.class, 15000);
         assertNotNull(h.server.account("bob@example.com"));
 
-        h.click(R.id.registerButton);
+        TextView blurb = (TextView) h.view(R.id.login_registger_info_label);
+        Spanned spanned = (Spanned) blurb.getText();
+        ClickableSpan link = spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0];
+        assertEquals(s(R.string.signup_designator),
+                spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString());
+        link.onClick(blurb);
+        h.step();
         h.waitFor(Register.class, 2000);
         h.type(R.id.register_first_name_value, "Bob");
         h.type(R.id.register_last_name_value, "Two");
@@ -197,6 +206,12 @@ public class AccountJobsTest {
         assertFalse(text, text.contains(s(R.string.menu_recordings)));
         h.clickListItem(R.id.menu, 0);
         h.waitFor(Stats.class, 2000);
+        text = h.screenText();
+        String since = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.getDefault())
+                .format(new java.util.Date(h.server.account("ed@example.com").getLong("signUpMs")));
+        assertTrue(text, text.contains(s(R.string.user_since) + "\n" + since));
+        assertTrue(text, text.contains(s(R.string.conferences_conducted) + "\n0\n"));
+        assertTrue(text, text.contains(s(R.string.next_conference) + "\n" + s(R.string.date_unknown)));
         h.menu(ApplicationMenu.HOME_ID);
         h.waitFor(Home.class, 2000);
 
