@@ -216,7 +216,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     
     private void populateScreen( Boolean refreshList )
     {
-        mParticipantList = mSettingsManager.getIntegratedContactList(this, refreshList );
+        mParticipantList = new ArrayList<Participant>(mSettingsManager.getIntegratedContactList(this, refreshList ));
     	int count = 0;
     	
     	// A null list counts as empty and shows the "no participants" text.
@@ -273,6 +273,9 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 				iButton.setImageDrawable( getResources().getDrawable(R.drawable.check_off) );
 			}else
 			{
+				// The contact-list object itself is added to the call and gets a new id each time
+				// it is ticked.
+				p.setId(mSettingsManager.getNextId());
 				Participant p2 = ContactIntegrationPost20.createParticipantFromContact(p.getContactId(), p.getName(), SettingsManager.getInstance(null).getContext());
 				// Fresh contact data is taken only when the lookup returns the same contact id and
 				// name.
@@ -285,9 +288,6 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 					SettingsManager.getInstance(null).updatePhoneContact(p.getId(), p2.getEmail(), p2.getMobile());
 				}
 				
-				// The contact-list object itself is added to the call and gets a new id each time
-				// it is ticked.
-				p.setId(mSettingsManager.getNextId());
 				p.setInvitationMethod(mSettingsManager.getDefaultInvitationMethod());
 				mWorkingConferenceCall.addParticipant(p);
 				// Updates only the tapped row's check icon; the list is not rebuilt.

@@ -2212,7 +2212,10 @@ public class SettingsManager {
 		ConferenceCall cc2 = getConferenceCallById(data.id);
 		// Conference is already present in the list.  
 		if (cc2 != null) {
+			boolean wantAlert = cc2.wantAlert();
 			deleteUpcomingConference(data.id);
+			// The replacement keeps the reminder of the call it replaces.
+			cc.setAlert(wantAlert);
 		}
 		
 		addScheduledConferenceCall(cc);

@@ -1,0 +1,254 @@
+package com.prilerex.conference.android.fc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.view.View;
+
+import host.Host;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Job: schedule a call (EditDetails and its pickers), its errors, and the background sync. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    static final String EMAIL = "kim.park@example.com", PASSWORD = "secret1";
+    private Host h;
+
+    @After
+    public void close() {
+        if (h != null) h.close();
+    }
+
+    /** Tomorrow at hour:00, local time. */
+    static Calendar tomorrowAt(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** On EditDetails: sets the date, then the time, on the pickers and presses their OK. */
+    static void pickStart(Host h, Calendar when) {
+        h.click(R.id.edit_details_edit_date_button);
+        ((DatePickerDialog) h.dialog()).getDatePicker().updateDate(
+            when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        ((TimePickerDialog) h.dialog()).updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** On EditDetails: opens the picker behind button and taps its row. */
+    static void pick(Host h, int button, Class<? extends android.app.Activity> picker, int row) {
+        h.click(button);
+        h.waitFor(picker, 2000);
+        h.clickListItem(R.id.single_select_dialog_item_list, row);
+        h.waitFor(EditDetails.class, 2000);
+    }
+
+    /** The message of the alert that shows, which the user then dismisses with OK. */
+    static String alert(Host h) {
+        assertNotNull("no alert shows", h.dialog());
+        String text = h.screenText();
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        return text;
+    }
+
+    /** The provider's web site, another client of the same API: one request to the stand-in. */
+    static JSONObject web(String op, JSONObject req) throws Exception {
+        String base = op.equals("Auth") ? "secure_short/" : "secure_api/";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Host.PORT + "/" + base + op).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(new JSONObject().put("req", req).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
+        assertTrue(d.toString(), d.optBoolean("Success", d.optBoolean("_S")));
+        return d;
+    }
+
+    /** A web-site session of the account. */
+    static String webSession() throws Exception {
+        return web("Auth", new JSONObject().put("_usn", EMAIL).put("_pwd", PASSWORD)).getString("_stok");
+    }
+
+    /** The account's upcoming conferences as the server has them. */
+    static JSONArray serverConferences() throws Exception {
+        return web("GetUpcomingConferences", new JSONObject().put("SessionToken", webSession())
+            .put("MaxRecordCount", "200").put("LastSyncGMT", "0")).getJSONArray("Conferences");
+    }
+
+    @Test
+    public void scheduleCallWithTwoInvitees() throws Exception {
+        h = Host.start(phone -> {
+            phone.contacts.add("Ann Lee", "+12405550101", "ann.lee@example.com");
+            phone.contacts.add("Bob Stone", "+12405550102", "bob.stone@example.com");
+        });
+        h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
+        // Recording is a paid feature; the Get that Home's start sends brings it to the app.
+        h.server.setFeature(EMAIL, "TollRecording", true);
+        assertTrue(h.waitUntil(() -> SettingsManager.getInstance(null).isFeatureEnabled(FeatureInfo.Feature.kTollRecording), 8000));
+        h.click(R.id.schedule_new_text);
+        h.waitFor(EditDetails.class, 2000);
+        Calendar start = tomorrowAt(10);
+        pickStart(h, start);
+        pick(h, R.id.edit_details_edit_duration_button, SelectDuration.class, 2);        // 55 min
+        pick(h, R.id.edit_details_phone_number_button, SelectDialinType.class, 0);       // toll
+        pick(h, R.id.edit_details_participants_button, SelectNoOfParticipants.class, 7); // 8 callers
+        assertEquals(View.VISIBLE, h.view(R.id.edit_details_recording_button).getVisibility());
+        pick(h, R.id.edit_details_recording_button, SelectRecordingEnabled.class, 1);    // yes
+        h.type(R.id.edit_details_subject_value, "Budget review");
+
+        h.click(R.id.edit_details_edit_participant_button);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.click(R.id.addParticipantButton);
+        h.waitFor(NewSelectParticipants.class, 2000);
+        h.clickListItem(R.id.participants_list, 0); // Ann Lee
+        h.clickListItem(R.id.participants_list, 1); // Bob Stone
+        h.click(R.id.saveButton);
+        h.waitFor(NewParticipantList.class, 2000);
+        // Invitations go by SMS unless the user changes it: Bob is invited by email instead.
+        h.clickInListItem(R.id.participants_list, 1, R.id.leftButton);
+        h.clickInListItem(R.id.participants_list, 1, R.id.rightButton);
+        h.click(R.id.saveButton);
+        h.waitFor(EditDetails.class, 2000);
+        String screen = h.screenText();
+        assertTrue(screen, screen.contains("55 min") && screen.contains("8") && screen.contains("Yes"));
+        h.click(R.id.edit_details_save_button);
+        h.waitFor(Home.class, 10000);
+        assertTrue(h.waitUntil(() -> h.screenText().contains("Budget review"), 8000));
+
+        JSONArray confs = serverConferences();
+        assertEquals(1, confs.length());
+        JSONObject c = confs.getJSONObject(0);
+        assertEquals(start.getTimeInMillis() / 1000, c.getLong("ISOStart_GMT"));
+        assertEquals(55, c.getInt("DurationMinutes"));
+        assertEquals(8, c.getInt("Parties"));
+        assertTrue(c.getBoolean("WantRecording"));
+        assertEquals(2, c.getJSONArray("Participants").length());
+        String number = android.net.Uri.decode(c.getJSONObject("DialInNumber").getString("FormattedNumber"));
+        String code = c.getJSONObject("DialInNumber").getString("FormattedAccessCode");
+        assertTrue(h.screenText().contains(number));
+
+        // Ann by SMS, and no SMS to Bob, who comes after her.
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+12405550101", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().contains("Kim Park") && sms.getText().contains(number)
+            && sms.getText().contains(code));
+
+        Intent calendar = null;
+        for (Intent i : h.outside) if (Intent.ACTION_EDIT.equals(i.getAction())) calendar = i;
+        assertNotNull(calendar);
+        assertEquals("vnd.android.cursor.item/event", calendar.getType());
+        assertEquals(start.getTimeInMillis(), calendar.getLongExtra("beginTime", 0));
+        assertEquals(start.getTimeInMillis() + 55 * 60000L, calendar.getLongExtra("endTime", 0));
+    }
+
+    @Test
+    public void scheduleErrors() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
+        h.click(R.id.schedule_new_text);
+        h.waitFor(EditDetails.class, 2000);
+        h.click(R.id.edit_details_save_button);
+        assertTrue(alert(h).contains(h.app.getString(R.string.start_time_not_set)));
+
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.HOUR_OF_DAY, -2);
+        pickStart(h, past);
+        assertTrue(alert(h).contains(h.app.getString(R.string.start_time_to_old)));
+
+        Calendar start = tomorrowAt(10);
+        pickStart(h, start);
+        pick(h, R.id.edit_details_phone_number_button, SelectDialinType.class, 1); // toll-free: not in the plan
+        h.click(R.id.edit_details_save_button);
+        assertTrue(alert(h).contains(h.app.getString(R.string.toll_free_not_available)));
+        assertEquals(EditDetails.class, h.top().getClass());
+
+        pick(h, R.id.edit_details_phone_number_button, SelectDialinType.class, 0);
+        h.click(R.id.edit_details_save_button);
+        h.waitFor(Home.class, 10000);
+        assertEquals(1, h.server.conferenceCount(EMAIL));
+
+        // From the app's next start, logged in: a second call at the same time overlaps the first.
+        h.restart();
+        h.waitFor(Home.class, 5000);
+        assertTrue(h.waitUntil(() -> SettingsManager.getInstance(null).getNoOfScheduledConferenceCall() == 1, 8000));
+        h.click(R.id.schedule_new_text);
+        h.waitFor(EditDetails.class, 2000);
+        pickStart(h, start);
+        h.click(R.id.edit_details_save_button);
+        assertTrue(alert(h).contains(h.app.getString(R.string.conflict_with_scheduled_call)));
+        assertEquals(EditDetails.class, h.top().getClass());
+        assertEquals(1, h.server.conferenceCount(EMAIL));
+    }
+
+    /** The web site books two calls and cancels one; the app's sync follows, and the invitee becomes a web contact. */
+    @Test
+    public void backgroundSyncFollowsServer() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
+        String session = webSession();
+        int first = web("SaveScheduledConference", booking(session, tomorrowAt(11), "Web call")).getJSONObject("Conference").getInt("ConferenceId");
+        web("SaveScheduledConference", booking(session, tomorrowAt(15), "Later call"));
+        // Home's start asks for the account, then for the contacts and the upcoming calls; the
+        // screen shows what the app then has when Home starts again.
+        backToHome();
+        assertTrue(h.waitUntil(() -> SettingsManager.getInstance(null).getNoOfScheduledConferenceCall() == 2, 10000));
+        backToHome();
+        assertTrue(h.screenText(), h.screenText().contains("Web call"));
+
+        web("CancelScheduledConference", new JSONObject().put("SessionToken", session).put("ConferenceId", first));
+        backToHome();
+        assertTrue(h.waitUntil(() -> SettingsManager.getInstance(null).getNoOfScheduledConferenceCall() == 1, 10000));
+        backToHome();
+        assertTrue(h.screenText(), h.screenText().contains("Later call") && !h.screenText().contains("Web call"));
+
+        h.click(R.id.schedule_new_text);
+        h.waitFor(EditDetails.class, 2000);
+        h.click(R.id.edit_details_edit_participant_button);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.click(R.id.addParticipantButton);
+        h.waitFor(NewSelectParticipants.class, 2000);
+        assertTrue(h.screenText(), h.screenText().contains("Zoe Web"));
+    }
+
+    /** The user opens Settings from Home's menu and goes back. */
+    private void backToHome() {
+        h.menu(ApplicationMenu.SETTINGS_ID);
+        h.back();
+        h.waitFor(Home.class, 2000);
+    }
+
+    private static JSONObject booking(String session, Calendar start, String subject) throws Exception {
+        return new JSONObject().put("SessionToken", session).put("TollFree", "false")
+            .put("StartTimeGMT", String.valueOf(start.getTimeInMillis() / 1000)).put("Parties", "5")
+            .put("DurationMinutes", "55").put("Subject", subject).put("Agenda", "").put("EnableRecording", "false")
+            .put("ParticipantInvitations", new JSONArray().put(new JSONObject().put("__type", "ConferenceInvitation")
+                .put("Name", "Zoe Web").put("EmailAddress", "zoe@example.com")))
+            .put("OrganizerInvitations", new JSONArray());
+    }
+}
