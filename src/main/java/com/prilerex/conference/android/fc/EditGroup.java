@@ -162,7 +162,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 	 * A null or empty contact list hides the ListView and shows the "no members" text instead.
 	 */
 	private void populateScreen(Boolean refreshList) {
-		mParticipantList = mSettingsManager.getIntegratedContactList(this, refreshList);
+		mParticipantList = new ArrayList<Participant>(mSettingsManager.getIntegratedContactList(this, refreshList));
 		int count = 0;
 		if (mParticipantList != null) count = mParticipantList.size();
 		if (count > 0) {
@@ -257,6 +257,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 			if (isExistingGroup == false) {
 				mSettingsManager.addGroup(mGroup);
 			}
+			mSettingsManager.saveGroups();
 			
 			// Delete then add leaves exactly one entry for the group in the draft call, whether or
 			// not it was there.

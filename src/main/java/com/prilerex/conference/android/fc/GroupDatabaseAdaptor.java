@@ -269,13 +269,14 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 
 		// If we have groups to save...
 		int recordCount = allGroups.size();
-		// With no groups, nothing is opened or written and the result stays true.
-		if (recordCount >= 1) {
+		// The stored rows are replaced by the list, so with no groups the table is emptied.
+		if (recordCount >= 0) {
 			try {
 				// Open the database and run the helper's upgrade on it before
 				// writing.
 				open();
 				mDbHelper.onUpgrade(mDb, _dbVersion, _dbVersion);
+				removeAllRecords();
 
 				// Loop through all the loaded groups, and save each one to
 				// the database.

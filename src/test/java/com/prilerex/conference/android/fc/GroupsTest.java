@@ -1,0 +1,153 @@
+package com.prilerex.conference.android.fc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import host.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** ManageGroups, EditGroup and SelectGroup, started by intent; groups kept across a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+    private Host h;
+
+    @After
+    public void close() {
+        if (h != null) h.close();
+    }
+
+    /** Logged in, with two address-book contacts (rows 0 and 1 of EditGroup's list). */
+    private void logIn() {
+        h = Host.start(phone -> {
+            phone.contacts.add("Ann Lee", "2405550101", "ann@example.com");
+            phone.contacts.add("Bob Ray", "2405550102", "bob@example.com");
+        });
+        h.signUpAndLogIn("Gus", "Roe", "gus@example.com", "secret1");
+    }
+
+    /** The app starts again and logs in with its stored token; the user's tables are loaded then. */
+    private void restart() {
+        h.restart();
+        h.waitFor(Home.class, 5000);
+        assertTrue(h.waitUntil(() -> !SettingsManager.getInstance(null).getSuccessfulLoginName().isEmpty(), 10000));
+    }
+
+    /** A new group through EditGroup, started from Home. */
+    private void newGroup(String name, int contactRow) {
+        h.startActivity(new Intent(h.app, EditGroup.class));
+        h.type(R.id.group_name_edittext, name);
+        h.clickListItem(R.id.group_member_list, contactRow);
+        h.click(R.id.saveButton);
+        h.waitFor(Home.class, 1000);
+    }
+
+    /** Long-press on a group of ManageGroups, then the item of the choice that shows (0 Edit, 1 Delete). */
+    private void groupChoice(int row, int item) {
+        h.longClickListItem(R.id.manage_group_list, row);
+        h.clickListItem(((AlertDialog) h.dialog()).getListView().getId(), item);
+    }
+
+    private static List<String> names(List<Integer> participantIds) {
+        List<String> names = new ArrayList<>();
+        SettingsManager sm = SettingsManager.getInstance(null);
+        if (participantIds != null) for (int id : participantIds) names.add(sm.getParticipantById(id).getName());
+        return names;
+    }
+
+    private List<String> draftNames() {
+        return names(SettingsManager.getInstance(null).getDraftConferenceCall().getParticipantList());
+    }
+
+    @Test
+    public void groupsToggleRenameAndDeletedStayDeleted() {
+        logIn();
+        restart();
+        newGroup("Team", 0);
+        newGroup("Crew", 1);
+        h.menu(ApplicationMenu.SCHEDULE_ID);
+        h.waitFor(EditDetails.class, 2000);
+
+        h.startActivity(new Intent(h.app, ManageGroups.class));
+        String text = h.screenText();
+        assertTrue(text, text.indexOf("Crew") >= 0 && text.indexOf("Crew") < text.indexOf("Team"));
+        h.clickListItem(R.id.manage_group_list, 1);
+        assertEquals(List.of("Ann Lee"), draftNames());
+        h.clickListItem(R.id.manage_group_list, 1);
+        assertEquals(List.of(), draftNames());
+
+        groupChoice(0, 0);
+        h.waitFor(EditGroup.class, 1000);
+        h.type(R.id.group_name_edittext, "Squad");
+        h.click(R.id.saveButton);
+        h.waitFor(ManageGroups.class, 1000);
+        text = h.screenText();
+        assertTrue(text, text.contains("Squad") && !text.contains("Crew"));
+
+        groupChoice(0, 1);
+        text = h.screenText();
+        assertTrue(text, !text.contains("Squad") && text.contains("Team"));
+        groupChoice(0, 1);
+        assertTrue(h.screenText().contains(h.app.getString(R.string.NoGroups)));
+        h.click(R.id.saveButton);
+        h.waitFor(EditDetails.class, 1000);
+
+        restart();
+        h.startActivity(new Intent(h.app, SelectGroup.class));
+        assertTrue(SettingsManager.getInstance(null).getGroupList().isEmpty());
+        assertTrue(h.screenText().contains(h.app.getString(R.string.NoGroups)));
+    }
+
+    @Test
+    public void editedMembersAreKeptAndSelectGroupReturnsTheGroup() {
+        logIn();
+        restart();
+        newGroup("Team", 0);
+        h.menu(ApplicationMenu.SCHEDULE_ID);
+        h.waitFor(EditDetails.class, 2000);
+        h.startActivity(new Intent(h.app, ManageGroups.class));
+        groupChoice(0, 0);
+        h.waitFor(EditGroup.class, 1000);
+        h.clickListItem(R.id.group_member_list, 0);
+        h.clickListItem(R.id.group_member_list, 1);
+        h.click(R.id.saveButton);
+        h.waitFor(ManageGroups.class, 1000);
+        h.click(R.id.saveButton);
+
+        restart();
+        assertEquals(List.of("Bob Ray"), names(SettingsManager.getInstance(null).getGroup("Team").getParticipantList()));
+        Activity select = h.startActivity(new Intent(h.app, SelectGroup.class));
+        h.clickListItem(R.id.single_select_dialog_item_list, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals("Team", shadowOf(select).getResultIntent().getStringExtra(SelectGroup.SELECT_GROUP_RESULT_KEY));
+    }
+
+    @Test
+    public void groupWithoutNameOrMembersIsRefused() {
+        logIn();
+        h.startActivity(new Intent(h.app, EditGroup.class));
+        h.click(R.id.saveButton);
+        assertTrue(h.screenText().contains(h.app.getString(R.string.group_name_invalid)));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        h.type(R.id.group_name_edittext, "Team");
+        h.click(R.id.saveButton);
+        assertTrue(h.screenText().contains(h.app.getString(R.string.group_is_empty)));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(h.top() instanceof EditGroup ? h.top() : null);
+        assertTrue(SettingsManager.getInstance(null).getGroupList().isEmpty());
+    }
+}
