@@ -1,8 +1,6 @@
 package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +38,11 @@ public class GroupsTest {
         h.signUpAndLogIn("Gus", "Roe", "gus@example.com", "secret1");
     }
 
-    /** The app starts again and logs in with its stored token; the user's tables are loaded then. */
+    /**
+     * The app starts again and logs in with its stored token; the user's tables are loaded then.
+     * (Signed up and logged in in one process, the app keeps its tables under an empty user name,
+     * so the tests restart once before they make groups.)
+     */
     private void restart() {
         h.restart();
         h.waitFor(Home.class, 5000);
@@ -147,7 +149,7 @@ public class GroupsTest {
         h.click(R.id.saveButton);
         assertTrue(h.screenText().contains(h.app.getString(R.string.group_is_empty)));
         h.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(h.top() instanceof EditGroup ? h.top() : null);
+        assertEquals(EditGroup.class, h.top().getClass());
         assertTrue(SettingsManager.getInstance(null).getGroupList().isEmpty());
     }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import host.Host;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +28,38 @@ public class PickersTest {
     public void pickersSetTheTappedDialin() {
         h = Host.start();
         h.signUpAndLogIn("Pia", "Kerr", "pia@example.com", "secret1");
+        h.server.setFeature("pia@example.com", "TollFreeMinute", true);
+        h.leaveAndReturn(); // Home asks for the account again and gets the toll-free dial-in too
         SettingsManager sm = SettingsManager.getInstance(null);
-        DialinNumber din = sm.getAllDialinNumbers(true).get(0);
+        assertTrue(h.waitUntil(() -> sm.getAllDialinNumbers(true).size() == 2, 10000));
+        h.waitForServer(10000);
 
+        List<DialinNumber> dins = sm.getAllDialinNumbers(true);
+        int row = dins.get(0).getId() == sm.getDefaultDialinNumberId() ? 1 : 0;
         h.startActivity(new Intent(h.app, SelectDialinNumber.class).putExtra(SelectDialinNumber.SELECTION_FOR_DEFAULT, true));
         String text = h.screenText();
-        assertTrue(text, text.contains(din.getPhoneNumber()) && text.contains(din.getFormattedAccessCode()));
-        h.clickListItem(R.id.single_select_dialog_item_list, 0);
+        for (DialinNumber d : dins) assertTrue(text, text.contains(d.getPhoneNumber() + "\n" + d.getFormattedAccessCode()));
+        h.clickListItem(R.id.single_select_dialog_item_list, row);
         h.waitFor(Home.class, 1000);
-        assertEquals(din.getId(), sm.getDefaultDialinNumberId());
+        assertEquals(dins.get(row).getId(), sm.getDefaultDialinNumberId());
 
-        din.setSelected(false);
+        h.menu(ApplicationMenu.SCHEDULE_ID); // a draft call: the plain picker sets its dial-in
+        h.waitFor(EditDetails.class, 2000);
+        ConferenceCall draft = sm.getDraftConferenceCall();
+        h.waitForServer(10000);
+        dins = sm.getAllDialinNumbers(true);
+        row = dins.get(0).getId() == draft.getDialinNumber().getId() ? 1 : 0;
         h.startActivity(new Intent(h.app, SelectDialinNumber.class));
-        h.clickListItem(R.id.single_select_dialog_item_list, 0);
-        h.waitFor(Home.class, 1000);
-        assertTrue(din.getSelected());
+        h.clickListItem(R.id.single_select_dialog_item_list, row);
+        h.waitFor(EditDetails.class, 1000);
+        assertEquals(dins.get(row).getId(), draft.getDialinNumber().getId());
 
-        din.setSelected(false);
+        DialinNumber din = dins.get(0);
         h.startActivity(new Intent(h.app, SelectAccessCode.class).putExtra(SelectAccessCode.SELECTION_START_NUMBER, din.getPhoneNumber()));
         text = h.screenText();
-        assertTrue(text, text.contains(din.getFormattedAccessCode()));
+        assertTrue(text, text.contains(din.getFormattedAccessCode()) && !text.contains(dins.get(1).getPhoneNumber()));
         h.clickListItem(R.id.single_select_dialog_item_list, 0);
-        h.waitFor(Home.class, 1000);
+        h.waitFor(EditDetails.class, 1000);
         assertTrue(din.getSelected());
     }
 }
