@@ -60,6 +60,11 @@ public class AccountJobsTest {
         assertTrue(text, text.contains(din.getString("fcode")));
         assertTrue(text, text.contains(din.getString("pin")));
         assertTrue(text, text.contains(s(R.string.NoCalls)));
+        h.click(R.id.schedule_new_img);
+        h.waitFor(EditDetails.class, 2000);
+        h.menu(ApplicationMenu.HOME_ID);
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE); // discard the new call
+        h.waitFor(Home.class, 2000);
 
         h.click(R.id.view_all_text);
         h.waitFor(ListMenu.class, 2000);
@@ -143,7 +148,7 @@ public class AccountJobsTest {
         h.type(R.id.emailAddress, "cyd@example.com");
         h.click(R.id.saveButton);
         h.waitFor(Home.class, 15000);
-        h.settle(3500); // Home asks for the account (Get) again
+        h.waitForServer(10000); // Home asks for the account (Get) again
         JSONObject acc = h.server.account("cyd@example.com");
         assertNotNull(acc);
         assertEquals("Cyd", acc.getString("firstName"));
@@ -177,6 +182,48 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void statsFromTheAccountAndTheScheduledCalls() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Fay", "Hu", "fay@example.com", "pw");
+        h.click(R.id.schedule_new_text);
+        h.waitFor(EditDetails.class, 2000);
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DATE, 1);
+        start.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        start.set(java.util.Calendar.MINUTE, 0);
+        h.click(R.id.edit_details_edit_date_button);
+        ((android.app.DatePickerDialog) h.dialog()).getDatePicker().updateDate(start.get(java.util.Calendar.YEAR),
+                start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        ((android.app.TimePickerDialog) h.dialog()).updateTime(10, 0);
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        h.click(R.id.edit_details_save_button);
+        h.waitFor(Home.class, 10000);
+        h.waitForServer(10000);
+        // Three days on, the server counts the call as held; Home's next start asks for the account.
+        h.server.advanceClock(3 * 24 * 3600);
+        h.menu(ApplicationMenu.HELP_ID);
+        h.waitFor(Help.class, 2000);
+        h.back();
+        h.waitFor(Home.class, 2000);
+        h.waitForServer(10000);
+
+        h.menu(ApplicationMenu.MYSTUFF_ID);
+        h.waitFor(ListMenu.class, 2000);
+        h.clickListItem(R.id.menu, 0);
+        h.waitFor(Stats.class, 2000);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.getDefault());
+        String since = day.format(new java.util.Date(h.server.account("fay@example.com").getLong("signUpMs")));
+        String text = h.screenText();
+        for (String row : new String[] {s(R.string.conferences_conducted) + "\n1\n", s(R.string.total_minutes) + "\n25\n",
+                s(R.string.average_participants) + "\n1.0\n", s(R.string.biggest_conference) + "\n1\n",
+                s(R.string.user_since) + "\n" + since + "\n", s(R.string.conferences_upcoming) + "\n1\n",
+                s(R.string.next_conference) + "\n" + day.format(start.getTime()) + "\n"}) {
+            assertTrue(row + " in\n" + text, text.contains(row));
+        }
+    }
+
+    @Test
     public void helpAndMenus() throws Exception {
         h = Host.start();
         h.signUpAndLogIn("Ed", "Gu", "ed@example.com", "pw");
@@ -206,13 +253,10 @@ public class AccountJobsTest {
         assertFalse(text, text.contains(s(R.string.menu_recordings)));
         h.clickListItem(R.id.menu, 0);
         h.waitFor(Stats.class, 2000);
-        text = h.screenText();
-        String since = new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.getDefault())
-                .format(new java.util.Date(h.server.account("ed@example.com").getLong("signUpMs")));
-        assertTrue(text, text.contains(s(R.string.user_since) + "\n" + since));
-        assertTrue(text, text.contains(s(R.string.conferences_conducted) + "\n0\n"));
-        assertTrue(text, text.contains(s(R.string.next_conference) + "\n" + s(R.string.date_unknown)));
+        h.menu(ApplicationMenu.SCHEDULE_ID);
+        h.waitFor(EditDetails.class, 2000);
         h.menu(ApplicationMenu.HOME_ID);
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE); // discard the new call
         h.waitFor(Home.class, 2000);
 
         h.menu(ApplicationMenu.HELP_ID);
