@@ -1,0 +1,70 @@
+package com.prilerex.conference.android.fc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.TextView;
+
+import host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GreetingTest {
+    static final String EMAIL = "gail@example.com";
+    private Host h;
+
+    @After
+    public void close() {
+        if (h != null) h.close();
+    }
+
+    @Test
+    public void recordedGreetingIsUploadedAndComesBackInGet() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Gail", "Ford", EMAIL, "secret1");
+        h.server.setFeature(EMAIL, "TollPersonalizedGreeting", true);
+        SettingsManager sm = SettingsManager.getInstance(null);
+        h.leaveAndReturn();
+        assertTrue(h.waitUntil(() -> sm.isFeatureEnabled(FeatureInfo.Feature.kTollPersonalizedGreeting), 10000));
+
+        h.menu(ApplicationMenu.MYSTUFF_ID);
+        h.waitFor(ListMenu.class, 2000);
+        h.clickListItem(R.id.menu, 0);
+        h.waitFor(AudioRecord.class, 2000);
+
+        // The microphone: what the recorder writes to its output file while recording.
+        byte[] audio = new byte[12000];
+        for (int i = 0; i < audio.length; i++) audio[i] = (byte) (i * 7);
+        h.click(R.id.record_button);
+        assertEquals(h.app.getString(R.string.audio_record_status_recording), ((TextView) h.view(R.id.status)).getText().toString());
+        Files.write(new File(Environment.getExternalStorageDirectory(), "audiorecord.3gp").toPath(), audio);
+        h.click(R.id.stop_button);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        h.click(R.id.play_button);
+        assertEquals(h.app.getString(R.string.audio_record_status_playing), ((TextView) h.view(R.id.status)).getText().toString());
+        h.click(R.id.stop_button);
+        assertEquals(h.app.getString(R.string.audio_record_status_idle), ((TextView) h.view(R.id.status)).getText().toString());
+
+        h.click(R.id.save_button);
+        assertTrue(h.waitUntil(() -> h.server.greeting(EMAIL) != null && h.dialog() == null, 15000));
+        assertArrayEquals(audio, h.server.greeting(EMAIL));
+
+        h.back();
+        h.back();
+        h.waitFor(Home.class, 2000);
+        assertTrue(h.waitUntil(() -> sm.getPersonalizedGreetingGUID() != null, 10000));
+        String guid = sm.getPersonalizedGreetingGUID();
+        assertTrue(sm.getPersonalizedGreetingUrl(), sm.getPersonalizedGreetingUrl().endsWith("/greetings/" + guid + ".amr"));
+    }
+}
