@@ -243,6 +243,8 @@ public class Register extends Activity {
 		apiParams.put("name2", lastName);
 		apiParams.put("password", password1);
 		apiParams.put("email", emailAddress);
+		// The new account's token and data are kept under its login name, the email address.
+		mSettingsManager.setLoginName(emailAddress);
 
 		// A Handler created here binds to the looper of the calling thread, which is the UI thread
 		// inside a click listener.

@@ -38,11 +38,7 @@ public class GroupsTest {
         h.signUpAndLogIn("Gus", "Roe", "gus@example.com", "secret1");
     }
 
-    /**
-     * The app starts again and logs in with its stored token; the user's tables are loaded then.
-     * (Signed up and logged in in one process, the app keeps its tables under an empty user name,
-     * so the tests restart once before they make groups.)
-     */
+    /** The app starts again and logs in with its stored token; the user's tables are loaded then. */
     private void restart() {
         h.restart();
         h.waitFor(Home.class, 5000);
@@ -78,7 +74,6 @@ public class GroupsTest {
     @Test
     public void groupsToggleRenameAndDeletedStayDeleted() {
         logIn();
-        restart();
         newGroup("Team", 0);
         newGroup("Crew", 1);
         h.menu(ApplicationMenu.SCHEDULE_ID);
@@ -117,7 +112,6 @@ public class GroupsTest {
     @Test
     public void editedMembersAreKeptAndSelectGroupReturnsTheGroup() {
         logIn();
-        restart();
         newGroup("Team", 0);
         h.menu(ApplicationMenu.SCHEDULE_ID);
         h.waitFor(EditDetails.class, 2000);
