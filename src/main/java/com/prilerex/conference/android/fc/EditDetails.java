@@ -732,9 +732,9 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     	    			"EditDetails", 4); 
     			confirmInviteFailedDialog();
     		}
+    	} else {
+    		activityRef.finish();
     	}
-    	// The screen closes whether or not invitations were sent or prompted.
-    	activityRef.finish();
     }
     
 	private void confirmInviteFailedDialog() {
@@ -824,7 +824,6 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					} else {
 						isConfirmed();
 					}
-					activityRef.finish();
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmSuccess: " + ex.getMessage(), 
 							"EditDetails", 6); 
