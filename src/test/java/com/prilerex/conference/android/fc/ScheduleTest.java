@@ -206,6 +206,61 @@ public class ScheduleTest {
         assertEquals(1, h.server.conferenceCount(EMAIL));
     }
 
+    /**
+     * Editing existing calls (Upcoming, View or edit): a call shorter than the app allows is refused;
+     * a changed call with an invitee asks to send the invitations again, and Yes texts the invitee.
+     */
+    @Test
+    public void editCallsErrorsAndResend() throws Exception {
+        h = Host.start(phone -> phone.contacts.add("Ann Lee", "+12405550101", "ann.lee@example.com"));
+        h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
+        web("SaveScheduledConference", booking(webSession(), tomorrowAt(15), "Short call").put("DurationMinutes", "15"));
+        h.click(R.id.schedule_new_text);
+        h.waitFor(EditDetails.class, 2000);
+        pickStart(h, tomorrowAt(9));
+        h.click(R.id.edit_details_edit_participant_button);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.click(R.id.addParticipantButton);
+        h.waitFor(NewSelectParticipants.class, 2000);
+        h.clickListItem(R.id.participants_list, 0);
+        h.click(R.id.saveButton);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.click(R.id.saveButton);
+        h.waitFor(EditDetails.class, 2000);
+        h.click(R.id.edit_details_save_button);
+        h.waitFor(Home.class, 10000);
+        h.waitForServer(10000); // the sync after the save brings the web site's call too
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        h.menu(ApplicationMenu.CONFERENCES_ID);
+        h.waitFor(ListMenu.class, 2000);
+        h.clickListItem(R.id.menu, 0);
+        h.waitFor(CopyConference.class, 2000);
+
+        h.contextMenu(R.id.scheduled_conference_list, 1, ApplicationMenu.VIEW_EDIT_CALL); // the 15-minute call
+        h.waitFor(EditDetails.class, 2000);
+        h.click(R.id.edit_details_save_button);
+        assertTrue(alert(h).contains(h.app.getString(R.string.duration_not_valid)));
+        h.back();
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE); // discard
+        h.waitFor(CopyConference.class, 2000);
+
+        h.contextMenu(R.id.scheduled_conference_list, 0, ApplicationMenu.VIEW_EDIT_CALL);
+        h.waitFor(EditDetails.class, 2000);
+        Calendar later = tomorrowAt(11);
+        pickStart(h, later);
+        h.click(R.id.edit_details_save_button);
+        String prompt = h.app.getString(R.string.resend_invitations_prompt);
+        assertTrue(h.waitUntil(() -> h.dialog() != null && h.screenText().contains(prompt), 10000));
+        assertEquals(EditDetails.class, h.top().getClass());
+        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        h.waitFor(CopyConference.class, 2000);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull(sms);
+        assertEquals("+12405550101", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().contains(
+            com.prilerex.conference.common.fc.LocalizedFormatter.FormatTime(later.getTime())));
+    }
+
     /** The web site books two calls and cancels one; the app's sync follows, and the invitee becomes a web contact. */
     @Test
     public void backgroundSyncFollowsServer() throws Exception {
