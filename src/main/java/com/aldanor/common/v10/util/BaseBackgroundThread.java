@@ -88,8 +88,7 @@ public class BaseBackgroundThread
 	{
 		if (waitIfNeeded)
 		{
-			// The background thread empties the slot without notifying. A waiting caller therefore
-			// sees the free slot only at the next 30-second timeout or another caller's notifyAll.
+			// The background thread notifies when it empties the slot.
 			while (BackgroundOperationRequest != BackgroundOperationRequestNone)
 			{
 				try {wait(30000);} catch (Exception e){}
@@ -148,6 +147,7 @@ public class BaseBackgroundThread
 			OperationSuccessCallback = null;
 			OperationFailureCallback = null;
 			applicationContext = null;
+			notifyAll();
 		}
 		else 
 		{

@@ -608,7 +608,8 @@ public class SettingsManager {
 		// Only queued while a login token is held.
 		if (mUserLoginToken != null) {
 			BackgroundThread thread = getBackgroundThread();
-			thread.RequestBackgroundOperation(false,
+			// Waits for a request still in the slot (contacts, queued just before) to be taken.
+			thread.RequestBackgroundOperation(true,
 					11, null, null,
 					null, applicationContext);
 		}
@@ -2081,7 +2082,7 @@ public class SettingsManager {
 		// Needs both a successful login and a login token.
 		if (m_loginNameSuccessful != null && mUserLoginToken != null) {
 			BackgroundThread thread = getBackgroundThread();
-			thread.RequestBackgroundOperation(false,
+			thread.RequestBackgroundOperation(true,
 					10, null, null, null,
 					applicationContext);
 		}

@@ -197,6 +197,7 @@ public class ScheduleTest {
         h.restart();
         h.waitFor(Home.class, 5000);
         assertTrue(h.waitUntil(() -> SettingsManager.getInstance(null).getNoOfScheduledConferenceCall() == 1, 8000));
+        h.waitForServer(20000);
         h.click(R.id.schedule_new_text);
         h.waitFor(EditDetails.class, 2000);
         pickStart(h, start);
