@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -41,33 +39,12 @@ public class ConferencesTest {
         h.signUpAndLogIn("Alex", "Moss", email, PASSWORD);
     }
 
-    /** Tomorrow at hour:00, local time. */
-    static Calendar tomorrowAt(int hour) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, 1);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
-    }
-
-    /** On EditDetails: sets the date and the time on its pickers. */
-    static void pickStart(Host h, Calendar when) {
-        h.click(R.id.edit_details_edit_date_button);
-        ((DatePickerDialog) h.dialog()).getDatePicker().updateDate(
-            when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        ((TimePickerDialog) h.dialog()).updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
-        h.dialogButton(DialogInterface.BUTTON_POSITIVE);
-    }
-
     /** From Home, through EditDetails: a call at start with the topic (recorded if asked); back on Home. */
     static void schedule(Host h, String email, Calendar start, String topic, boolean recording) {
         int before = h.server.conferenceCount(email);
         h.click(R.id.schedule_new_text);
         h.waitFor(EditDetails.class, 2000);
-        pickStart(h, start);
+        ScheduleTest.pickStart(h, start);
         if (recording) {
             h.click(R.id.edit_details_recording_button);
             h.waitFor(SelectRecordingEnabled.class, 2000);
@@ -126,7 +103,7 @@ public class ConferencesTest {
         String email = "alex@example.com";
         h = Host.start();
         logIn(h, email);
-        schedule(h, email, tomorrowAt(10), "Alpha", false);
+        schedule(h, email, ScheduleTest.tomorrowAt(10), "Alpha", false);
         // Home's next call: its start button is off until 4 minutes before the start.
         assertTrue(h.waitUntil(() -> h.screenText().contains("Alpha"), 5000));
         ListView next = (ListView) h.view(R.id.upcoming_conference_list);
@@ -137,7 +114,7 @@ public class ConferencesTest {
         // Copy: EditDetails on a copy, saved as a new call two hours later.
         h.contextMenu(R.id.scheduled_conference_list, 0, ApplicationMenu.CLONE_EDIT_CALL);
         h.waitFor(EditDetails.class, 2000);
-        pickStart(h, tomorrowAt(12));
+        ScheduleTest.pickStart(h, ScheduleTest.tomorrowAt(12));
         h.click(R.id.edit_details_save_button);
         h.waitFor(CopyConference.class, 10000);
         assertEquals(2, h.server.conferenceCount(email));
@@ -181,7 +158,7 @@ public class ConferencesTest {
         String email = "robin@example.com";
         h = Host.start();
         logIn(h, email);
-        schedule(h, email, tomorrowAt(9), "Gamma", false);
+        schedule(h, email, ScheduleTest.tomorrowAt(9), "Gamma", false);
         openUpcoming();
         int id = serverConferences(email).getJSONObject(0).getInt("ConferenceId");
         JSONObject d = web("CancelScheduledConference", new JSONObject().put("SessionToken", webSession(email)).put("ConferenceId", id));

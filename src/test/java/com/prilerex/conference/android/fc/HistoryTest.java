@@ -61,7 +61,7 @@ public class HistoryTest {
     public void pastConferencesInHistoryAndStats() throws Exception {
         String email = "hana@example.com";
         logInWithRecording(email);
-        Calendar retro = ConferencesTest.tomorrowAt(10), plan = ConferencesTest.tomorrowAt(12);
+        Calendar retro = ScheduleTest.tomorrowAt(10), plan = ScheduleTest.tomorrowAt(12);
         ConferencesTest.schedule(h, email, retro, "Retro", true);
         ConferencesTest.schedule(h, email, plan, "Plan", false);
         // Two days pass on the server: both conferences have ended.
@@ -106,7 +106,7 @@ public class HistoryTest {
     public void recordingPlays() throws Exception {
         String email = "reed@example.com";
         logInWithRecording(email);
-        Calendar start = ConferencesTest.tomorrowAt(9);
+        Calendar start = ScheduleTest.tomorrowAt(9);
         ConferencesTest.schedule(h, email, start, "Board", true);
         int id = ConferencesTest.serverConferences(email).getJSONObject(0).getInt("ConferenceId");
         h.server.advanceClock(2 * 24 * 3600);
