@@ -10,10 +10,6 @@ import android.widget.ListView;
 
 import host.Host;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -65,25 +61,13 @@ public class ConferencesTest {
         return android.net.Uri.decode(call.getData().getEncodedSchemeSpecificPart());
     }
 
-    /** The provider's web site, another client of the same API: one request to the stand-in. */
-    static JSONObject web(String op, JSONObject req) throws Exception {
-        String base = op.equals("Auth") ? "secure_short/" : "secure_api/";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + Host.PORT + "/" + base + op).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("req", req).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
-    }
-
     static String webSession(String email) throws Exception {
-        return web("Auth", new JSONObject().put("_usn", email).put("_pwd", PASSWORD)).getString("_stok");
+        return ScheduleTest.web("Auth", new JSONObject().put("_usn", email).put("_pwd", PASSWORD)).getString("_stok");
     }
 
     /** The account's upcoming conferences as the server has them. */
     static JSONArray serverConferences(String email) throws Exception {
-        return web("GetUpcomingConferences", new JSONObject().put("SessionToken", webSession(email))
+        return ScheduleTest.web("GetUpcomingConferences", new JSONObject().put("SessionToken", webSession(email))
             .put("MaxRecordCount", "200").put("LastSyncGMT", "0")).getJSONArray("Conferences");
     }
 
@@ -161,7 +145,7 @@ public class ConferencesTest {
         schedule(h, email, ScheduleTest.tomorrowAt(9), "Gamma", false);
         openUpcoming();
         int id = serverConferences(email).getJSONObject(0).getInt("ConferenceId");
-        JSONObject d = web("CancelScheduledConference", new JSONObject().put("SessionToken", webSession(email)).put("ConferenceId", id));
+        JSONObject d = ScheduleTest.web("CancelScheduledConference", new JSONObject().put("SessionToken", webSession(email)).put("ConferenceId", id));
         assertTrue(d.getBoolean("Success"));
         h.contextMenu(R.id.scheduled_conference_list, 0, ApplicationMenu.DELETE_CALL);
         h.dialogButton(DialogInterface.BUTTON_POSITIVE);
