@@ -283,6 +283,7 @@ public class ScheduleTest {
         backToHome();
         assertTrue(h.screenText(), h.screenText().contains("Later call") && !h.screenText().contains("Web call"));
 
+        h.waitForServer(20000); // the contacts sync that Home's start set off has ended
         h.click(R.id.schedule_new_text);
         h.waitFor(EditDetails.class, 2000);
         h.click(R.id.edit_details_edit_participant_button);
