@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Edits the draft group held by SettingsManager. mGroupClone is a snapshot taken on entry so that
  * cancel, back or leaving without saving can restore the member list.
  */
-public class EditGroup extends Activity implements AdapterView.OnItemClickListener {
+public class EditGroup extends Activity implements AdapterView.OnItemClickListener, ContactListListener {
 	
 	public static String editExistingGroup = "com.prilerex.conference.android.editExistingGroup";
 	public static String applyGroupImmediately = "com.prilerex.conference.android.applyGroupImmediately";
@@ -66,6 +66,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 		setContentView(R.layout.edit_group);
 		
 		mSettingsManager = SettingsManager.getInstance(getApplicationContext());
+		mSettingsManager.setContactListListener(this);
 		applicationMenu = new ApplicationMenu(this);
 		activityRef = this;
 
@@ -156,6 +157,15 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 		// Rebuilds the contact list on every resume so rows reflect current contacts and current
 		// membership.
 		populateScreen(true);
+	}
+
+	/** Called from the contact enumeration thread: the list is shown again with the collected contacts. */
+	public void onContactsCollected() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				populateScreen(false);
+			}
+		});
 	}
 
 	/**

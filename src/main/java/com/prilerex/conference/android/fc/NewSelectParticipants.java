@@ -40,7 +40,7 @@ import java.util.Date;
  * participant list at once; Cancel restores the list from the clone taken in onCreate, and Save
  * stores the call as the draft again.
  */
-public class NewSelectParticipants extends Activity implements  AdapterView.OnItemClickListener  
+public class NewSelectParticipants extends Activity implements  AdapterView.OnItemClickListener, ContactListListener  
 {
 	public static String selectParticipantIsNewTagName = "com.prilerex.conference.android.selectparticipantisnew";
 
@@ -80,6 +80,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     	      DiagnosticsLog.addMessage("Contact search filter: "+ ResultsFilter, "NewSelectParticipants", 4);
     	}
         mSettingsManager = SettingsManager.getInstance(getApplicationContext());
+        mSettingsManager.setContactListListener(this);
         styleInterface = mSettingsManager.getStyleInterface();
 
 		applicationMenu = new ApplicationMenu(this);
@@ -213,6 +214,15 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     	// Reloads the contact list on every resume, so contacts changed while away are shown.
     	populateScreen(true);
     }
+
+	/** Called from the contact enumeration thread: the list is shown again with the collected contacts. */
+	public void onContactsCollected() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				populateScreen(false);
+			}
+		});
+	}
     
     private void populateScreen( Boolean refreshList )
     {

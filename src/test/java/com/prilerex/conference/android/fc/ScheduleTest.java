@@ -290,7 +290,8 @@ public class ScheduleTest {
         h.waitFor(NewParticipantList.class, 2000);
         h.click(R.id.addParticipantButton);
         h.waitFor(NewSelectParticipants.class, 2000);
-        assertTrue(h.screenText(), h.screenText().contains("Zoe Web"));
+        // The list is shown again once the phone's contacts have been collected.
+        assertTrue(h.screenText(), h.waitUntil(() -> h.screenText().contains("Zoe Web"), 5000));
     }
 
     /** The user opens Settings from Home's menu and goes back. */
