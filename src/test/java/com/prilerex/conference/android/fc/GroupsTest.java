@@ -43,6 +43,7 @@ public class GroupsTest {
         h.restart();
         h.waitFor(Home.class, 5000);
         assertTrue(h.waitUntil(() -> !SettingsManager.getInstance(null).getSuccessfulLoginName().isEmpty(), 10000));
+        h.waitForServer(20000); // the tables load after the name is set, on the same thread
     }
 
     /** A new group through EditGroup, started from Home. */
