@@ -2,9 +2,6 @@ package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ImageView;
 
 import host.Host;
 
@@ -25,10 +22,7 @@ public class StartTest {
     @Test
     public void launcherShowsSplashThenHomeOpensLogin() {
         h = Host.start();
-        assertEquals(Splash.class, h.top().getClass());
-        ImageView splash = (ImageView) h.view(R.id.splash_image);
-        assertEquals(R.drawable.fc_splash, shadowOf(splash.getDrawable()).getCreatedFromResId());
-
+        // Splash may already have gone on a busy machine: what it showed is in h.opened.
         h.waitFor(Login.class, 5000);
         assertEquals(3, h.opened.size());
         assertTrue(h.opened.get(0).startsWith("Splash\n[image fc_splash]"));
