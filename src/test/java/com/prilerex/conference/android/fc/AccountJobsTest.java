@@ -84,11 +84,7 @@ public class AccountJobsTest {
 
         h.click(R.id.registerButton);
         h.waitFor(Register.class, 2000);
-        h.type(R.id.register_first_name_value, "Bob");
-        h.type(R.id.register_last_name_value, "Ray");
-        h.type(R.id.register_email_address_value, "bob@example");
-        h.type(R.id.register_password1_value, "pw1");
-        h.type(R.id.register_password2_value, "pw1");
+        h.fillRegister("Bob", "Ray", "bob@example", "pw1", "pw1");
         h.click(R.id.registerRegisterButton);
         expectAlert(R.string.email_required);
         h.type(R.id.register_email_address_value, "bob@example.com");
@@ -108,11 +104,7 @@ public class AccountJobsTest {
         link.onClick(blurb);
         h.step();
         h.waitFor(Register.class, 2000);
-        h.type(R.id.register_first_name_value, "Bob");
-        h.type(R.id.register_last_name_value, "Two");
-        h.type(R.id.register_email_address_value, "bob@example.com");
-        h.type(R.id.register_password1_value, "pw3");
-        h.type(R.id.register_password2_value, "pw3");
+        h.fillRegister("Bob", "Two", "bob@example.com", "pw3", "pw3");
         h.click(R.id.registerRegisterButton);
         assertTrue(h.waitUntil(() -> h.dialog() != null && h.screenText().contains(s(R.string.fc_register_failed)), 15000));
         h.dialogButton(DialogInterface.BUTTON_POSITIVE);

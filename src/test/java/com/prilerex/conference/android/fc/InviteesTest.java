@@ -37,10 +37,7 @@ public class InviteesTest {
         h.signUpAndLogIn("Kim", "Park", ScheduleTest.EMAIL, ScheduleTest.PASSWORD);
         h.click(R.id.schedule_new_text);
         h.waitFor(EditDetails.class, 2000);
-        h.click(R.id.edit_details_edit_participant_button);
-        h.waitFor(NewParticipantList.class, 2000);
-        h.click(R.id.addParticipantButton);
-        h.waitFor(NewSelectParticipants.class, 2000);
+        ScheduleTest.openContactPicker(h);
     }
 
     /** The image a row's button shows, as the drawable resource it was made from. */

@@ -68,6 +68,14 @@ public class ScheduleTest {
         h.waitFor(EditDetails.class, 2000);
     }
 
+    /** On EditDetails: opens the invitee list, then its contact picker. */
+    static void openContactPicker(Host h) {
+        h.click(R.id.edit_details_edit_participant_button);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.click(R.id.addParticipantButton);
+        h.waitFor(NewSelectParticipants.class, 2000);
+    }
+
     /** The message of the alert that shows, which the user then dismisses with OK. */
     static String alert(Host h) {
         assertNotNull("no alert shows", h.dialog());
@@ -122,10 +130,7 @@ public class ScheduleTest {
         pick(h, R.id.edit_details_recording_button, SelectRecordingEnabled.class, 1);    // yes
         h.type(R.id.edit_details_subject_value, "Budget review");
 
-        h.click(R.id.edit_details_edit_participant_button);
-        h.waitFor(NewParticipantList.class, 2000);
-        h.click(R.id.addParticipantButton);
-        h.waitFor(NewSelectParticipants.class, 2000);
+        openContactPicker(h);
         h.clickListItem(R.id.participants_list, 0); // Ann Lee
         h.clickListItem(R.id.participants_list, 1); // Bob Stone
         h.click(R.id.saveButton);
@@ -219,10 +224,7 @@ public class ScheduleTest {
         h.click(R.id.schedule_new_text);
         h.waitFor(EditDetails.class, 2000);
         pickStart(h, tomorrowAt(9));
-        h.click(R.id.edit_details_edit_participant_button);
-        h.waitFor(NewParticipantList.class, 2000);
-        h.click(R.id.addParticipantButton);
-        h.waitFor(NewSelectParticipants.class, 2000);
+        openContactPicker(h);
         h.clickListItem(R.id.participants_list, 0);
         h.click(R.id.saveButton);
         h.waitFor(NewParticipantList.class, 2000);
@@ -286,10 +288,7 @@ public class ScheduleTest {
         h.waitForServer(20000); // the contacts sync that Home's start set off has ended
         h.click(R.id.schedule_new_text);
         h.waitFor(EditDetails.class, 2000);
-        h.click(R.id.edit_details_edit_participant_button);
-        h.waitFor(NewParticipantList.class, 2000);
-        h.click(R.id.addParticipantButton);
-        h.waitFor(NewSelectParticipants.class, 2000);
+        openContactPicker(h);
         // The list is shown again once the phone's contacts have been collected.
         assertTrue(h.screenText(), h.waitUntil(() -> h.screenText().contains("Zoe Web"), 5000));
     }
