@@ -402,8 +402,13 @@ public class AudioRecord extends Activity
   {
     if (mRecorder != null) 
     {
-      // stop finalizes the recorded file before release frees the recorder.
-      mRecorder.stop();
+      // stop finalizes the recorded file before release frees the recorder. It throws when no
+      // audio has arrived yet, and the file then holds no valid recording.
+      try {
+        mRecorder.stop();
+      } catch (RuntimeException e) {
+        cleanRecording();
+      }
       mRecorder.release();
       mRecorder = null;
 	  try {
