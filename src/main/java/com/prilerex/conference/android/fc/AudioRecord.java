@@ -367,6 +367,7 @@ public class AudioRecord extends Activity
       m_file = new RandomAccessFile(mFileName, "rw");
     } catch (FileNotFoundException e3) {
       Log.e(LOG_TAG, "recording file failed to open: " + e3.getMessage());
+      mRecorder.release();
       mRecorder = null;
       return;
     }
