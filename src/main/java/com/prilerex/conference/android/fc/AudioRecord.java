@@ -516,6 +516,8 @@ public class AudioRecord extends Activity
       @Override
       public void onClick(View v)
       {
+          // A running recording is stopped first, so the upload reads a finished file.
+          onRecord(false);
           // The UI switches to saving before the upload starts, and both callbacks set it back to
           // idle.
           m_saveButton.setImageResource(R.drawable.btn_img_saving);

@@ -67,4 +67,29 @@ public class GreetingTest {
         String guid = sm.getPersonalizedGreetingGUID();
         assertTrue(sm.getPersonalizedGreetingUrl(), sm.getPersonalizedGreetingUrl().endsWith("/greetings/" + guid + ".amr"));
     }
+
+    @Test
+    public void savingWhileRecordingEndsTheRecordingFirst() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Gail", "Ford", EMAIL, "secret1");
+        h.server.setFeature(EMAIL, "TollPersonalizedGreeting", true);
+        h.leaveAndReturn();
+        assertTrue(h.waitUntil(() -> SettingsManager.getInstance(null).isFeatureEnabled(FeatureInfo.Feature.kTollPersonalizedGreeting), 10000));
+        h.menu(ApplicationMenu.MYSTUFF_ID);
+        h.waitFor(ListMenu.class, 2000);
+        h.clickListItem(R.id.menu, 0);
+        h.waitFor(AudioRecord.class, 2000);
+
+        byte[] audio = "a short greeting".getBytes();
+        h.click(R.id.record_button);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "audiorecord.3gp").toPath(), audio);
+        // Save is pressed while the recorder still runs.
+        h.click(R.id.save_button);
+        assertTrue(h.waitUntil(() -> h.server.greeting(EMAIL) != null && h.dialog() == null, 15000));
+        assertArrayEquals(audio, h.server.greeting(EMAIL));
+        // The recording has ended, so Play plays it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        h.click(R.id.play_button);
+        assertEquals(h.app.getString(R.string.audio_record_status_playing), ((TextView) h.view(R.id.status)).getText().toString());
+    }
 }
