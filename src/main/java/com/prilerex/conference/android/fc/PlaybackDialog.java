@@ -414,11 +414,12 @@ public class PlaybackDialog {
 
 	private void stopPlayback () {
 		// The Stop button is highlighted even when nothing was playing. The player itself is
-		// stopped only from STARTED.
+		// stopped only from STARTED, and must then be prepared again before it can play.
 		setTransportButton(BUTTON_ID_STOP, BUTTON_STATE_ENABLED);
 		if (playerState == PLAYER_STATE_STARTED) {
 			mp.stop();
 			playerState = PLAYER_STATE_STOPPED;
+			bPrepared = false;
 		}
 	}
 
