@@ -433,14 +433,15 @@ public class PlaybackDialog {
 
 	/**
 	 * Clamps to 0..mediaLengthMillis. At 100000 of 120000 ms, a fast forward of 30000 lands on
-	 * 120000, not 130000.
+	 * 120000, not 130000. Does nothing unless the player is prepared, started or paused.
 	 */
 	private void seekTo (int newPosMillis) {
 		if (newPosMillis < 0)
 			newPosMillis = 0;
 		else if (newPosMillis > mediaLengthMillis)
 			newPosMillis = mediaLengthMillis;
-		mp.seekTo(newPosMillis);
+		if (playerState == PLAYER_STATE_PREPARED || playerState == PLAYER_STATE_STARTED || playerState == PLAYER_STATE_PAUSED)
+			mp.seekTo(newPosMillis);
 	}
 
 	private void skipForward () {
