@@ -178,6 +178,7 @@ public class PlaybackDialog {
 		OnDismissListener dismiss = new OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
 				stopPlayback();
+				audioFocusHelper.abandonFocus();
 				if (mp != null) {
 					mp.release();
 					playerState = PLAYER_STATE_END;
@@ -498,14 +499,16 @@ public class PlaybackDialog {
 		public void onAudioFocusChange (int focusChange) {
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
+				// back to full volume after ducking
+				mp.setVolume(1.0f, 1.0f);
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS:
 				// we've lost the audio focus.
 				stopPlayback();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-				// we lost the focus momentarily, so pause.
-				pausePlayback();
+				// we lost the focus momentarily, so pause if playing.
+				if (playerState == PLAYER_STATE_STARTED) pausePlayback();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				// we're ok to "duck", meaning keep playing but at low vol.
