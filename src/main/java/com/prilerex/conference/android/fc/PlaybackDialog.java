@@ -315,10 +315,12 @@ public class PlaybackDialog {
 		mp.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError (MediaPlayer mp, int what, int extra) {
-				// Returning false lets MediaPlayer go on to call the completion listener, which
-				// rebuilds the player.
+				// An error while preparing is handled here, as a rebuilt player would only be prepared
+				// again. Any other error returns false, which lets MediaPlayer go on to call the
+				// completion listener, which rebuilds the player.
+				boolean handled = playerState == PLAYER_STATE_PREPARING;
 				playerState = PLAYER_STATE_ERROR;
-				return false;
+				return handled;
 			}
 		});
 		mp.setOnCompletionListener(new OnCompletionListener() {

@@ -1,8 +1,13 @@
 package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +16,10 @@ import com.prilerex.conference.common.fc.LocalizedFormatter;
 
 import host.Host;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -114,7 +122,11 @@ public class HistoryTest {
         String url = "http://www.media-host.example/Recordings/ConferenceRecording-" + id + "-" + start.getTimeInMillis() / 1000 + ".mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(120000, 0));
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        // The player reacts to a call in the wrong state as a phone's does: it goes to ERROR.
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            player[0] = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
 
         openMenuRow(ApplicationMenu.MYSTUFF_ID, 0, Recordings.class);
         assertTrue(h.waitUntil(() -> h.dialog() == null && h.view(R.id.previously_scheduled_list).getVisibility() == View.VISIBLE, 10000));
@@ -126,18 +138,59 @@ public class HistoryTest {
 
         h.click(R.id.playback_dialog_play);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        // Another app ducks the sound for a moment, then gives the focus back.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) h.top().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, player[0].getLeftVolume(), 0f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1.0f, player[0].getLeftVolume(), 0f);
         h.click(R.id.playback_dialog_fast_forward);
         assertTrue(player[0].getCurrentPositionRaw() >= 30000);
         h.click(R.id.playback_dialog_rewind);
         assertTrue(player[0].getCurrentPositionRaw() < 30000);
         h.click(R.id.playback_dialog_pause);
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
         h.click(R.id.playback_dialog_pause);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         h.click(R.id.playback_dialog_stop);
         assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+        // Once stopped, a skip does nothing and Play starts the recording again.
+        h.click(R.id.playback_dialog_fast_forward);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
+        h.click(R.id.playback_dialog_play);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         h.click(R.id.dialog_close_button);
         assertEquals(null, h.dialog());
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        assertSame(focus, shadowOf((AudioManager) h.top().getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void recordingThatCannotBePlayed() throws Exception {
+        String email = "rory@example.com";
+        logInWithRecording(email);
+        ConferencesTest.schedule(h, email, ScheduleTest.tomorrowAt(9), "Board", true);
+        h.server.advanceClock(2 * 24 * 3600);
+        // The media host does not answer: preparing goes on until the player reports an error.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, -1));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+
+        openMenuRow(ApplicationMenu.MYSTUFF_ID, 0, Recordings.class);
+        assertTrue(h.waitUntil(() -> h.dialog() == null && h.view(R.id.previously_scheduled_list).getVisibility() == View.VISIBLE, 10000));
+        h.clickInListItem(R.id.previously_scheduled_list, 0, R.id.recording_playback_button);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        h.step();
+        // The failed player is not rebuilt to be prepared, and fail, again.
+        assertEquals(1, players.size());
+        h.click(R.id.dialog_close_button);
+
+        // Now the recording cannot even be opened: the dialog says so.
+        ShadowMediaPlayer.addException(players.get(0).getDataSource(), new IOException("no route to host"));
+        h.clickInListItem(R.id.previously_scheduled_list, 0, R.id.recording_playback_button);
+        assertTrue(h.screenText(), h.screenText().contains(h.app.getString(R.string.playback_error)));
     }
 }
