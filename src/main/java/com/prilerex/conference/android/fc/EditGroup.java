@@ -72,7 +72,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 
 		
 		// With no draft group a new one is built and no snapshot is kept, so cancelEdits stores a
-		// null draft and restores no members.
+		// null draft, restores no members and puts nothing into the call.
 		mGroup = mSettingsManager.getDraftParticipantGroup();
 		if (mGroup == null) {
 			mGroup = new ParticipantGroup();
@@ -455,7 +455,8 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
     /**
      * Restores the snapshot's members into the same mGroup object, so references to it, such as in
      * the draft call, stay valid. The list is copied so later edits do not change the snapshot.
-     * The copy is shallow, so Participant objects are shared.
+     * The copy is shallow, so Participant objects are shared. A group without a snapshot has never
+     * been saved, so it is not put into the call.
      */
     private void cancelEdits() {
 		if (mGroupClone != null) {
@@ -464,7 +465,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 			mGroup.setMemberList(pl);
 		}
 		mSettingsManager.setDraftParticipantGroup(mGroupClone);
-		if (doApplyGroupImmediately) {
+		if (doApplyGroupImmediately && (mGroupClone != null)) {
 			ConferenceCall call = mSettingsManager.getDraftConferenceCall();
 			if ((call != null) && (mGroup != null)) {
 				call.deleteGroup(mGroup);									//Remove if it is there -- if not, no harm no foul 
