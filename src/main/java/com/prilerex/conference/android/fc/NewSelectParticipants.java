@@ -283,9 +283,9 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 				iButton.setImageDrawable( getResources().getDrawable(R.drawable.check_off) );
 			}else
 			{
-				// The contact-list object itself is added to the call and gets a new id each time
-				// it is ticked.
-				p.setId(mSettingsManager.getNextId());
+				// The contact-list object itself is added to the call and gets a new id, unless the
+				// participants already hold it under its id, so a tick after an untick keeps it.
+				if (mSettingsManager.getParticipantById(p.getId()) != p) p.setId(mSettingsManager.getNextId());
 				Participant p2 = ContactIntegrationPost20.createParticipantFromContact(p.getContactId(), p.getName(), SettingsManager.getInstance(null).getContext());
 				// Fresh contact data is taken only when the lookup returns the same contact id and
 				// name.
