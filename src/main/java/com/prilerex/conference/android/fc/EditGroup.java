@@ -28,8 +28,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Edits the draft group held by SettingsManager. mGroupClone is a snapshot taken on entry so that
- * cancel, back or leaving without saving can restore the member list.
+ * Edits the draft group held by SettingsManager. mGroupClone is a snapshot taken on entry, and
+ * again at each save, so that cancel, back or leaving without saving can restore the member list.
  */
 public class EditGroup extends Activity implements AdapterView.OnItemClickListener, ContactListListener {
 	
@@ -278,8 +278,10 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 					call.addGroup(mGroup);				
 				}
 			}
-			// Marks the edits as saved so onDestroy does not roll them back.
+			// Marks the edits as saved so onDestroy does not roll them back, and takes a new snapshot
+			// so a later cancel or back restores the saved members.
 			changesHaveBeenSaved = true;
+			mGroupClone = mGroup.clone();
 			mSettingsManager.setDraftParticipantGroup(null);
 		}
 		

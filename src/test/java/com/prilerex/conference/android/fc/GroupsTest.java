@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import host.Host;
 
@@ -146,5 +147,33 @@ public class GroupsTest {
         h.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(EditGroup.class, h.top().getClass());
         assertTrue(SettingsManager.getInstance(null).getGroupList().isEmpty());
+    }
+
+    @Test
+    public void cancelDropsANewGroupAndBackKeepsARemovalThatWasSaved() {
+        logIn();
+        h.menu(ApplicationMenu.SCHEDULE_ID);
+        h.waitFor(EditDetails.class, 2000);
+        h.startActivity(new Intent(h.app, EditGroup.class).putExtra(EditGroup.applyGroupImmediately, true));
+        h.clickListItem(R.id.group_member_list, 0);
+        h.click(R.id.cancelButton);
+        h.waitFor(EditDetails.class, 1000);
+        assertEquals(List.of(), draftNames());
+
+        h.startActivity(new Intent(h.app, EditGroup.class));
+        h.type(R.id.group_name_edittext, "Team");
+        h.clickListItem(R.id.group_member_list, 0);
+        h.clickListItem(R.id.group_member_list, 1);
+        h.click(R.id.saveButton);
+        h.waitFor(EditDetails.class, 1000);
+        h.startActivity(new Intent(h.app, ManageGroups.class));
+        groupChoice(0, 0);
+        EditGroup edit = h.waitFor(EditGroup.class, 1000);
+        ListView list = (ListView) h.view(R.id.group_member_list);
+        shadowOf(list).populateItems();
+        edit.registerForContextMenu(list.getChildAt(0)); // the screen's remove item, on Ann's row
+        h.contextMenu(list.getChildAt(0), ApplicationMenu.DELETE_PARTICIPANT);
+        h.back();
+        assertEquals(List.of("Bob Ray"), names(SettingsManager.getInstance(null).getGroup("Team").getParticipantList()));
     }
 }
