@@ -315,12 +315,15 @@ public class NewParticipantList extends Activity {
 	 * Turns bit m on or off for every participant in the draft. If every participant already has
 	 * it, it is cleared; otherwise it is set for all. For example, with m = 1, a method of 3
 	 * becomes ~1 & 3 = 2 when all are on, and a method of 2 becomes 1 | 2 = 3 when not. Other bits
-	 * are kept either way.
+	 * are kept either way. With no draft call nothing changes.
 	 */
 	private void toggleInvitationMethodForAll( int m, boolean allOff, View button ) {
 
 		int size = 0;
 		int inviteMethod; 
+		if ( mWorkingConferenceCall == null ){
+			return;
+		}
 		mParticipantList = mWorkingConferenceCall.getParticipantList();
 		if ( mParticipantList != null ){
 			size = mParticipantList.size();
@@ -512,6 +515,7 @@ public class NewParticipantList extends Activity {
 			if( holder.participant == null ) {
 				v.setVisibility(View.GONE);
 			} else {
+				v.setVisibility(View.VISIBLE);
 				// This screen builds its adapter with addIcons false, so these source icons are
 				// only used by other callers. When both flags are set, the web icon wins because
 				// it is applied last.
@@ -544,6 +548,7 @@ public class NewParticipantList extends Activity {
 					});
 				} else {
 					holder.button1.setImageDrawable(emailUnavailable);
+					holder.button1.setOnClickListener(null);
 				}
 
 				/* Configure the sms button */
@@ -563,6 +568,7 @@ public class NewParticipantList extends Activity {
 					});
 				} else {
 					holder.button2.setImageDrawable(smsUnavailable);
+					holder.button2.setOnClickListener(null);
 				}
 				// Registered for each visible row so that a long press reaches onCreateContextMenu
 				// with the row's ViewHolder as its tag.

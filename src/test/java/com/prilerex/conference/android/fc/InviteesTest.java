@@ -129,4 +129,29 @@ public class InviteesTest {
         search("0102", "Bob Stone");
         search("example.com", "Ann Lee", "Bob Stone");
     }
+
+    @Test
+    public void contactTickedAgainKeepsItsInvitationAndHeadersNeedNoCall() {
+        openContacts();
+        h.clickListItem(R.id.participants_list, 0); // Ann Lee
+        h.click(R.id.saveButton);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.click(R.id.addParticipantButton);
+        h.waitFor(NewSelectParticipants.class, 2000);
+        h.clickListItem(R.id.participants_list, 0); // off
+        h.clickListItem(R.id.participants_list, 0); // and on again
+        h.click(R.id.cancelButton);
+        h.waitFor(NewParticipantList.class, 2000);
+        h.clickInListItem(R.id.participants_list, 0, R.id.leftButton); // email too
+        h.click(R.id.saveButton);
+        h.waitFor(EditDetails.class, 2000);
+        SettingsManager sm = SettingsManager.getInstance(null);
+        assertEquals(3, sm.getParticipantById(sm.getDraftConferenceCall().getParticipantList().get(0)).getInvitationMethod());
+
+        sm.setDraftConferenceCall((ConferenceCall) null); // no call is being drafted
+        h.startActivity(new Intent(h.app, NewParticipantList.class));
+        h.click(R.id.emailInvitationAllButton);
+        h.click(R.id.textInvitationAllButton);
+        assertEquals(NewParticipantList.class, h.top().getClass());
+    }
 }
