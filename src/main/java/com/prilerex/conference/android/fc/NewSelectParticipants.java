@@ -73,10 +73,11 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
         Intent intent = getIntent();
         ResultsFilter = "";
     	// A search started from this screen comes back as ACTION_SEARCH, and the query becomes the
-    	// list filter. An absent extra leaves ResultsFilter null.
+    	// list filter. An absent extra leaves the filter empty.
     	if (Intent.ACTION_SEARCH.equals(intent.getAction())  ) 
     	{
     	      ResultsFilter = intent.getStringExtra(SearchManager.QUERY);
+    	      if (ResultsFilter == null) ResultsFilter = "";
     	      DiagnosticsLog.addMessage("Contact search filter: "+ ResultsFilter, "NewSelectParticipants", 4);
     	}
         mSettingsManager = SettingsManager.getInstance(getApplicationContext());
