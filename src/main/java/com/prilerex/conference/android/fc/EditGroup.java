@@ -28,8 +28,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Edits the draft group held by SettingsManager. mGroupClone is a snapshot taken on entry so that
- * cancel, back or leaving without saving can restore the member list.
+ * Edits the draft group held by SettingsManager. mGroupClone is a snapshot taken on entry, and
+ * again at each save, so that cancel, back or leaving without saving can restore the member list.
  */
 public class EditGroup extends Activity implements AdapterView.OnItemClickListener, ContactListListener {
 	
@@ -72,7 +72,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 
 		
 		// With no draft group a new one is built and no snapshot is kept, so cancelEdits stores a
-		// null draft and restores no members.
+		// null draft, restores no members and puts nothing into the call.
 		mGroup = mSettingsManager.getDraftParticipantGroup();
 		if (mGroup == null) {
 			mGroup = new ParticipantGroup();
@@ -278,8 +278,10 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 					call.addGroup(mGroup);				
 				}
 			}
-			// Marks the edits as saved so onDestroy does not roll them back.
+			// Marks the edits as saved so onDestroy does not roll them back, and takes a new snapshot
+			// so a later cancel or back restores the saved members.
 			changesHaveBeenSaved = true;
+			mGroupClone = mGroup.clone();
 			mSettingsManager.setDraftParticipantGroup(null);
 		}
 		
@@ -455,7 +457,8 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
     /**
      * Restores the snapshot's members into the same mGroup object, so references to it, such as in
      * the draft call, stay valid. The list is copied so later edits do not change the snapshot.
-     * The copy is shallow, so Participant objects are shared.
+     * The copy is shallow, so Participant objects are shared. A group without a snapshot has never
+     * been saved, so it is not put into the call.
      */
     private void cancelEdits() {
 		if (mGroupClone != null) {
@@ -464,7 +467,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 			mGroup.setMemberList(pl);
 		}
 		mSettingsManager.setDraftParticipantGroup(mGroupClone);
-		if (doApplyGroupImmediately) {
+		if (doApplyGroupImmediately && (mGroupClone != null)) {
 			ConferenceCall call = mSettingsManager.getDraftConferenceCall();
 			if ((call != null) && (mGroup != null)) {
 				call.deleteGroup(mGroup);									//Remove if it is there -- if not, no harm no foul 
