@@ -301,7 +301,10 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
         recordingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	int currentSetting = 0;
-                // The recording picker always opens on index 0, "no".
+                // Index 1 is "yes" and index 0 is "no", matching the order in getYesNoSelections.
+                if (mWorkingConferenceCall.getWantsRecording()) {
+                	currentSetting = 1;
+                }
                 Intent i = SelectRecordingEnabled.createIntent(activityRef, getYesNoSelections(), currentSetting);
                 activityRef.startActivity(i);
             }
