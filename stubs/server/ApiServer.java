@@ -59,7 +59,7 @@ public class ApiServer {
         "TollDesktopSharing", "TollFreeDesktopSharing"};
 
     /** Operations answering with _S/_R/_M and __type Op+"Resp". */
-    static final Set<String> GROUP_A = Set.of("Auth", "Sess", "New", "Get", "Hist", "Update");
+    static final Set<String> GROUP_A = Set.of("Auth", "Sess", "New", "Get", "Hist", "Update", "Email");
     /** Operations answering with Success/Result/Message and __type Op+"Response". */
     static final Set<String> GROUP_B = Set.of("GetContactUpdates", "GetUpcomingConferences",
         "SaveScheduledConference", "CancelScheduledConference", "SetMappedAni",
@@ -323,6 +323,7 @@ public class ApiServer {
                     case "Get": get(req, d); break;
                     case "Hist": hist(req, d); break;
                     case "Update": update(req, d); break;
+                    case "Email": email(req, d); break;
                     case "GetContactUpdates": contacts(req, d); break;
                     case "GetUpcomingConferences": upcoming(req, d); break;
                     case "SaveScheduledConference": saveConference(req, d); break;
@@ -528,6 +529,14 @@ public class ApiServer {
         }
         if (req.has("_n") && !req.isNull("_n")) acc.put("firstName", req.getString("_n"));
         if (req.has("_n2") && !req.isNull("_n2")) acc.put("lastName", req.getString("_n2"));
+        save();
+    }
+
+    /** Email: an invitation mail; the request is kept in the account's "emails". */
+    private void email(JSONObject req, JSONObject d) throws Exception {
+        JSONObject acc = session(req, "_stok");
+        if (!acc.has("emails")) acc.put("emails", new JSONArray());
+        acc.getJSONArray("emails").put(req);
         save();
     }
 

@@ -599,6 +599,10 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					}
 				}
 			}
+			// Send the email invitations.
+			if (emailRecipients.size() > 0) {
+				sendEmail(emailRecipients, getUserName());
+			}
 			// Send the sms invitations.
 			if (smsRecipients.size() > 0) {
 		    	// We speak of "outbound" messages, the string array has mobile numbers to send to.

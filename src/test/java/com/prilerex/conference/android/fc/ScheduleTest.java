@@ -150,6 +150,11 @@ public class ScheduleTest {
         h.click(R.id.edit_details_save_button);
         h.waitFor(Home.class, 10000);
         assertTrue(h.waitUntil(() -> h.screenText().contains("Budget review"), 8000));
+        // Bob's invitation goes out by email, through the server.
+        assertTrue(h.waitUntil(() -> h.server.account(EMAIL).has("emails"), 8000));
+        JSONArray recips = h.server.account(EMAIL).getJSONArray("emails").getJSONObject(0).getJSONArray("_recips");
+        assertEquals(1, recips.length());
+        assertEquals("bob.stone@example.com", recips.getJSONObject(0).getString("_e"));
 
         JSONArray confs = serverConferences();
         assertEquals(1, confs.length());
