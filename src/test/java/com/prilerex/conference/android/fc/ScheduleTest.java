@@ -248,6 +248,10 @@ public class ScheduleTest {
         h.waitFor(ListMenu.class, 2000);
         h.clickListItem(R.id.menu, 0);
         h.waitFor(CopyConference.class, 2000);
+        // The row of the call without a topic, reused for the one with a topic, shows that topic.
+        android.widget.ListView list = (android.widget.ListView) h.view(R.id.scheduled_conference_list);
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.call_description_textview).getVisibility());
 
         h.contextMenu(R.id.scheduled_conference_list, 1, ApplicationMenu.VIEW_EDIT_CALL); // the 15-minute call
         h.waitFor(EditDetails.class, 2000);
