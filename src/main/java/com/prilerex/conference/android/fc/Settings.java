@@ -405,9 +405,9 @@ public class Settings extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	 // The block runs for every key except back, and for the first back press. Auto-repeated
-    	 // back events from a held key go straight to the base class.
-    	 if ((keyCode != KeyEvent.KEYCODE_BACK) || event.getRepeatCount() == 0) {
+    	 // The block runs for the first back press only. Other keys and auto-repeated back events
+    	 // from a held key go straight to the base class.
+    	 if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
     		 // Has user provided any values other than what is set already?
     		 boolean anyFieldChanged = false;
     		 

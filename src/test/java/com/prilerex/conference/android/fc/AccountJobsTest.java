@@ -3,6 +3,7 @@ package com.prilerex.conference.android.fc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -131,6 +133,9 @@ public class AccountJobsTest {
         h.click(R.id.assistantButton);
         int email = (method & 1) == 0 ? R.drawable.fc_emailinvite_on : R.drawable.emailinvite_off;
         int sms = (method & 2) == 0 ? R.drawable.fc_smsinvite_on : R.drawable.smsinvite_off;
+        // With a toggle changed, a key other than back (volume) passes through without a prompt.
+        assertFalse(h.top().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertNull(h.dialog());
 
         h.type(R.id.firstName, "");
         h.click(R.id.saveButton);
