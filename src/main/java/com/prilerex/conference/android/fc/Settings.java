@@ -182,12 +182,8 @@ public class Settings extends Activity {
         		if ((fieldValue != null) && (fieldValue.length() > 0))
         			emailAddress = fieldValue.toString();
         		
-        		// Valid set of settings should be stored
-        		if( areSettingsValid(firstName, lastName, emailAddress) ) {
-	        		mSettingsManager.setFirstName(firstName);
-	        		mSettingsManager.setLastName(lastName);
-	        		mSettingsManager.setEmailAddress(emailAddress);
-        		}
+        		// A valid set of settings is sent; it is stored once the server has taken it
+        		areSettingsValid(firstName, lastName, emailAddress);
         	}
         });
         
@@ -304,7 +300,7 @@ public class Settings extends Activity {
         // Start the background thread to perform the operation
         mSettingsManager.getBackgroundThread().setUiHandler(new Handler());
     	mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 8,
-    			apiParams, UpdateSuccessCallback(), UpdateFailureCallback(), this.getApplicationContext());
+    			apiParams, UpdateSuccessCallback(firstName, lastName, emailAddress), UpdateFailureCallback(), this.getApplicationContext());
     	
         return true; 
     }
@@ -312,12 +308,15 @@ public class Settings extends Activity {
     /**
      * Gets called when the Update network request is successful
      */
-    private Runnable UpdateSuccessCallback() {
-  	   // Dismisses the progress dialog, confirms the save, then always finishes the activity, even
-  	   // if showing the dialog threw. Clearing networkDialog keeps a later callback from
-  	   // dismissing it twice.
+    private Runnable UpdateSuccessCallback(final String firstName, final String lastName, final String emailAddress) {
+  	   // Stores the sent values, dismisses the progress dialog, confirms the save, then always
+  	   // finishes the activity, even if showing the dialog threw. Clearing networkDialog keeps a
+  	   // later callback from dismissing it twice.
   	   return new Runnable() {
   	      public void run() {
+  	    	mSettingsManager.setFirstName(firstName);
+  	    	mSettingsManager.setLastName(lastName);
+  	    	mSettingsManager.setEmailAddress(emailAddress);
   	    	try {
   	    		// Remove the modal dialog box indicating activity
             	if(networkDialog != null) {
@@ -445,12 +444,8 @@ public class Settings extends Activity {
 
     	    	builder.setPositiveButton(getString(R.string.save_label), new DialogInterface.OnClickListener() {
     	    		public void onClick(DialogInterface dialog, int id) {
-    	    			// Were the attributes saved as valid settings?
-    	    			if( areSettingsValid(fn, ln, email) ) {
-    	    				mSettingsManager.setFirstName(fn);
-    	    				mSettingsManager.setLastName(ln);
-    	    				mSettingsManager.setEmailAddress(email);
-    	    			}
+    	    			// Valid attributes are sent, and stored once the server has taken them
+    	    			areSettingsValid(fn, ln, email);
     	    			dialog.dismiss();
     	    		}
     	    	});
