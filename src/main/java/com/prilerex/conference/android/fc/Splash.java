@@ -17,7 +17,7 @@ import android.widget.ImageView;
  */
 public class Splash extends Activity {    	
 	private Activity activityRef;
-	protected boolean _active = true;    		// If the timer is active
+	protected volatile boolean _active = true;	// If the timer is active
     /**
      * In milliseconds. It is polled in 200 ms steps, so 2000 gives 10 checks.
      */
@@ -60,13 +60,16 @@ public class Splash extends Activity {
                 } catch(InterruptedException e) {
                     // do nothing
                 } finally {
-                    // Runs after a normal end, a touch or an interrupt, so Home is always started.
-                    // It is started from the background thread.
-                    finish();
+                    // Runs after a normal end, a touch or an interrupt, so Home is started unless
+                    // the user has left the splash with back. It is started from the background
+                    // thread.
+                    if (!isFinishing()) {
+                        finish();
                     
-                    // launch actual application screen when timer is finished
-                    Intent intent = new Intent(activityRef, Home.class);
-                    activityRef.startActivity(intent);
+                        // launch actual application screen when timer is finished
+                        Intent intent = new Intent(activityRef, Home.class);
+                        activityRef.startActivity(intent);
+                    }
                 }
             }
         };

@@ -2,6 +2,7 @@ package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import host.Host;
 
@@ -35,5 +36,15 @@ public class StartTest {
         }
         h.view(R.id.login_name_value);
         h.view(R.id.login_password_value);
+    }
+
+    /** Back on the splash leaves the app: Home does not open when the splash time is up. */
+    @Test
+    public void backOnSplashLeavesTheApp() {
+        h = Host.start();
+        assumeTrue("Splash already gone on a busy machine", h.top() instanceof Splash);
+        h.back();
+        h.settle(3000);
+        assertTrue(h.opened.toString(), h.activities().isEmpty() && h.opened.size() == 1);
     }
 }
