@@ -302,8 +302,8 @@ public class CopyConference extends Activity {
 	    		} else {
 	    			// Need to save first in case phone decides to quit on us
 	    			mSettingsManager.saveDirtyData();
-					Uri uri = d.getPhoneUri(mSettingsManager, this);
-					// With no dialable uri the item is still consumed, but nothing is dialed and
+					Uri uri = d == null ? null : d.getPhoneUri(mSettingsManager, this);
+					// With no dial-in number or no dialable uri the item is still consumed, but nothing is dialed and
 					// no account update is flagged.
 					if (uri == null) {
 						return true;

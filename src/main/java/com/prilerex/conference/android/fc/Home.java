@@ -658,7 +658,8 @@ public class Home extends Activity {
 				{
 					mSettingsManager.saveDirtyData();
 
-					Uri uri = d.getPhoneUri(mSettingsManager, this);
+					// A call without a dial-in number has no uri.
+					Uri uri = d == null ? null : d.getPhoneUri(mSettingsManager, this);
 					if (uri != null) {
 						DiagnosticsLog.addMessage("CALL: CallNow", TAG, Log.INFO);
 						Intent i = new Intent(Intent.ACTION_CALL);
