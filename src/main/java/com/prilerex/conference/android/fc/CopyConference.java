@@ -179,11 +179,14 @@ public class CopyConference extends Activity {
 		// Changes the Date returned by getStartTime and keeps its time of day.
 		Date startTime = call.getStartTime();
 		Calendar now = Calendar.getInstance();
-		startTime.setDate(now.get(Calendar.DAY_OF_MONTH));
-		startTime.setMonth(now.get(Calendar.MONTH));
+		// The day is 1 while the year and month change, so a day past the end of the stored or
+		// the new month cannot roll over into the next one.
+		startTime.setDate(1);
 		// Date.setYear counts from 1900. Calendar and Date both count months from zero, so the
 		// month passes through unchanged.
 		startTime.setYear(now.get(Calendar.YEAR) - 1900);
+		startTime.setMonth(now.get(Calendar.MONTH));
+		startTime.setDate(now.get(Calendar.DAY_OF_MONTH));
 		
 		call.setStartTime(startTime);
 		
