@@ -204,10 +204,14 @@ public class Home extends Activity {
 	@Override
 	protected void onDestroy()
 	{
-		// Unsaved settings are written before the activity goes away.
+		// Unsaved settings are written before the activity goes away, and the alert handler is
+		// let go unless a newer Home has already set its own.
 		if ( mSettingsManager != null)
 		{
 			mSettingsManager.saveDirtyData();
+			if (mSettingsManager.getAlertHandler() == messageHandler) {
+				mSettingsManager.setAlertHandler(null);
+			}
 		}
 		
 		super.onDestroy();
