@@ -225,6 +225,17 @@ public class ListMenu extends Activity {
 	}
 
 	/**
+	 * Lets go of the tracked menu when it is this one
+	 */
+	@Override
+	protected void onDestroy() {
+		if (m_currentMenu == this) {
+			m_currentMenu = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Called when this activity is created
 	 */
 	@Override
