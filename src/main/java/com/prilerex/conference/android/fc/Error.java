@@ -30,9 +30,9 @@ public class Error extends Activity {
 	public static Intent createIntent ( Activity activity, Class<?> followup )
 	{
 		Intent i = new Intent( activity, Error.class );
-		// CLEAR_TOP with SINGLE_TOP reuses an Error already in the task and drops activities above
-		// it, instead of stacking a new one.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// CLEAR_TOP replaces an Error already in the task with a new one showing this intent, and
+		// drops activities above it, instead of stacking a second one.
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The Class object goes into the extras as a Serializable and is read back in
 		// processParameters.
 		i.putExtra(FOLLOWUP_ACTIVITY, followup);
@@ -53,7 +53,7 @@ public class Error extends Activity {
 	public static Intent createIntent ( Context ctx, Class<?> followup )
 	{
 		Intent i = new Intent( ctx, Error.class );
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra(FOLLOWUP_ACTIVITY, followup);
 		return i;
 	}
@@ -100,8 +100,8 @@ public class Error extends Activity {
 	private void onContinue ()
 	{
 		Intent i = new Intent ( this, m_followup );
-		// Same flags, so a follow-up already in the back stack is brought forward and the
-		// activities above it are cleared.
+		// CLEAR_TOP with SINGLE_TOP, so a follow-up already in the back stack is brought forward
+		// and the activities above it are cleared.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(i);
 	}
