@@ -306,8 +306,8 @@ public class CopyConference extends Activity {
 	    			// Need to save first in case phone decides to quit on us
 	    			mSettingsManager.saveDirtyData();
 					Uri uri = d == null ? null : d.getPhoneUri(mSettingsManager, this);
-					// With no dial-in number or no dialable uri the item is still consumed, but nothing is dialed and
-					// no account update is flagged.
+					// With no dial-in number or no dialable uri the item is still consumed, but
+					// nothing is dialed and no account update is flagged.
 					if (uri == null) {
 						return true;
 					}
