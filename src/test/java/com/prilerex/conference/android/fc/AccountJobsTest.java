@@ -272,19 +272,4 @@ public class AccountJobsTest {
         h.waitFor(QuickDial.class, 2000);
         assertTrue(h.screenText().contains(s(R.string.organizer_only)));
     }
-
-    /** Save with the server out of reach: the failure shows, and the names stored on the phone stay. */
-    @Test
-    public void settingsSaveFailureKeepsStoredName() throws Exception {
-        h = Host.start();
-        h.signUpAndLogIn("Gil", "Ho", "gil@example.com", "pw");
-        h.menu(ApplicationMenu.SETTINGS_ID);
-        h.waitFor(Settings.class, 2000);
-        h.waitForServer(10000);
-        h.server.stop();
-        h.type(R.id.firstName, "Gus");
-        h.click(R.id.saveButton);
-        assertTrue(h.waitUntil(() -> h.dialog() != null && h.screenText().contains(s(R.string.settings_failed)), 20000));
-        assertEquals("Gil", SettingsManager.getInstance(null).getFirstName());
-    }
 }

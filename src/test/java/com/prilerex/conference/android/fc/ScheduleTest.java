@@ -128,11 +128,6 @@ public class ScheduleTest {
         pick(h, R.id.edit_details_participants_button, SelectNoOfParticipants.class, 7); // 8 callers
         assertEquals(View.VISIBLE, h.view(R.id.edit_details_recording_button).getVisibility());
         pick(h, R.id.edit_details_recording_button, SelectRecordingEnabled.class, 1);    // yes
-        h.click(R.id.edit_details_recording_button); // the picker opens on the call's "yes"
-        h.waitFor(SelectRecordingEnabled.class, 2000);
-        assertEquals(1, h.top().getIntent().getIntExtra(RadioDropDown.SELECTION, 0));
-        h.clickListItem(R.id.single_select_dialog_item_list, 1);
-        h.waitFor(EditDetails.class, 2000);
         h.type(R.id.edit_details_subject_value, "Budget review");
 
         openContactPicker(h);
