@@ -179,11 +179,14 @@ public class CopyConference extends Activity {
 		// Changes the Date returned by getStartTime and keeps its time of day.
 		Date startTime = call.getStartTime();
 		Calendar now = Calendar.getInstance();
-		startTime.setDate(now.get(Calendar.DAY_OF_MONTH));
-		startTime.setMonth(now.get(Calendar.MONTH));
+		// The day is 1 while the year and month change, so a day past the end of the stored or
+		// the new month cannot roll over into the next one.
+		startTime.setDate(1);
 		// Date.setYear counts from 1900. Calendar and Date both count months from zero, so the
 		// month passes through unchanged.
 		startTime.setYear(now.get(Calendar.YEAR) - 1900);
+		startTime.setMonth(now.get(Calendar.MONTH));
+		startTime.setDate(now.get(Calendar.DAY_OF_MONTH));
 		
 		call.setStartTime(startTime);
 		
@@ -302,9 +305,9 @@ public class CopyConference extends Activity {
 	    		} else {
 	    			// Need to save first in case phone decides to quit on us
 	    			mSettingsManager.saveDirtyData();
-					Uri uri = d.getPhoneUri(mSettingsManager, this);
-					// With no dialable uri the item is still consumed, but nothing is dialed and
-					// no account update is flagged.
+					Uri uri = d == null ? null : d.getPhoneUri(mSettingsManager, this);
+					// With no dial-in number or no dialable uri the item is still consumed, but
+					// nothing is dialed and no account update is flagged.
 					if (uri == null) {
 						return true;
 					}

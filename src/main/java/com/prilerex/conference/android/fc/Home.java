@@ -204,10 +204,14 @@ public class Home extends Activity {
 	@Override
 	protected void onDestroy()
 	{
-		// Unsaved settings are written before the activity goes away.
+		// Unsaved settings are written before the activity goes away, and the alert handler is
+		// let go unless a newer Home has already set its own.
 		if ( mSettingsManager != null)
 		{
 			mSettingsManager.saveDirtyData();
+			if (mSettingsManager.getAlertHandler() == messageHandler) {
+				mSettingsManager.setAlertHandler(null);
+			}
 		}
 		
 		super.onDestroy();
@@ -658,7 +662,8 @@ public class Home extends Activity {
 				{
 					mSettingsManager.saveDirtyData();
 
-					Uri uri = d.getPhoneUri(mSettingsManager, this);
+					// A call without a dial-in number has no uri.
+					Uri uri = d == null ? null : d.getPhoneUri(mSettingsManager, this);
 					if (uri != null) {
 						DiagnosticsLog.addMessage("CALL: CallNow", TAG, Log.INFO);
 						Intent i = new Intent(Intent.ACTION_CALL);

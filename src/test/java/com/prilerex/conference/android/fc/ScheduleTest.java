@@ -145,6 +145,11 @@ public class ScheduleTest {
         h.click(R.id.edit_details_save_button);
         h.waitFor(Home.class, 10000);
         assertTrue(h.waitUntil(() -> h.screenText().contains("Budget review"), 8000));
+        // Bob's invitation goes out by email, through the server.
+        assertTrue(h.waitUntil(() -> h.server.account(EMAIL).has("emails"), 8000));
+        JSONArray recips = h.server.account(EMAIL).getJSONArray("emails").getJSONObject(0).getJSONArray("_recips");
+        assertEquals(1, recips.length());
+        assertEquals("bob.stone@example.com", recips.getJSONObject(0).getString("_e"));
 
         JSONArray confs = serverConferences();
         assertEquals(1, confs.length());
@@ -238,6 +243,10 @@ public class ScheduleTest {
         h.waitFor(ListMenu.class, 2000);
         h.clickListItem(R.id.menu, 0);
         h.waitFor(CopyConference.class, 2000);
+        // The row of the call without a topic, reused for the one with a topic, shows that topic.
+        android.widget.ListView list = (android.widget.ListView) h.view(R.id.scheduled_conference_list);
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.call_description_textview).getVisibility());
 
         h.contextMenu(R.id.scheduled_conference_list, 1, ApplicationMenu.VIEW_EDIT_CALL); // the 15-minute call
         h.waitFor(EditDetails.class, 2000);
