@@ -2,14 +2,19 @@ package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import host.Host;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,11 +45,13 @@ public class StartTest {
 
     /** Back on the splash leaves the app: Home does not open when the splash time is up. */
     @Test
-    public void backOnSplashLeavesTheApp() {
-        h = Host.start();
-        assumeTrue("Splash already gone on a busy machine", h.top() instanceof Splash);
-        h.back();
-        h.settle(3000);
-        assertTrue(h.opened.toString(), h.activities().isEmpty() && h.opened.size() == 1);
+    public void backOnSplashLeavesTheApp() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash._splashTime = 60000; // held until back is pressed
+        splash.onBackPressed();
+        splash._splashTime = 0;
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
