@@ -438,10 +438,10 @@ public class SettingsManager {
 	}
 
 	/**
-	 * Returns the current value, then increments it.
+	 * Increments the value, then returns it, so a new id is above the largest id loadData read.
 	 */
 	public synchronized int getNextId() {
-		return mNextId++;
+		return ++mNextId;
 	}
 
 	private void loadStyles(Context context) {
