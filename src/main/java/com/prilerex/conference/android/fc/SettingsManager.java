@@ -77,6 +77,7 @@ public class SettingsManager {
 	private ContactIntegration mContactIntegration;
 
 	private BackgroundThread backgroundWorker;
+	private Thread saveWorker;
 
 	private String m_loginNameSuccessful;
 	private String mCallConfirmationPrompt;
@@ -268,7 +269,7 @@ public class SettingsManager {
 				mNextId = groupDatabase.getMaxId();
 			}
 
-			// Each call starts its own save thread, which loops for the life of the process.
+			// The first call starts the save thread, which loops for the life of the process.
 			backgroundSaveWorker();
 		}
 	}
@@ -415,7 +416,8 @@ public class SettingsManager {
 	 */
 	private void backgroundSaveWorker() {
 		// The thread sleeps before saving, so the first save comes 300000 ms (5 minutes) after
-		// start. An exception is logged, and the loop carries on.
+		// start. An exception is logged, and the loop carries on. One thread serves every login.
+		if (saveWorker != null) return;
 		Thread workerThread = new Thread() {
 			public void run() {
 				while (true) {
@@ -434,6 +436,7 @@ public class SettingsManager {
 				}
 			}
 		};
+		saveWorker = workerThread;
 		workerThread.start();
 	}
 
