@@ -1014,6 +1014,8 @@ public class SettingsManager {
 	public void clearParticipants() {
 		synchronized (mParticipants) {
 			mParticipants.clear();
+			pIdToParticipantMap.clear();
+			cIdToParticipantMap.clear();
 		}
 	}
 
@@ -1076,6 +1078,8 @@ public class SettingsManager {
 				Participant d = mParticipants.get(i);
 				if (d.getId() == value.getId()) {
 					mParticipants.remove(i);
+					pIdToParticipantMap.clear();
+					cIdToParticipantMap.clear();
 					changed = true;
 					i--;
 					count = mParticipants.size();
@@ -1234,6 +1238,8 @@ public class SettingsManager {
 		synchronized (mParticipants) {
 			mParticipants.clear();
 			mParticipants.addAll(data);
+			pIdToParticipantMap.clear();
+			cIdToParticipantMap.clear();
 		}
 	}
 
