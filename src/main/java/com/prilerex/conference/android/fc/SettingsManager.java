@@ -1446,10 +1446,13 @@ public class SettingsManager {
 
 	/**
 	 * The comparison is by reference, so an equal string held in a different object still rewrites
-	 * the preference and reloads the settings.
+	 * the preference and reloads the settings. The previous user's tables are saved and closed, so
+	 * that the next successful login loads the new user's.
 	 */
 	public void setLoginName(String value) {
 		if (mUserLoginName != value) {
+			saveDirtyData();
+			closeDatabase();
 			mUserLoginName = value;
 
 			SharedPreferences generalPrefs = applicationContext
