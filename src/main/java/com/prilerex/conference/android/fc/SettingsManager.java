@@ -2047,7 +2047,9 @@ public class SettingsManager {
 					mAddressBookList = tempList;
 					mLastEnumberationTime = System.currentTimeMillis();
 
-					m_integratedContactsList.clear();
+					synchronized (m_integratedContactsList) {
+						m_integratedContactsList.clear();
+					}
 
 					invokeListeners();
 				}
@@ -2113,6 +2115,8 @@ public class SettingsManager {
 	public void setWebContacts(ArrayList<Participant> data) {
 		synchronized (m_webContacts) {
 			m_webContacts = data;
+		}
+		synchronized (m_integratedContactsList) {
 			m_integratedContactsList.clear();
 		}
 	}
@@ -2160,8 +2164,8 @@ public class SettingsManager {
 
 	/**
 	 * This list is generated out of the web contacts and the phone contacts,
-	 * sorted by name. It is built only when empty; the cached list is
-	 * returned otherwise.
+	 * sorted by name. It is built only when empty; a copy of the cached list
+	 * is returned, so the contacts thread can empty the cache meanwhile.
 	 * 
 	 * @param appContext
 	 * @return
@@ -2172,27 +2176,29 @@ public class SettingsManager {
 
 		// The cached list is reused while non-empty. setWebContacts and updatePhoneContactList
 		// empty it, which forces a rebuild.
-		if (!m_integratedContactsList.isEmpty()) {
-			result = m_integratedContactsList;
-		} else {
-			// integration of m_webContacts and the phone contacts
-			synchronized (m_webContacts) {
-				m_integratedContactsList.addAll(m_webContacts);
-			}
-
-			Participant[] phoneContacts = getPhoneContactList(appContext,
-					refreshList);
-
-			if (phoneContacts != null) {
-				for (int i = 0; i < phoneContacts.length; i++) {
-					m_integratedContactsList.add(phoneContacts[i]);
+		synchronized (m_integratedContactsList) {
+			if (!m_integratedContactsList.isEmpty()) {
+				result = new ArrayList<Participant>(m_integratedContactsList);
+			} else {
+				// integration of m_webContacts and the phone contacts
+				synchronized (m_webContacts) {
+					m_integratedContactsList.addAll(m_webContacts);
 				}
+
+				Participant[] phoneContacts = getPhoneContactList(appContext,
+						refreshList);
+
+				if (phoneContacts != null) {
+					for (int i = 0; i < phoneContacts.length; i++) {
+						m_integratedContactsList.add(phoneContacts[i]);
+					}
+				}
+
+				Collections.sort(m_integratedContactsList, Participant
+						.getAlphaNameComperator());
+
+				result = new ArrayList<Participant>(m_integratedContactsList);
 			}
-
-			Collections.sort(m_integratedContactsList, Participant
-					.getAlphaNameComperator());
-
-			result = m_integratedContactsList;
 		}
 
 		return result;
