@@ -132,6 +132,15 @@ public class Participant
 		return false;
 	}
 
+	/**
+	 * Built from name, email and mobile, which equals always compares, so equal participants hash
+	 * alike.
+	 */
+	public int hashCode()
+	{
+		return java.util.Objects.hash(name, email, mobile);
+	}
+
 	public String getLongDescription()
 	{
 		// Null fields print as "null".
