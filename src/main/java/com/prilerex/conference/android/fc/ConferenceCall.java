@@ -234,7 +234,7 @@ public class ConferenceCall {
             retval.append(getDialinNumber().getTextSummary() + "\n");
         }
 
-        retval.append(topic);
+        retval.append(getTopic());
 
         return retval.toString();
     }
