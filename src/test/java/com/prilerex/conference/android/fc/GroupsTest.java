@@ -1,6 +1,9 @@
 package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,5 +149,52 @@ public class GroupsTest {
         h.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(EditGroup.class, h.top().getClass());
         assertTrue(SettingsManager.getInstance(null).getGroupList().isEmpty());
+    }
+
+    /** After a restart, the tables loaded for the user hold the ids up to the largest: a new id is above it. */
+    @Test
+    public void newIdAfterRestartIsAboveTheLoadedOnes() {
+        logIn();
+        newGroup("Team", 0);
+        h.restart(); // Home opens at the next step, so the tables load here as the account's Get loads them
+        SettingsManager sm = SettingsManager.getInstance(h.app);
+        sm.setSuccessfulLoginName(sm.getLoginName());
+        int next = sm.getNextId();
+        assertTrue(sm.getGroup("Team").getId() < next);
+        for (Participant p : sm.copyParticipants()) assertTrue(p.getId() < next);
+        for (DialinNumber d : sm.getAllDialinNumbers(true)) assertTrue(d.getId() < next);
+    }
+
+    /** A participant looked up by id is gone once deleted, and the user's are gone after a log-out. */
+    @Test
+    public void lookupByIdForgetsDeletedAndLoggedOutParticipants() {
+        logIn();
+        newGroup("Team", 0);
+        SettingsManager sm = SettingsManager.getInstance(null);
+        int ann = sm.getGroup("Team").getParticipantList().get(0);
+        assertEquals(List.of("Ann Lee"), names(List.of(ann)));
+        Participant dee = sm.addParticipant(new Participant(-1, "Dee Moss", "dee@example.com", "", 1));
+        assertSame(dee, sm.getParticipantById(dee.getId()));
+        sm.deleteParticipant(dee);
+        assertNull(sm.getParticipantById(dee.getId()));
+        sm.logOut();
+        assertNull(sm.getParticipantById(ann));
+    }
+
+    /** Another account logs in on the Login screen that an expired session opens, without a log-out. */
+    @Test
+    public void anotherAccountGetsItsOwnGroups() {
+        logIn();
+        newGroup("Team", 0);
+        SettingsManager sm = SettingsManager.getInstance(null);
+        h.startActivity(new Intent(h.app, Login.class));
+        h.signUpAndLogIn("Ivy", "Lam", "ivy@example.com", "secret2");
+        assertNull(sm.getGroup("Team"));
+        h.startActivity(new Intent(h.app, Login.class));
+        h.type(R.id.login_name_value, "gus@example.com");
+        h.type(R.id.login_password_value, "secret1");
+        h.click(R.id.loginButton);
+        h.waitFor(Home.class, 20000);
+        assertNotNull(sm.getGroup("Team"));
     }
 }

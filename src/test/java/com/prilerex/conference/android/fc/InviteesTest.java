@@ -129,4 +129,13 @@ public class InviteesTest {
         search("0102", "Bob Stone");
         search("example.com", "Ann Lee", "Bob Stone");
     }
+
+    /** Participants equal by name, email and mobile are one entry of a hash set. */
+    @Test
+    public void equalParticipantsAreOneHashEntry() {
+        java.util.Set<Participant> set = new java.util.HashSet<>();
+        set.add(new Participant(1, "Ann Lee", "ann.lee@example.com", "+12405550101", 1));
+        set.add(new Participant(2, "Ann Lee", "ann.lee@example.com", "+12405550101", 2));
+        assertEquals(1, set.size());
+    }
 }
