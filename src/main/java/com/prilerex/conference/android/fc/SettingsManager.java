@@ -77,6 +77,7 @@ public class SettingsManager {
 	private ContactIntegration mContactIntegration;
 
 	private BackgroundThread backgroundWorker;
+	private Thread saveWorker;
 
 	private String m_loginNameSuccessful;
 	private String mCallConfirmationPrompt;
@@ -268,7 +269,7 @@ public class SettingsManager {
 				mNextId = groupDatabase.getMaxId();
 			}
 
-			// Each call starts its own save thread, which loops for the life of the process.
+			// The first call starts the save thread, which loops for the life of the process.
 			backgroundSaveWorker();
 		}
 	}
@@ -415,7 +416,8 @@ public class SettingsManager {
 	 */
 	private void backgroundSaveWorker() {
 		// The thread sleeps before saving, so the first save comes 300000 ms (5 minutes) after
-		// start. An exception is logged, and the loop carries on.
+		// start. An exception is logged, and the loop carries on. One thread serves every login.
+		if (saveWorker != null) return;
 		Thread workerThread = new Thread() {
 			public void run() {
 				while (true) {
@@ -434,14 +436,15 @@ public class SettingsManager {
 				}
 			}
 		};
+		saveWorker = workerThread;
 		workerThread.start();
 	}
 
 	/**
-	 * Returns the current value, then increments it.
+	 * Increments the value, then returns it, so a new id is above the largest id loadData read.
 	 */
 	public synchronized int getNextId() {
-		return mNextId++;
+		return ++mNextId;
 	}
 
 	private void loadStyles(Context context) {
@@ -1011,6 +1014,8 @@ public class SettingsManager {
 	public void clearParticipants() {
 		synchronized (mParticipants) {
 			mParticipants.clear();
+			pIdToParticipantMap.clear();
+			cIdToParticipantMap.clear();
 		}
 	}
 
@@ -1073,6 +1078,8 @@ public class SettingsManager {
 				Participant d = mParticipants.get(i);
 				if (d.getId() == value.getId()) {
 					mParticipants.remove(i);
+					pIdToParticipantMap.clear();
+					cIdToParticipantMap.clear();
 					changed = true;
 					i--;
 					count = mParticipants.size();
@@ -1231,6 +1238,8 @@ public class SettingsManager {
 		synchronized (mParticipants) {
 			mParticipants.clear();
 			mParticipants.addAll(data);
+			pIdToParticipantMap.clear();
+			cIdToParticipantMap.clear();
 		}
 	}
 
@@ -1437,10 +1446,13 @@ public class SettingsManager {
 
 	/**
 	 * The comparison is by reference, so an equal string held in a different object still rewrites
-	 * the preference and reloads the settings.
+	 * the preference and reloads the settings. The previous user's tables are saved and closed, so
+	 * that the next successful login loads the new user's.
 	 */
 	public void setLoginName(String value) {
 		if (mUserLoginName != value) {
+			saveDirtyData();
+			closeDatabase();
 			mUserLoginName = value;
 
 			SharedPreferences generalPrefs = applicationContext
@@ -2035,7 +2047,9 @@ public class SettingsManager {
 					mAddressBookList = tempList;
 					mLastEnumberationTime = System.currentTimeMillis();
 
-					m_integratedContactsList.clear();
+					synchronized (m_integratedContactsList) {
+						m_integratedContactsList.clear();
+					}
 
 					invokeListeners();
 				}
@@ -2101,6 +2115,8 @@ public class SettingsManager {
 	public void setWebContacts(ArrayList<Participant> data) {
 		synchronized (m_webContacts) {
 			m_webContacts = data;
+		}
+		synchronized (m_integratedContactsList) {
 			m_integratedContactsList.clear();
 		}
 	}
@@ -2148,8 +2164,8 @@ public class SettingsManager {
 
 	/**
 	 * This list is generated out of the web contacts and the phone contacts,
-	 * sorted by name. It is built only when empty; the cached list is
-	 * returned otherwise.
+	 * sorted by name. It is built only when empty; a copy of the cached list
+	 * is returned, so the contacts thread can empty the cache meanwhile.
 	 * 
 	 * @param appContext
 	 * @return
@@ -2160,27 +2176,29 @@ public class SettingsManager {
 
 		// The cached list is reused while non-empty. setWebContacts and updatePhoneContactList
 		// empty it, which forces a rebuild.
-		if (!m_integratedContactsList.isEmpty()) {
-			result = m_integratedContactsList;
-		} else {
-			// integration of m_webContacts and the phone contacts
-			synchronized (m_webContacts) {
-				m_integratedContactsList.addAll(m_webContacts);
-			}
-
-			Participant[] phoneContacts = getPhoneContactList(appContext,
-					refreshList);
-
-			if (phoneContacts != null) {
-				for (int i = 0; i < phoneContacts.length; i++) {
-					m_integratedContactsList.add(phoneContacts[i]);
+		synchronized (m_integratedContactsList) {
+			if (!m_integratedContactsList.isEmpty()) {
+				result = new ArrayList<Participant>(m_integratedContactsList);
+			} else {
+				// integration of m_webContacts and the phone contacts
+				synchronized (m_webContacts) {
+					m_integratedContactsList.addAll(m_webContacts);
 				}
+
+				Participant[] phoneContacts = getPhoneContactList(appContext,
+						refreshList);
+
+				if (phoneContacts != null) {
+					for (int i = 0; i < phoneContacts.length; i++) {
+						m_integratedContactsList.add(phoneContacts[i]);
+					}
+				}
+
+				Collections.sort(m_integratedContactsList, Participant
+						.getAlphaNameComperator());
+
+				result = new ArrayList<Participant>(m_integratedContactsList);
 			}
-
-			Collections.sort(m_integratedContactsList, Participant
-					.getAlphaNameComperator());
-
-			result = m_integratedContactsList;
 		}
 
 		return result;
