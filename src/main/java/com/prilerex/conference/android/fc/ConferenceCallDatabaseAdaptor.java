@@ -85,17 +85,17 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	   
 	   /**
 	    * The steps add up rather than exclude each other: a database at version 2 runs both the "<
-	    * 3" and the "< 7" step. The first step runs only on an exact 1 to 2 upgrade.
+	    * 3" and the "< 7" step, and one at version 1 runs all three.
 	    */
 	   public static void onDbUpgrade( SQLiteDatabase _db, int _oldVersion, int _newVersion, DbOpenHelper _openHelper )
 	   {
-		   if ( _oldVersion == 1 && _newVersion == 2 )
+		   if ( _oldVersion < 2 )
 		   {
-			   _db.execSQL("ALTER TABLE ConferenceCalls ADD alert INT NOT NULL");
+			   _db.execSQL("ALTER TABLE ConferenceCalls ADD alert INT NOT NULL DEFAULT 1");
 		   }
 		   if ( _oldVersion < 3)
 		   {
-			   _db.execSQL("ALTER TABLE ConferenceCalls ADD qqq INT NOT NULL");
+			   _db.execSQL("ALTER TABLE ConferenceCalls ADD qqq INT NOT NULL DEFAULT 0");
 		   }
 		   if ( _oldVersion < 7)
 		   {
@@ -182,7 +182,10 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	       Cursor cursor =  mDb.query( true, mDatabaseTable, new String[] { "_key", KEY_C_ID, KEY_C_DIALIN_ID, KEY_C_START, KEY_C_DURATION, KEY_C_TOPIC, KEY_C_INVITE, KEY_C_PARTICIPANTS, KEY_C_GROUPS, KEY_C_INVITATIONS, KEY_C_CALENDAR, KEY_C_ALERT, KEY_C_RECORDING }, "_key = " + rowIndex, null,null, null, null, null );
 	        // An unknown key throws SQLException instead of returning an empty cursor.
 	        if ( (cursor.getCount() == 0 ) || !cursor.moveToFirst() )
+	        {
+	        	cursor.close();
 	        	throw new SQLException( "No record found for row: " + rowIndex );
+	        }
 	        return cursor;
 	   }
 	
@@ -191,7 +194,9 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	   public ConferenceCall getConferenceCallRecord( long rowIndex ) throws SQLException
 	   {
 		   Cursor cursor = setCursorToRecord(rowIndex);
-	       return getConferenceCallRecord(cursor);
+	       ConferenceCall c = getConferenceCallRecord(cursor);
+	       cursor.close();
+	       return c;
 	   }
 	   
 	   

@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import android.database.sqlite.SQLiteDatabase;
+import com.aldanor.common.v10.util.BaseDatabaseAdaptor;
+import java.io.File;
 import host.Host;
 
 import java.util.Calendar;
@@ -153,5 +156,32 @@ public class ConferencesTest {
             h.app.getString(R.string.confirm_failed_no_charges)), 10000));
         assertEquals(CopyConference.class, h.top().getClass());
         assertFalse(h.outside.stream().anyMatch(i -> Intent.ACTION_CALL.equals(i.getAction())));
+    }
+
+    /** Calls kept by an older version (table version 1 or 2) load after the upgrade. */
+    @Test
+    public void olderCallTableIsUpgraded() {
+        h = Host.start();
+        SettingsManager sm = SettingsManager.getInstance(h.app);
+        BaseDatabaseAdaptor.addTableClass(ConferenceCallDatabaseAdaptor.class);
+        for (int version = 1; version <= 2; version++) {
+            File file = h.app.getDatabasePath("GCP_Oldv" + version + ".db");
+            file.getParentFile().mkdirs();
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            String alert = version == 2 ? ", alert" : ""; // version 2 added the alert column
+            db.execSQL("create table ConferenceCalls (_key integer primary key autoincrement, call_id integer not null, "
+                + "dialin integer not null, start long not null, duration long not null, topic text not null, "
+                + "invite integer not null, participants text not null, groups text not null, invitations text not null, "
+                + "calendar text" + (version == 2 ? ", alert int not null)" : ")"));
+            db.execSQL("insert into ConferenceCalls (call_id, dialin, start, duration, topic, invite, participants, groups, "
+                + "invitations, calendar" + alert + ") values (5, 1, 1000000, 3600000, 'Weekly', 0, '[]', '[]', '[]', ''"
+                + (version == 2 ? ", 1" : "") + ")");
+            db.setVersion(version);
+            db.close();
+
+            ConferenceCallDatabaseAdaptor calls = new ConferenceCallDatabaseAdaptor(h.app, "Old", "v" + version, sm);
+            assertTrue(calls.loadData());
+            assertEquals("Weekly", sm.copyPreviousConferenceCalls().get(0).getTopic());
+        }
     }
 }
