@@ -125,7 +125,10 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 		newValues.put(KEY_D_CODE, d.getAccessCode());
 		newValues.put(KEY_D_ORG, d.getOrgCode());
 		newValues.put(KEY_D_ORGESC, d.getOrgEscapeSequence());
-		newValues.put(KEY_D_PARTESC, d.getPartEscapeSequence());
+		itemString = d.getPartEscapeSequence();
+		if (itemString == null)
+			itemString = "";
+		newValues.put(KEY_D_PARTESC, itemString);
 		
 		String orgEscNoMap = d.getOrgEscapeSequenceNoMapping();
 		if (orgEscNoMap == null) {
@@ -177,18 +180,30 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 		newValues.put(KEY_D_ID, d.getId());
 		newValues.put(KEY_D_PHONE, d.getPhoneNumber());
 		
-		newValues.put(KEY_D_PIN, d.getPinNumber());
+		String itemString = d.getPinNumber();
+		if (itemString == null)
+			itemString = "";
+		newValues.put(KEY_D_PIN, itemString);
 		
 		newValues.put(KEY_D_CODE, d.getAccessCode());
 		newValues.put(KEY_D_ORG, d.getOrgCode());
 		newValues.put(KEY_D_ORGESC, d.getOrgEscapeSequence());
-		newValues.put(KEY_D_PARTESC, d.getPartEscapeSequence());
+		itemString = d.getPartEscapeSequence();
+		if (itemString == null)
+			itemString = "";
+		newValues.put(KEY_D_PARTESC, itemString);
 		newValues.put(KEY_D_QUICK, d.getQuickDial());
 		
-		newValues.put(KEY_D_ORGESC_NOMAP, d.getOrgEscapeSequenceNoMapping());
-		newValues.put(KEY_D_PARTESC_NOMAP, d.getPartEscapeSequenceNoMapping());
+		itemString = d.getOrgEscapeSequenceNoMapping();
+		if (itemString == null)
+			itemString = "";
+		newValues.put(KEY_D_ORGESC_NOMAP, itemString);
+		itemString = d.getPartEscapeSequenceNoMapping();
+		if (itemString == null)
+			itemString = "";
+		newValues.put(KEY_D_PARTESC_NOMAP, itemString);
 		
-		String itemString = d.getExtraInfo();
+		itemString = d.getExtraInfo();
 		if (itemString == null)
 			itemString = "";
 		newValues.put(KEY_D_EXTRA, itemString);
@@ -232,6 +247,7 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 				null, null, null, null);
 
 		if ((cursor.getCount() == 0) || !cursor.moveToFirst()) {
+			cursor.close();
 			throw new SQLException("No record found for row: " + index);
 		}
 
@@ -241,6 +257,7 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 	public DialinNumber getDialinRecord(long index) throws SQLException {
 		Cursor cursor = setCursorToRecord(index);
 		DialinNumber rslt = getDialinRecord(cursor);
+		cursor.close();
 		return rslt;
 	}
 
@@ -376,9 +393,9 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 			ArrayList<DialinNumber> dialinList = mSettingsManager.getAllDialinNumbers(true);
 			rslt = saveData(dialinList);
 			close();
-			// Runs whenever no exception escapes; the private saveData catches its own, so this is
-			// reached even when it returns false.
-			setDirty(false);
+			// Cleared only when every record was written, so a failed save stays due.
+			if (rslt)
+				setDirty(false);
 		} catch (Exception ex) {
 			DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, 6);
 			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
@@ -392,11 +409,12 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 		boolean rslt = true;
 		int numDialins = dialinList.size();
 		if ((numDialins >= 1)) {
-			// Stops at the first record that fails to insert
+			// Stops at the first record that throws; one that fails to insert makes the result false
 			try {
 				for (int index = 0; index < numDialins; index++) {
 					DialinNumber d = dialinList.get(index);
-					insertRecord(d);
+					if (insertRecord(d) == -1)
+						rslt = false;
 				}
 			} catch (Exception ex) {
 				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, 6);

@@ -267,4 +267,27 @@ public class AccountJobsTest {
         h.waitFor(QuickDial.class, 2000);
         assertTrue(h.screenText().contains(s(R.string.organizer_only)));
     }
+
+    /** Stored dial-ins: one without participant escape or PIN is kept and updates; one that cannot be stored is no success. */
+    @Test
+    public void storedDialinsWithoutOptionalParts() {
+        h = Host.start();
+        SettingsManager sm = SettingsManager.getInstance(h.app);
+        DialinNumberDatabaseAdaptor dialins = new DialinNumberDatabaseAdaptor(h.app, "Din", "d", sm);
+        DialinNumber toll = new DialinNumber("2405550100", null, "1234", "5678", "5678#", null, 7);
+        sm.addDialinNumber(toll);
+        assertTrue(dialins.saveData());
+        assertTrue(dialins.loadData());
+        assertEquals(1, sm.getAllDialinNumbers(true).size());
+
+        dialins.open();
+        long key = dialins.insertRecord(toll);
+        assertTrue(dialins.updateRecord(key, toll));
+        dialins.close();
+
+        sm.addDialinNumber(new DialinNumber("2405550199", "", "4321", "8765", null, null, 8)); // no escape sequences
+        dialins.setDirty(true);
+        assertFalse(dialins.saveData());
+        assertTrue(dialins.isDirty());
+    }
 }
