@@ -87,11 +87,13 @@ public class ParticipantDatabaseAdaptor extends BaseDatabaseAdaptor {
 	public synchronized boolean updateRecord (long index, Participant participant) {
         ContentValues newValues = new ContentValues();
         newValues.put (KEY_P_ID, participant.getId());
-        newValues.put (KEY_P_NAME, participant.getName());
+        String name = participant.getName();
+        if (name == null) name = "Unknown";
+        newValues.put (KEY_P_NAME, name);
         newValues.put (KEY_P_EMAIL, participant.getEmail());
         newValues.put (KEY_P_MOBILE, participant.getMobile());
         newValues.put (KEY_P_INVITE, participant.getInvitationMethod());
-        // Same not-null substitution for contact id as in insertRecord.
+        // Same not-null substitutions for name and contact id as in insertRecord.
         String contactId = participant.getContactId();
         if (contactId == null) contactId = "";
         newValues.put (KEY_P_CONTACT, contactId);
@@ -122,6 +124,7 @@ public class ParticipantDatabaseAdaptor extends BaseDatabaseAdaptor {
                 "_key = " + index, null, null, null, null, null);
         // Throws when no row has this _key; otherwise the cursor is returned already on that row.
         if ((result.getCount() == 0) || (!result.moveToFirst())) {
+            result.close();
             throw new SQLException ("No record found for row: " + index);
         } // if
         return result;
@@ -129,7 +132,9 @@ public class ParticipantDatabaseAdaptor extends BaseDatabaseAdaptor {
 	
 	public Participant getParticipantRecord(long index) throws SQLException {
 		Cursor cursor = setCursorToRecord(index);
-        return getParticipantRecord(cursor);
+		Participant participant = getParticipantRecord(cursor);
+		cursor.close();
+        return participant;
 	}
 	
 	/**
@@ -212,13 +217,14 @@ public class ParticipantDatabaseAdaptor extends BaseDatabaseAdaptor {
 
 		ArrayList<Participant> participants = mSettingsManager.copyParticipants();
 		recordCount = participants.size();
-		// With no participants nothing is opened or written, and the result stays true.
-		if (recordCount >= 1) {
+		// The stored rows are replaced by the list, so with no participants the table is emptied.
+		if (recordCount >= 0) {
 			try {
 				open ();
-        		// Runs the helper's upgrade hook at the current version, old equal to new, before
-        		// every in-memory participant is inserted as a new row.
+        		// Runs the helper's upgrade hook at the current version, old equal to new, and
+        		// empties the table before every in-memory participant is inserted as a new row.
         		mDbHelper.onUpgrade (mDb, _dbVersion, _dbVersion);
+        		removeAllRecords();
 		
 				for (int i = 0; i < recordCount; i++) {
 					Participant participant = participants.get(i);					

@@ -129,4 +129,28 @@ public class InviteesTest {
         search("0102", "Bob Stone");
         search("example.com", "Ann Lee", "Bob Stone");
     }
+
+    /** Stored invitees: a deleted one stays deleted, a save does not double them, one without a name updates. */
+    @Test
+    public void storedInviteesFollowTheList() {
+        h = Host.start();
+        SettingsManager sm = SettingsManager.getInstance(h.app);
+        ParticipantDatabaseAdaptor people = new ParticipantDatabaseAdaptor(h.app, "Inv", "p", sm);
+        Participant ann = sm.addParticipant(new Participant(-1, "Ann Lee", "ann@example.com", "2405550101", 0));
+        assertTrue(people.saveData());
+        assertTrue(people.saveData());
+        assertTrue(people.loadData());
+        assertEquals(1, sm.copyParticipants().size());
+        sm.deleteParticipant(ann);
+        assertTrue(people.saveData());
+        people.loadData();
+        assertTrue(sm.copyParticipants().isEmpty());
+
+        people.open();
+        long key = people.insertRecord(ann);
+        ann.setName(null);
+        assertTrue(people.updateRecord(key, ann));
+        assertEquals("Unknown", people.getParticipantRecord(key).getName());
+        people.close();
+    }
 }
