@@ -130,6 +130,7 @@ public class ContactsDatabaseAdaptor extends BaseDatabaseAdaptor {
 	private Cursor setCursorToRecord(long index) throws SQLException {
 		Cursor result = mDb.query(true, mDatabaseTable, new String[] {KEY_P_ID, KEY_P_NAME, KEY_P_EMAIL, KEY_P_MOBILE, KEY_P_INVITE, KEY_P_SOURCE, KEY_P_CONTACT}, KEY_P_ID + " = " + index, null, null, null, null, null);
 		if ((result.getCount() == 0) || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No record found for row: " + index);
 		}
 		return result;
@@ -142,7 +143,9 @@ public class ContactsDatabaseAdaptor extends BaseDatabaseAdaptor {
 	 */
 	public Participant getParticipantRecord(long index) throws SQLException {
 		Cursor cursor = setCursorToRecord(index);
-		return getParticipantRecord(cursor);
+		Participant p = getParticipantRecord(cursor);
+		cursor.close();
+		return p;
 	}	
 	
 	

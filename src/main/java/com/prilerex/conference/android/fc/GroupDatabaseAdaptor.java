@@ -135,6 +135,7 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 		// Throws when no row matches, so callers never receive an empty cursor. On return the
 		// cursor is positioned on the first row.
 		if ((result.getCount() == 0) || !result.moveToFirst()) {
+			result.close();
 			throw new SQLException("No record found for row: " + index);
 		}
 		return result;
@@ -150,8 +151,10 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 	 */
 	public ParticipantGroup getGroupRecord(long index) throws SQLException {
 		Cursor cursor = setCursorToRecord(index);
+		ParticipantGroup g = getGroupRecord(cursor);
+		cursor.close();
 
-		return getGroupRecord(cursor);
+		return g;
 
 	}
 
