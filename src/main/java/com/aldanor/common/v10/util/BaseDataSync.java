@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,13 +74,13 @@ public class BaseDataSync {
 	}
 	
 	/**
-	 * A read error ends reading and returns the text gathered so far. Each block of up to 1024
-	 * bytes is decoded with the platform default charset.
+	 * A read error is passed on, so a cut-off body fails the attempt. The bytes are gathered in
+	 * blocks of up to 1024 and decoded together with the platform default charset.
 	 */
-	private String readFromStream(InputStream stream)
+	private String readFromStream(InputStream stream) throws IOException
 	{
 		byte[] buffer = new byte[1024];
-		StringBuffer message = new StringBuffer();
+		ByteArrayOutputStream message = new ByteArrayOutputStream();
 		
 		while (true)
 		{
@@ -91,14 +92,14 @@ public class BaseDataSync {
 					break;
 
 				DiagnosticsLog.addMessage("Read block of data from network", "net", Log.DEBUG);
-				message.append( new String(buffer, 0, bytesRead) );
+				message.write(buffer, 0, bytesRead);
 			}
 
 			catch (IOException e)
 			{
 				DiagnosticsLog.addMessage("Network IO error:","net",Log.ERROR);
 				DiagnosticsLog.addMessage(e.toString(),"net",Log.ERROR);
-				break;
+				throw e;
 			}
 			catch (Exception ex)
 			{
@@ -331,8 +332,7 @@ public class BaseDataSync {
 						{
 							serverOutput = serverConnection.getInputStream();
 							opValue = readFromStream(serverOutput);
-							// Set even if readFromStream stopped on an error, so the value may be
-							// partial.
+							// Reached only when the whole body was read; a read error fails the attempt.
 							opSuccess = true;
 						}
 						else

@@ -3,24 +3,41 @@ package com.prilerex.conference.android.fc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.aldanor.common.v10.util.BaseServerOperation;
+import com.prilerex.conference.common.fc.DeviceInfo;
+
 import host.Host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -266,5 +283,49 @@ public class AccountJobsTest {
         h.click(R.id.quick_dial_button);
         h.waitFor(QuickDial.class, 2000);
         assertTrue(h.screenText().contains(s(R.string.organizer_only)));
+    }
+
+    /** A server answer is read whole: a character split across reads stays whole, and a cut-off answer fails. */
+    @Test
+    public void serverAnswersAreReadWholeOrFail() throws Exception {
+        String text = "\u20ac".repeat(700); // 3 bytes each, so reads of 1024 bytes split them
+        assertEquals(text, answer(text, true));
+        assertNull(answer(text, false));
+    }
+
+    /** One GET to a server on this machine that sends text in a chunk, then ends the answer or cuts it off. */
+    private static String answer(String text, boolean whole) throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        while (!in.readLine().isEmpty()) { }
+                        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+                        OutputStream out = s.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + Integer.toHexString(body.length + (whole ? 0 : 100)) + "\r\n").getBytes());
+                        out.write(body);
+                        out.write((whole ? "\r\n0\r\n\r\n" : "").getBytes());
+                        out.flush();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            BaseServerOperation op = new BaseServerOperation("GET", RuntimeEnvironment.getApplication()) { };
+            return op.Invoke("http://127.0.0.1:" + server.getLocalPort() + "/", null) ? op.GetResponseData() : null;
+        }
+    }
+
+    /** A tablet with Wi-Fi and no mobile radio is online when its Wi-Fi is connected. */
+    @Test
+    public void internetOnWithoutMobileNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(DeviceInfo.GetInstance().isInternetOn(app));
     }
 }
