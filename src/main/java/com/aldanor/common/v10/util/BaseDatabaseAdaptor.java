@@ -41,7 +41,7 @@ public class BaseDatabaseAdaptor
 		return null;
 	}
 	
-	private static String dbPath = "/data/data/com.prilerex.conference.android/databases/" ;
+	private static String dbPath; // the app's database folder, set by the constructor
 
 	private static String escapeSpecial( String input)
 	{
@@ -51,9 +51,8 @@ public class BaseDatabaseAdaptor
 		{
 			if ( !Character.isLetterOrDigit( input.charAt(ii)))
 			{				
-				byte[] b = new byte[1];
-				b[0]=(byte)input.charAt(ii);
-				i =  Integer.toString(b[0]);
+				// The whole character code, marked off by "_" so that it cannot read as a name's digits.
+				i =  "_" + Integer.toString(input.charAt(ii)) + "_";
 				output+=i;
 			}
 			else
@@ -66,7 +65,7 @@ public class BaseDatabaseAdaptor
 	private static String createDatabaseName(String appName, String userName)
 	{
 		String escapedString = escapeSpecial( userName); 
-		// For example, appName "App" with user "a@b" gives "Appa64b.db", and an empty user gives
+		// For example, appName "App" with user "a@b" gives "Appa_64_b.db", and an empty user gives
 		// "App.db".
 		return appName+escapedString+".db";
 	}
@@ -107,6 +106,7 @@ public class BaseDatabaseAdaptor
 	{
 		mDatabaseName = createDatabaseName(appName, email);
 		String oldDatabasename = createDatabaseName(appName, "");
+		dbPath = _context.getDatabasePath(oldDatabasename).getParent();
 		// A database named without a user (appName + ".db") is renamed to this user's file. The
 		// first user to construct an adaptor therefore takes over its data.
 		String baseName = exists( oldDatabasename );
@@ -233,8 +233,8 @@ public class BaseDatabaseAdaptor
 			{
 				try 
 				{
-					// Invoked on no receiver because the hook is static. Exceptions from a hook
-					// are discarded, and the remaining classes still run.
+					// Invoked on no receiver because the hook is static. An exception from a hook
+					// ends the upgrade, which is then rolled back and not marked done.
 					m.invoke(null, params);
 				} 
 				catch (IllegalArgumentException e) 
@@ -245,6 +245,7 @@ public class BaseDatabaseAdaptor
 				} 
 				catch (InvocationTargetException e) 
 				{
+					throw new SQLException("Upgrade hook of " + c.getName() + " failed", e.getCause());
 				}
 			}			
 		}

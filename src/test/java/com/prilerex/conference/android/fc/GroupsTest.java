@@ -2,22 +2,30 @@ package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.aldanor.common.v10.util.BaseDatabaseAdaptor;
 
 import host.Host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** ManageGroups, EditGroup and SelectGroup, started by intent; groups kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +154,38 @@ public class GroupsTest {
         h.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(EditGroup.class, h.top().getClass());
         assertTrue(SettingsManager.getInstance(null).getGroupList().isEmpty());
+    }
+
+    /** Each user's tables are in a file of their own, and an upgrade whose step fails is not marked done. */
+    @Test
+    public void userDatabasesAreApartAndAFailedUpgradeIsNotMarkedDone() {
+        Context app = RuntimeEnvironment.getApplication();
+        table(app, "a@b64c.de", 7).open().close();
+        table(app, "a64b@c.de", 7).open().close();
+        assertEquals(2, Arrays.stream(app.databaseList()).filter(n -> n.startsWith("Probe") && n.endsWith(".db")).count());
+
+        BaseDatabaseAdaptor.addTableClass(FailingUpgrade.class);
+        try {
+            table(app, "a@b64c.de", 8).open();
+            fail("the failed upgrade step was dropped");
+        } catch (SQLException expected) {
+        }
+        table(app, "a@b64c.de", 7).open().close(); // still version 7: opening it at 7 is no downgrade
+    }
+
+    private static BaseDatabaseAdaptor table(Context app, String user, int version) {
+        return new BaseDatabaseAdaptor(app, "Probe", user, "T", version) {
+            @Override
+            public String createDatabaseStatement() {
+                return "create table if not exists T (a integer)";
+            }
+        };
+    }
+
+    /** An upgrade step that fails on the way to version 8, which no table of the app reaches. */
+    public static class FailingUpgrade {
+        public static void onDbUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, BaseDatabaseAdaptor.DbOpenHelper helper) {
+            if (newVersion == 8) throw new SQLException("upgrade step failed");
+        }
     }
 }
