@@ -35,6 +35,7 @@ public class ScheduledConferenceNotification extends StatusBarNotification
 		dateMillis = dateToCall;
 		
 		setIconResource(iconResource);
+		setFromMessageResource(R.string.fc_app_name);
 		setMainMessage(messageToDisplay);
 		
 		flags |= Notification.FLAG_AUTO_CANCEL;

@@ -3,11 +3,16 @@ package com.prilerex.conference.android.fc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import com.prilerex.conference.common.fc.ScheduledConferenceNotification;
 
 import host.Host;
 
@@ -17,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job: the reminder alarm of a scheduled call shows the notification, which leads to the dial. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,16 @@ public class ReminderTest {
         String din = h.server.account(ScheduleTest.EMAIL).getJSONArray("dins").getJSONObject(0).getString("number");
         String dialled = Uri.decode(call.getData().getSchemeSpecificPart()).replaceAll("[^0-9]", "");
         assertTrue(dialled, dialled.startsWith(din.replaceAll("[^0-9]", "")));
+    }
+
+    /** A reminder made with its own icon and text is posted at once, under the app's name. */
+    @Test
+    public void reminderWithItsOwnTextIsPosted() {
+        Context app = RuntimeEnvironment.getApplication();
+        new ScheduledConferenceNotification(app, 1797498000000L, R.drawable.fc_icon, "Standup in 5 minutes");
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertNotNull("no notification", n);
+        assertEquals(app.getString(R.string.fc_app_name), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Standup in 5 minutes", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
