@@ -82,9 +82,9 @@ public class DiagnosticsLog
 
             //  maintain up to maximum number of messages (if we adjust size downwards)
             int currentSize = mDiagInfo.size();
-            // This uses >=, so at most mMaximumMessages - 1 entries remain. With 500, the add that
-            // reaches 500 drops the oldest and leaves 499.
-            while (currentSize >= mMaximumMessages)
+            // At most mMaximumMessages entries remain. With 500, the add that reaches 501 drops
+            // the oldest and leaves 500.
+            while (currentSize > mMaximumMessages)
             {
                 mDiagInfo.removeElementAt(0);
                 currentSize = currentSize - 1;
