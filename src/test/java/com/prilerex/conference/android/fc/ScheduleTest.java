@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import com.aldanor.common.v10.util.BaseBackgroundThread;
+
 import host.Host;
 
 import java.io.OutputStream;
@@ -307,5 +309,20 @@ public class ScheduleTest {
             .put("ParticipantInvitations", new JSONArray().put(new JSONObject().put("__type", "ConferenceInvitation")
                 .put("Name", "Zoe Web").put("EmailAddress", "zoe@example.com")))
             .put("OrganizerInvitations", new JSONArray());
+    }
+
+    /** A request that waits for the background slot goes in as soon as the thread takes the one before it. */
+    @Test
+    public void waitingRequestGoesInOnceTheSlotIsTaken() {
+        BaseBackgroundThread thread = new BaseBackgroundThread(60000) {
+            @Override
+            protected long TimeToNextRun() {
+                return 60000;
+            }
+        };
+        long start = System.currentTimeMillis();
+        assertTrue(thread.RequestBackgroundOperation(false, 1, null, null, null, null));
+        assertTrue(thread.RequestBackgroundOperation(true, 2, null, null, null, null));
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 }
