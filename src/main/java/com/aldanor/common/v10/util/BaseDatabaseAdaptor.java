@@ -158,7 +158,9 @@ public class BaseDatabaseAdaptor
 	///////////////////////////////////////////////////////
 	public void close()
 	{
-		mDb.close();
+		// mDb is still null when no open has succeeded, as after a failed upgrade.
+		if (mDb != null)
+			mDb.close();
 	}
 
 	///////////////////////////////////////////////////////

@@ -165,10 +165,12 @@ public class GroupsTest {
         assertEquals(2, Arrays.stream(app.databaseList()).filter(n -> n.startsWith("Probe") && n.endsWith(".db")).count());
 
         BaseDatabaseAdaptor.addTableClass(FailingUpgrade.class);
+        BaseDatabaseAdaptor failed = table(app, "a@b64c.de", 8);
         try {
-            table(app, "a@b64c.de", 8).open();
+            failed.open();
             fail("the failed upgrade step was dropped");
         } catch (SQLException expected) {
+            failed.close(); // as the tables' load and save do after an error
         }
         table(app, "a@b64c.de", 7).open().close(); // still version 7: opening it at 7 is no downgrade
     }
