@@ -377,16 +377,16 @@ public class ApiGetAccountService extends BaseNetworkService  {
 			item=(String) getStringReturnDataItem("SignUpDateGMT");
 			if (item != null) {
 				usageStats.m_userSince = new Date();
-				// Takes the digits between '(' and the first '-' as epoch milliseconds. For
-				// example "/Date(1500000000000-0000)/" gives 1500000000000.
-				usageStats.m_userSince.setTime(Long.parseLong(item.substring(item.indexOf('(')+1, item.indexOf('-'))));
+				// Takes the digits after '(' up to the time offset or ')' as epoch milliseconds. For
+				// example "/Date(1500000000000-0000)/" and "/Date(1500000000000)/" give 1500000000000.
+				usageStats.m_userSince.setTime(Long.parseLong(item.substring(item.indexOf('(')+1).split("[-+)]")[0]));
 			}
 			sharedSettings.setUsageStats(usageStats);
 			
 			// Process the mapped anis
 			int count_anis = 0;
-			// getJSONArray throws when "MappedAnis" is absent, so the account call then fails.
-			JSONArray jsonArray_anis = returnData.getJSONArray("MappedAnis");
+			// optJSONArray gives null when "MappedAnis" is absent, and then no ANI is read.
+			JSONArray jsonArray_anis = returnData.optJSONArray("MappedAnis");
 			if (jsonArray_anis != null) {
 				count_anis = jsonArray_anis.length();
 			}

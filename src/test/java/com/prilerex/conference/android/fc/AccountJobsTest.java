@@ -267,4 +267,26 @@ public class AccountJobsTest {
         h.waitFor(QuickDial.class, 2000);
         assertTrue(h.screenText().contains(s(R.string.organizer_only)));
     }
+
+    /** Account replies whose sign-up date carries no minus sign, or that list no mapped ANIs, are taken. */
+    @Test
+    public void accountReplyWithoutOffsetOrMappedAnisIsTaken() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Gus", "Lee", "gus@example.com", "pw");
+        SettingsManager sm = SettingsManager.getInstance(h.app);
+        for (String reply : new String[] {
+                "{_e:'gus@example.com', _dins:[], SignUpDateGMT:'/Date(1500000000000)/', MappedAnis:[]}",
+                "{_e:'gus@example.com', _dins:[], SignUpDateGMT:'/Date(1500000000000+0100)/'}"}) {
+            JSONObject data = new JSONObject(reply);
+            ApiGetAccountService get = new ApiGetAccountService(sm, h.app) {
+                @Override
+                public boolean Invoke(String url, String ipUrl) {
+                    returnData = data;  // as if the server had sent this reply
+                    return true;
+                }
+            };
+            assertTrue(reply, get.Invoke());
+            assertEquals(reply, 1500000000000L, sm.getUsageStats().m_userSince.getTime());
+        }
+    }
 }
