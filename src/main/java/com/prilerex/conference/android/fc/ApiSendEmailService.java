@@ -42,7 +42,10 @@ public class ApiSendEmailService extends BaseNetworkService {
 		parametersToSend = new Hashtable<String, Object>();
 		parametersToSend.put("_stok", sharedSettings.getLoginSession());
 		parametersToSend.put("TemplateName", "fc_apps_invitation");
-		parametersToSend.put("TemplateParameters", formatParameters() );
+		// Without template parameters (no start date) no request is built, and the call fails.
+		JSONArray templateParameters = formatParameters();
+		if (templateParameters == null) return null;
+		parametersToSend.put("TemplateParameters", templateParameters );
 		parametersToSend.put("_recips", formatRecipients() );
 		return parametersToSend;
 	}
@@ -60,8 +63,8 @@ public class ApiSendEmailService extends BaseNetworkService {
 
 	/**
 	 * Date and time are formatted separately as MM/dd/yyyy and hh:mm a, using the device default
-	 * time zone and locale. A null ConferenceStart or Subject throws, and the whole array becomes
-	 * null.
+	 * time zone and locale. A null ConferenceStart throws, and the whole array becomes null. A null
+	 * Subject is left out.
 	 */
 	private JSONArray formatParameters() {
 		JSONArray array;
@@ -97,8 +100,8 @@ public class ApiSendEmailService extends BaseNetworkService {
 			pAccessCode.put( "Value", AccessCode );
 			array.put( pAccessCode );
 
-			// A subject of 0 to 2 characters is left out.
-			if (Subject.length() > 2){
+			// A missing subject, or one of 0 to 2 characters, is left out.
+			if (Subject != null && Subject.length() > 2){
 				JSONObject pSubject = new JSONObject( );
 				pSubject.put( "__type", TEMPLATE_PSEUDOFIELD );
 				pSubject.put( "Name", "Subject" );

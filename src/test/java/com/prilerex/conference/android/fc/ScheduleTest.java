@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Hashtable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -308,4 +310,18 @@ public class ScheduleTest {
                 .put("Name", "Zoe Web").put("EmailAddress", "zoe@example.com")))
             .put("OrganizerInvitations", new JSONArray());
     }
+
+    /** Invitation mail for a call without a start or a topic: no request without a start, the topic is left out. */
+    @Test
+    public void invitationMailWithoutStartOrTopic() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
+        Hashtable<String, String> to = new Hashtable<>();
+        to.put("Zoe Web", "zoe@example.com");
+        ApiSendEmailService mail = new ApiSendEmailService(SettingsManager.getInstance(null), h.app);
+        assertFalse(mail.Invoke(to, null, "020 7946 0000", "123 456", "Weekly"));
+        mail.Invoke(to, tomorrowAt(9).getTime(), "020 7946 0000", "123 456", null);
+        assertNotNull(mail.GetParameters().get("TemplateParameters"));
+    }
+
 }
