@@ -171,7 +171,9 @@ public class ApiWebContactsService extends BaseNetworkService {
 		
 		// Keep processing responses while the server hands back a NextRequest
 		do {
-			
+			// Cleared for each page, so a page that fails ends the loop instead of resending the
+			// previous page's request.
+			nextRequest = null;
 			try {
 				int count = this.getArrayReturnDataItemCount("Contacts");
 				if (count > 0) {

@@ -318,10 +318,30 @@ public class ScheduleTest {
         h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
         Hashtable<String, String> to = new Hashtable<>();
         to.put("Zoe Web", "zoe@example.com");
-        ApiSendEmailService mail = new ApiSendEmailService(SettingsManager.getInstance(null), h.app);
+        ApiSendEmailService mail = new ApiSendEmailService(SettingsManager.getInstance(h.app), h.app);
         assertFalse(mail.Invoke(to, null, "020 7946 0000", "123 456", "Weekly"));
         mail.Invoke(to, tomorrowAt(9).getTime(), "020 7946 0000", "123 456", null);
         assertNotNull(mail.GetParameters().get("TemplateParameters"));
     }
 
+    /** A follow-up page of the contacts sync that cannot be fetched ends the sync; it is not asked for again and again. */
+    @Test
+    public void contactsSyncEndsWhenAFollowUpPageFails() throws Exception {
+        h = Host.startWith(null); // no server is running: the follow-up page fails
+        JSONObject firstPage = new JSONObject().put("Contacts", new JSONArray()).put("CountOfUpdates", 0)
+            .put("MaxSyncGMT", 0).put("NextRequest", new JSONObject().put("RequestId", "2"));
+        ApiWebContactsService sync = new ApiWebContactsService(SettingsManager.getInstance(h.app), h.app) {
+            @Override
+            public boolean Invoke(String url, String ipUrl) {
+                returnData = firstPage; // as if the server had sent the first page
+                return true;
+            }
+        };
+        boolean[] result = {true};
+        Thread t = new Thread(() -> result[0] = sync.Invoke());
+        t.setDaemon(true);
+        t.start();
+        assertTrue(h.waitUntil(() -> !t.isAlive(), 30000));
+        assertFalse(result[0]);
+    }
 }
