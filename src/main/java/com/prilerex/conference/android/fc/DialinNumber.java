@@ -576,8 +576,11 @@ public class DialinNumber
 						{
 							dn.setAlternatePhoneNumber(Uri.decode((String)value));
 						}
-						// The alternate number is always cleared again.
-						dn.setAlternatePhoneNumber(null);
+						else
+						{
+							// A JSON null alternate number clears it.
+							dn.setAlternatePhoneNumber(null);
+						}
 						
 						// Access code
 						value = BaseNetworkService.getJSONDataItem("AccessCode", dialIn);
@@ -649,7 +652,7 @@ public class DialinNumber
 										
 										// Alternate escape sequences
 										int numberOfSequences = 0;
-										JSONArray sequences = dialIn.getJSONArray("EscapeSequences");
+										JSONArray sequences = dialIn.optJSONArray("EscapeSequences");
 										if (sequences != null)
 										{
 											numberOfSequences = sequences.length();
@@ -660,12 +663,12 @@ public class DialinNumber
 											 // dialIn is reused for each array element; the outer
 											 // object is not read after this point.
 											 dialIn = sequences.getJSONObject(j);
-											 // A missing Type or Sequence stays an empty string.
-											 // An empty type is passed to StringToType as is, and
-											 // an empty organizer sequence later fails in
-											 // InsertPausesIntoDuplicateDigits.
+											 // A JSON null Type stays an empty string, which
+											 // StringToType passes as is. A null or missing
+											 // Sequence stays null, as a dial-in without that
+											 // sequence has.
 											 String escapeType = new String();
-											 String sequence = new String();
+											 String sequence = null;
 											 
 											 // Escape Type
 											 field = BaseNetworkService.getJSONDataItem("Type", dialIn);

@@ -2,6 +2,8 @@ package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -153,5 +155,23 @@ public class ConferencesTest {
             h.app.getString(R.string.confirm_failed_no_charges)), 10000));
         assertEquals(CopyConference.class, h.top().getClass());
         assertFalse(h.outside.stream().anyMatch(i -> Intent.ACTION_CALL.equals(i.getAction())));
+    }
+
+    /** A dial-in entry keeps its alternate number; its escape sequences may be left out, and one may be null. */
+    @Test
+    public void dialinEntryAlternateNumberAndOptionalEscapes() throws Exception {
+        h = Host.start();
+        JSONObject din = new JSONObject().put("DINType", 1).put("FormattedNumber", "020 7946 0000")
+            .put("AlternateNumber", "020 7946 0001").put("AccessCode", "123456").put("FormattedAccessCode", "123 456")
+            .put("OrganizerCode", "654321").put("FormattedOrganizerCode", "654 321")
+            .put("EscapeSequences", new JSONArray()
+                .put(new JSONObject().put("Type", "Organizer_ReqAniMap").put("Sequence", JSONObject.NULL))
+                .put(new JSONObject().put("Type", "Organizer").put("Sequence", "#1")));
+        DialinNumber dn = DialinNumber.parseDialinNumber(new JSONObject().put("DialInNumber", din));
+        assertEquals("020 7946 0001", dn.getAlternatePhoneNumber());
+        // Without its organizer sequence the entry gives no number to dial.
+        assertNull(dn.getPhoneContactString(SettingsManager.getInstance(h.app), h.app, false));
+        din.remove("EscapeSequences");
+        assertNotNull(DialinNumber.parseDialinNumber(new JSONObject().put("DialInNumber", din)));
     }
 }
