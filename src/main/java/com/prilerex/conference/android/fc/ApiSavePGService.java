@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -112,6 +113,10 @@ public class ApiSavePGService {
 			m_settings.setLastError(R.string.pg_file_reading_exception);
 			return false;
 		}
+		finally
+		{
+			try { file.close(); } catch (IOException e) { }
+		}
 	}
 
 	private Boolean SendQuery(byte[] chunk, int chunkNumber, int chunksTotal, Boolean isLastChunk) {
@@ -144,7 +149,8 @@ public class ApiSavePGService {
 
 			HttpResponse response = httpclient.execute(httppost);  
 			StatusLine  statusLine = response.getStatusLine();
-			statusLine.getStatusCode();
+			if (statusLine.getStatusCode() != HttpStatus.SC_OK)
+				return false;
 		} catch (ClientProtocolException e) {
 			String s = e.getMessage();
 			DiagnosticsLog.addMessage( "Client Protocol Exception " + s, GetOperationName(), 6 );
@@ -153,9 +159,11 @@ public class ApiSavePGService {
 			String s = e.getMessage();
 			DiagnosticsLog.addMessage( "IO Exception " + s, GetOperationName(), 6 );
 			return false;
+		} finally {
+			// Closes the connection, whether or not the response was read.
+			httpclient.getConnectionManager().shutdown();
 		}
-		// Success only means execute returned. The status code does not change the result, and
-		// only exceptions return false.
+		// Success means the server answered 200 OK; another status or an exception returns false.
 		return true;
 	}
 	SettingsManager m_settings;

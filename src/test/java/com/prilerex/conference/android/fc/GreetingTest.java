@@ -2,14 +2,18 @@ package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.Host;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -66,5 +70,22 @@ public class GreetingTest {
         assertTrue(h.waitUntil(() -> sm.getPersonalizedGreetingGUID() != null, 10000));
         String guid = sm.getPersonalizedGreetingGUID();
         assertTrue(sm.getPersonalizedGreetingUrl(), sm.getPersonalizedGreetingUrl().endsWith("/greetings/" + guid + ".amr"));
+    }
+
+    /** A chunk that the server answers with an error status fails the upload. */
+    @Test
+    public void uploadAnsweredWithServerErrorFails() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", Host.PORT), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+        try {
+            h = Host.startWith(null);
+            File greeting = File.createTempFile("greeting", ".3gp");
+            greeting.deleteOnExit();
+            Files.write(greeting.toPath(), new byte[] {1, 2, 3});
+            assertFalse(new ApiSavePGService(SettingsManager.getInstance(h.app), h.app).Invoke(greeting.getPath()));
+        } finally {
+            failing.stop(0);
+        }
     }
 }
