@@ -526,11 +526,11 @@ public class BaseNetworkService extends BaseServerOperation {
 	}
 	
 	public boolean Invoke(boolean noApi, String url, String ipUrl) {
-		return Invoke(url, url);
+		return Invoke(url, ipUrl);
 	}
 	
 	public boolean Invoke(boolean noApi, String url, String ipUrl, JSONObject jsonData) {
-		return Invoke(url, url, FormatRequest(jsonData));
+		return Invoke(url, ipUrl, FormatRequest(jsonData));
 	}
 
 	/**
