@@ -355,4 +355,26 @@ public class AccountJobsTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertTrue(DeviceInfo.GetInstance().isInternetOn(app));
     }
+
+    /** Account replies whose sign-up date carries no minus sign, or that list no mapped ANIs, are taken. */
+    @Test
+    public void accountReplyWithoutOffsetOrMappedAnisIsTaken() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Gus", "Lee", "gus@example.com", "pw");
+        SettingsManager sm = SettingsManager.getInstance(h.app);
+        for (String reply : new String[] {
+                "{_e:'gus@example.com', _dins:[], SignUpDateGMT:'/Date(1500000000000)/', MappedAnis:[]}",
+                "{_e:'gus@example.com', _dins:[], SignUpDateGMT:'/Date(1500000000000+0100)/'}"}) {
+            JSONObject data = new JSONObject(reply);
+            ApiGetAccountService get = new ApiGetAccountService(sm, h.app) {
+                @Override
+                public boolean Invoke(String url, String ipUrl) {
+                    returnData = data;  // as if the server had sent this reply
+                    return true;
+                }
+            };
+            assertTrue(reply, get.Invoke());
+            assertEquals(reply, 1500000000000L, sm.getUsageStats().m_userSince.getTime());
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Hashtable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -333,5 +335,39 @@ public class ScheduleTest {
         assertTrue(thread.RequestBackgroundOperation(false, 1, null, null, null, null));
         assertTrue(thread.RequestBackgroundOperation(true, 2, null, null, null, null));
         assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    /** Invitation mail for a call without a start or a topic: no request without a start, the topic is left out. */
+    @Test
+    public void invitationMailWithoutStartOrTopic() throws Exception {
+        h = Host.start();
+        h.signUpAndLogIn("Kim", "Park", EMAIL, PASSWORD);
+        Hashtable<String, String> to = new Hashtable<>();
+        to.put("Zoe Web", "zoe@example.com");
+        ApiSendEmailService mail = new ApiSendEmailService(SettingsManager.getInstance(h.app), h.app);
+        assertFalse(mail.Invoke(to, null, "020 7946 0000", "123 456", "Weekly"));
+        mail.Invoke(to, tomorrowAt(9).getTime(), "020 7946 0000", "123 456", null);
+        assertNotNull(mail.GetParameters().get("TemplateParameters"));
+    }
+
+    /** A follow-up page of the contacts sync that cannot be fetched ends the sync; it is not asked for again and again. */
+    @Test
+    public void contactsSyncEndsWhenAFollowUpPageFails() throws Exception {
+        h = Host.startWith(null); // no server is running: the follow-up page fails
+        JSONObject firstPage = new JSONObject().put("Contacts", new JSONArray()).put("CountOfUpdates", 0)
+            .put("MaxSyncGMT", 0).put("NextRequest", new JSONObject().put("RequestId", "2"));
+        ApiWebContactsService sync = new ApiWebContactsService(SettingsManager.getInstance(h.app), h.app) {
+            @Override
+            public boolean Invoke(String url, String ipUrl) {
+                returnData = firstPage; // as if the server had sent the first page
+                return true;
+            }
+        };
+        boolean[] result = {true};
+        Thread t = new Thread(() -> result[0] = sync.Invoke());
+        t.setDaemon(true);
+        t.start();
+        assertTrue(h.waitUntil(() -> !t.isAlive(), 30000));
+        assertFalse(result[0]);
     }
 }
