@@ -51,10 +51,13 @@ public class BaseDatabaseAdaptor
 		{
 			if ( !Character.isLetterOrDigit( input.charAt(ii)))
 			{				
-				// The whole character code, marked off by "_" so that it cannot read as a name's digits.
-				i =  "_" + Integer.toString(input.charAt(ii)) + "_";
+				// The whole character code. A name's own digits are marked with "_", which no code
+				// holds, so a code cannot read as digits of the name.
+				i =  Integer.toString(input.charAt(ii));
 				output+=i;
 			}
+			else if ( Character.isDigit( input.charAt(ii)))
+				output+= "_" + input.charAt(ii);
 			else
 				output+= input.charAt(ii);
 		}	
@@ -65,8 +68,8 @@ public class BaseDatabaseAdaptor
 	private static String createDatabaseName(String appName, String userName)
 	{
 		String escapedString = escapeSpecial( userName); 
-		// For example, appName "App" with user "a@b" gives "Appa_64_b.db", and an empty user gives
-		// "App.db".
+		// For example, appName "App" with user "a@b" gives "Appa64b.db", user "a64b" gives
+		// "Appa_6_4b.db", and an empty user gives "App.db".
 		return appName+escapedString+".db";
 	}
 
