@@ -167,7 +167,7 @@ public class ConferencesTest {
         SettingsManager sm = SettingsManager.getInstance(h.app);
         BaseDatabaseAdaptor.addTableClass(ConferenceCallDatabaseAdaptor.class);
         for (int version = 1; version <= 2; version++) {
-            File file = h.app.getDatabasePath("GCP_Oldv" + version + ".db");
+            File file = h.app.getDatabasePath("GCP_Oldv_" + version + ".db");
             file.getParentFile().mkdirs();
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
             String alert = version == 2 ? ", alert" : ""; // version 2 added the alert column
@@ -175,6 +175,8 @@ public class ConferencesTest {
                 + "dialin integer not null, start long not null, duration long not null, topic text not null, "
                 + "invite integer not null, participants text not null, groups text not null, invitations text not null, "
                 + "calendar text" + (version == 2 ? ", alert int not null)" : ")"));
+            // The user's file holds every table, and each table's upgrade steps run on it.
+            db.execSQL("create table DialinNumbers (_key integer primary key autoincrement)");
             db.execSQL("insert into ConferenceCalls (call_id, dialin, start, duration, topic, invite, participants, groups, "
                 + "invitations, calendar" + alert + ") values (5, 1, 1000000, 3600000, 'Weekly', 0, '[]', '[]', '[]', ''"
                 + (version == 2 ? ", 1" : "") + ")");
