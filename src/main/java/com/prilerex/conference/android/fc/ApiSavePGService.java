@@ -97,7 +97,6 @@ public class ApiSavePGService {
 
 				if(!succeeded)
 				{
-					file.close();
 					DiagnosticsLog.addMessage( "SendQuery failed", GetOperationName(), 6 );
 					m_settings.setLastError(R.string.pg_send_query_failed);
 					return false;
