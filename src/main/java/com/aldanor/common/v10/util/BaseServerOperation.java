@@ -132,10 +132,10 @@ public abstract class BaseServerOperation
         int iRetryCount = 1;
 
         //  return value
-        boolean bError = false;
+        boolean bSuccess = false;
 
         //  loop until we succeed or we run out of retries
-        while (iRetryCount > 0 && !bError)
+        while (iRetryCount > 0 && !bSuccess)
         {
             //  wrap the whole thing in a catch block
             try
@@ -153,10 +153,9 @@ public abstract class BaseServerOperation
                 //  incorrect username and password (which still results in a response)
                 if (len > 0)
                 {
-                    // Despite its name, bError is true on success. Any non-empty body counts, even
-                    // one carrying a server-side error, so callers must inspect the data
-                    // themselves.
-                    bError = true;
+                    // Any non-empty body counts as success, even one carrying a server-side
+                    // error, so callers must inspect the data themselves.
+                    bSuccess = true;
                     // This is only set on success. After a failed Invoke, GetResponseData still
                     // returns the previous value, or null if there was none.
                     responseData = responseString;
@@ -170,18 +169,18 @@ public abstract class BaseServerOperation
             	DiagnosticsLog.addMessage(ex.toString(), "server", DiagnosticsLog.logLevelError);
                 
                 // Keeps the loop going, so the next attempt runs if any remain.
-                bError = false;
+                bSuccess = false;
             }
 
             //  retry it one additional time if necessary
             iRetryCount -= 1;
 
-            if (iRetryCount > 0 && !bError)
+            if (iRetryCount > 0 && !bSuccess)
             	DiagnosticsLog.addMessage("Retrying XML processing", "server", DiagnosticsLog.logLevelInfo);
         }
 
         //  return success or not
-        return bError;
+        return bSuccess;
     }
 
     /** Implements the network retrival work.
