@@ -44,11 +44,11 @@ public class BaseDataSync {
 	/**
 	 * Returns at once; the result arrives later through syncData.
 	 */
-	protected void Start(String serverUrl, String coverageCheckUrl, String httpMethod, byte[] body, String[] requestHeaderName, String[] requestHeaderValue)
+	protected void Start(String serverUrl, String ipUrl, String httpMethod, byte[] body, String[] requestHeaderName, String[] requestHeaderValue)
 	{
 		// Start new thread to perform the connection
 		syncData = new SynchronizedData();
-		new NetworkThread(serverUrl, coverageCheckUrl, syncData, httpMethod, body, requestHeaderName, requestHeaderValue).start();
+		new NetworkThread(serverUrl, ipUrl, syncData, httpMethod, body, requestHeaderName, requestHeaderValue).start();
 	}
 	
 	/**
