@@ -112,11 +112,11 @@ public class BaseDatabaseAdaptor
 		dbPath = _context.getDatabasePath(oldDatabasename).getParent();
 		// A database named without a user (appName + ".db") is renamed to this user's file. The
 		// first user to construct an adaptor therefore takes over its data.
-		String baseName = exists( oldDatabasename );
+		String oldDatabasePath = exists( oldDatabasename );
 		
-		if (baseName != null )
+		if (oldDatabasePath != null )
 		{
-			rename( baseName, oldDatabasename, mDatabaseName);		
+			rename( oldDatabasePath, oldDatabasename, mDatabaseName);		
 		}
 		
 		mContext = _context;
