@@ -291,7 +291,7 @@ public class DeviceInfo {
 
         }
         catch (Exception ex) {
-            DiagnosticsLog.addMessage("Exception creating JSON array row data:" + ex.getMessage(), "DeviceInfo.toJSON", 6);
+            DiagnosticsLog.addMessage("Exception creating JSON array row data:" + ex.getMessage(), "DeviceInfo.toJSON", DiagnosticsLog.logLevelError);
             platform = null;
         }
 

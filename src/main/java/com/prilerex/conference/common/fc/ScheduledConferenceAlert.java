@@ -61,7 +61,7 @@ public class ScheduledConferenceAlert {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, date.getTime(), pendingIntent);
-        DiagnosticsLog.addMessage("Conference Alert created for " + date.toString(), "ConferenceAlert", 3);
+        DiagnosticsLog.addMessage("Conference Alert created for " + date.toString(), "ConferenceAlert", DiagnosticsLog.logLevelDebug);
     }
 
     private PendingIntent createPendingIntent(Context context) {

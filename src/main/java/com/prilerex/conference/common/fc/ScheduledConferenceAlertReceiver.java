@@ -18,7 +18,7 @@ public class ScheduledConferenceAlertReceiver extends BroadcastReceiver
 		// null here.
 		long whenToCall = intent.getExtras().getLong("Date");
 		Date dt = new Date(whenToCall);
-		DiagnosticsLog.addMessage("Broadcast received for conference on " + dt.toString(), "ConferenceAlertReceiver", 3);
+		DiagnosticsLog.addMessage("Broadcast received for conference on " + dt.toString(), "ConferenceAlertReceiver", DiagnosticsLog.logLevelDebug);
 		
 		//Show the scheduled conference alert notification
 		ScheduledConferenceNotification n = new ScheduledConferenceNotification(context, whenToCall);
