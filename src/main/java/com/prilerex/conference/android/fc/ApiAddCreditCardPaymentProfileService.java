@@ -37,7 +37,7 @@ public class ApiAddCreditCardPaymentProfileService extends BaseNetworkService {
 	{
 		// Uses API section 3 and ignores useIP, so both URLs passed to the base Invoke are
 		// identical.
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 	
 	//  returns the hastable of parameters to send

@@ -32,7 +32,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
 	{
 		// Uses API section 3 and ignores useIP, so both URLs passed to the base Invoke are
 		// identical.
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	//  returns the hashtable of parameters to send

@@ -33,7 +33,7 @@ public class ApiConfirmationService extends BaseNetworkService
 	protected String GetOperationUrl(boolean useIP)
 	{
 		// Uses API section 0, unlike the services on section 3, and useIP is ignored.
-		return super.GetOperationUrl(0) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlShort) + "/" + GetMethodName();
 	}
 	
 	//  returns the hashtable of parameters to send

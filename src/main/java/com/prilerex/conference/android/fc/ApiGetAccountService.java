@@ -27,10 +27,10 @@ public class ApiGetAccountService extends BaseNetworkService  {
 	}
 
 	/**
-	 * The URL is the base from GetOperationUrl(0) followed by "/Get"; useIP does not change it.
+	 * The URL is the base from GetOperationUrl(UrlShort) followed by "/Get"; useIP does not change it.
 	 */
 	protected String GetOperationUrl(boolean useIP) {
-		return super.GetOperationUrl(0)+"/"+GetMethodName();
+		return super.GetOperationUrl(UrlShort)+"/"+GetMethodName();
 	}
 
 	@Override

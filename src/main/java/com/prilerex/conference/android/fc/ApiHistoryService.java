@@ -32,7 +32,7 @@ public class ApiHistoryService extends BaseNetworkService {
 	}
 
 	protected String GetOperationUrl(boolean useIP) {
-		return super.GetOperationUrl(0)+"/"+GetMethodName();
+		return super.GetOperationUrl(UrlShort)+"/"+GetMethodName();
 	}
 
 	@Override

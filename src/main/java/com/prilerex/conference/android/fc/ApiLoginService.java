@@ -35,7 +35,7 @@ public class ApiLoginService extends BaseNetworkService {
 
 	public String GetOperationUrl(boolean useIP) {
 		// Uses base URL index 2, unlike the account and history services, which use index 0.
-		return super.GetOperationUrl(2)+"/"+GetMethodName();
+		return super.GetOperationUrl(UrlSecureShort)+"/"+GetMethodName();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class ApiNewAccountService extends BaseNetworkService {
 
 	public String GetOperationUrl( boolean byIp ) {
 		// byIp is not used, so both URLs passed to super.Invoke are the same.
-		return super.GetOperationUrl( 2 ) + "/" + GetMethodName( );
+		return super.GetOperationUrl( UrlSecureShort ) + "/" + GetMethodName( );
 	}
 
 	@Override

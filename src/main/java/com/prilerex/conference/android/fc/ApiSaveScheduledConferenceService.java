@@ -46,7 +46,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 	}
 
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class ApiSendEmailService extends BaseNetworkService {
 	}
 
 	public String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(2) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureShort) + "/" + GetMethodName();
 	}
 
 	@Override

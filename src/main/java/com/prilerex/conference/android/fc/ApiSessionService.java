@@ -26,7 +26,7 @@ public class ApiSessionService extends BaseNetworkService {
         return GetOperationName();
     }
     public String GetOperationUrl(boolean byIp) {
-        return super.GetOperationUrl(2) + "/" + GetMethodName();
+        return super.GetOperationUrl(UrlSecureShort) + "/" + GetMethodName();
     }
     @Override
     public Hashtable<String, Object> GetParameters() {

@@ -25,7 +25,7 @@ public class ApiSetMappedAniService extends BaseNetworkService {
 		return GetOperationName();
 	}
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 	@Override
 	protected Hashtable GetParameters() {

@@ -33,7 +33,7 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 		return GetOperationName();		
 	}
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	public ApiUpcomingConferencesService(SettingsManager extResourceManager,

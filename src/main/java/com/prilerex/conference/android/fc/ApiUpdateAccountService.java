@@ -28,7 +28,7 @@ public class ApiUpdateAccountService extends BaseNetworkService {
 	}
 	
 	public String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(0) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlShort) + "/" + GetMethodName();
 	}
 	@Override
 	public Hashtable<String, Object> GetParameters() {

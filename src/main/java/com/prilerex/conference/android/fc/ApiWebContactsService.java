@@ -51,7 +51,7 @@ public class ApiWebContactsService extends BaseNetworkService {
 		return GetOperationName();		
 	}
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	/**
