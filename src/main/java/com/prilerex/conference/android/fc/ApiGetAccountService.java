@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -125,27 +126,27 @@ public class ApiGetAccountService extends BaseNetworkService  {
 			// Get the name
 			String item=(String) getStringReturnDataItem("_n");
 			if (item!=null) {
-				DiagnosticsLog.addMessage("Found name1: "+item, GetOperationName(), 3);
+				DiagnosticsLog.addMessage("Found name1: "+item, GetOperationName(), Log.DEBUG);
 				sharedSettings.setFirstName(item);
 			} 
 
 			item=(String) getStringReturnDataItem("_n2");
 			if (item!=null) {
-				DiagnosticsLog.addMessage("Found name2: "+item, GetOperationName(), 3);
+				DiagnosticsLog.addMessage("Found name2: "+item, GetOperationName(), Log.DEBUG);
 				sharedSettings.setLastName(item);
 			} 
 			
 			// Get the activation flag
 			Boolean boolItem=getBooleanReturnDataItem("_act");
 			if (boolItem!=null) {
-				DiagnosticsLog.addMessage("Found activation flag: "+boolItem, GetOperationName(), 3);
+				DiagnosticsLog.addMessage("Found activation flag: "+boolItem, GetOperationName(), Log.DEBUG);
 				sharedSettings.setUserAccountActivated(boolItem);
 			} 
 			
 			// Get the email address
 			item=(String) getStringReturnDataItem("_e");
 			if (item!=null) {
-				DiagnosticsLog.addMessage("Found email: "+item, GetOperationName(), 3);
+				DiagnosticsLog.addMessage("Found email: "+item, GetOperationName(), Log.DEBUG);
 				sharedSettings.setEmailAddress(item);
 			} else {
 				ok=false;
@@ -241,7 +242,7 @@ public class ApiGetAccountService extends BaseNetworkService  {
 							JSONArray jsonArray_escs=jsonObject_dins.getJSONArray("_escs");
 							int count_escs= jsonArray_escs.length();
 							for (int e=0;e<count_escs;e++) {
-								DiagnosticsLog.addMessage("Retrieving escape sequences...", GetOperationName(), 3);
+								DiagnosticsLog.addMessage("Retrieving escape sequences...", GetOperationName(), Log.DEBUG);
 								
 								//
 								// Get a row of data from the overall response
@@ -275,7 +276,7 @@ public class ApiGetAccountService extends BaseNetworkService  {
 							// sequences may stay null.
 							if (orgEsc == null) {
 								ok = false;
-								DiagnosticsLog.addMessage("Escape sequence not found.", GetOperationName(), 3);
+								DiagnosticsLog.addMessage("Escape sequence not found.", GetOperationName(), Log.DEBUG);
 							}
 							
 							if (ok) {
@@ -299,7 +300,7 @@ public class ApiGetAccountService extends BaseNetworkService  {
 								// settings, so the last row wins.
 								sharedSettings.setPersonalizedGreetingUrl(newDialinNumber.getPersonalizedGreetingURL());
 								sharedSettings.setPersonalizedGreetingGUID(newDialinNumber.getPersonalizedGreetingGUID());
-								DiagnosticsLog.addMessage("Found dialin: "+newDialinNumber.getTextSummary(), GetOperationName(), 3);
+								DiagnosticsLog.addMessage("Found dialin: "+newDialinNumber.getTextSummary(), GetOperationName(), Log.DEBUG);
 								// The object returned by addDialinNumber is the one made visible,
 								// not necessarily the one built here.
 								newDialinNumber=sharedSettings.addDialinNumber(newDialinNumber);
@@ -391,13 +392,13 @@ public class ApiGetAccountService extends BaseNetworkService  {
 				count_anis = jsonArray_anis.length();
 			}
 			String aniPhoneNumber = null;
-			DiagnosticsLog.addMessage("MappedAnis", "ApiGetAccountService", 4);
+			DiagnosticsLog.addMessage("MappedAnis", "ApiGetAccountService", Log.INFO);
 			boolean disableAniMappingFeature = false;
 			// If several ANIs are disabled, the number of the last one is kept.
 			for (int a=0;a<count_anis; a++) {
 				AniMapping aniX = AniMapping.parseAniMapping(jsonArray_anis.getJSONObject(a));
 				if ((aniX != null) && (aniX.m_enabled == false)) {
-					DiagnosticsLog.addMessage("MappedAnis - found disabled ANI", "ApiGetAccountService", 4);
+					DiagnosticsLog.addMessage("MappedAnis - found disabled ANI", "ApiGetAccountService", Log.INFO);
 					disableAniMappingFeature = true;
 					aniPhoneNumber = aniX.m_ani;
 				}
@@ -406,14 +407,14 @@ public class ApiGetAccountService extends BaseNetworkService  {
 			SettingsManager.getInstance(null).blockAniMappingRequests(disableAniMappingFeature);
 			// if a process is asking for the Ani
 			if (SettingsManager.getInstance(null).getAniMappingState() == SettingsManager.AniMappingState.kRequested) {
-				DiagnosticsLog.addMessage("MappedAnis - Ani was requested", "ApiGetAccountService", 4);
+				DiagnosticsLog.addMessage("MappedAnis - Ani was requested", "ApiGetAccountService", Log.INFO);
 				if (disableAniMappingFeature) {
-					DiagnosticsLog.addMessage("MappedAnis - Ani disabled, set phone number", "ApiGetAccountService", 4);
+					DiagnosticsLog.addMessage("MappedAnis - Ani disabled, set phone number", "ApiGetAccountService", Log.INFO);
 					SettingsManager.getInstance(null).setOurPhoneNumber(aniPhoneNumber);
 					// Queue a background operation for the disabled ANI
 					SettingsManager.getInstance(null).getBackgroundThread().RequestBackgroundOperation(false, 13, null, null, null, SettingsManager.getInstance(null).getContext());
 				}else{
-					DiagnosticsLog.addMessage("MappedAnis - Ani enabled", "ApiGetAccountService", 4);
+					DiagnosticsLog.addMessage("MappedAnis - Ani enabled", "ApiGetAccountService", Log.INFO);
 				}
 			}
 			
@@ -428,8 +429,8 @@ public class ApiGetAccountService extends BaseNetworkService  {
 		} catch (Exception ex) {
 			// An exception occurred. Record the error, and return false
 			ok=false;
-			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), Log.ERROR);
 		}
 
 		return ok;

@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -169,8 +170,8 @@ public class ApiHistoryService extends BaseNetworkService {
 		} catch (Exception ex) {
 			// An exception occurred. Record the error, and return false
 			ok=false;
-			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), Log.ERROR);
 		}
 
 		return ok;

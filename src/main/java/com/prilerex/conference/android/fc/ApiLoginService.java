@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 import com.prilerex.conference.common.fc.DeviceInfo;
@@ -98,7 +99,7 @@ public class ApiLoginService extends BaseNetworkService {
 			// Get the activation flag
 			Boolean activationFlag=getBooleanReturnDataItem("_act");
 			if(activationFlag!=null){
-				DiagnosticsLog.addMessage("Found activation flag: "+activationFlag, GetOperationName(), 3);
+				DiagnosticsLog.addMessage("Found activation flag: "+activationFlag, GetOperationName(), Log.DEBUG);
 				sharedSettings.setUserAccountActivated(activationFlag);
 			}else{
 				// A reply without "_act" counts as an activated account.
@@ -128,8 +129,8 @@ public class ApiLoginService extends BaseNetworkService {
 		} catch (Exception ex) {
 			// An exception occurred. Record the error, and return false
 			ok=false;
-			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), Log.ERROR);
 		}
 
 		return ok;
@@ -154,7 +155,7 @@ public class ApiLoginService extends BaseNetworkService {
 				success=ProcessResponse();
 			}
 		} else {
-			DiagnosticsLog.addMessage("NULL input data value", GetOperationName(), 6);
+			DiagnosticsLog.addMessage("NULL input data value", GetOperationName(), Log.ERROR);
 		}
 		
 		return success;

@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 import com.prilerex.conference.common.fc.DeviceInfo;
@@ -107,8 +108,8 @@ public class ApiNewAccountService extends BaseNetworkService {
 			}
 		} catch (Exception ex) {
 			result = false;
-			DiagnosticsLog.addMessage( "Exception in network call", GetOperationName( ), 6 );
-			DiagnosticsLog.addMessage( "Message: " + ex.getMessage( ), GetOperationName( ), 6 );
+			DiagnosticsLog.addMessage( "Exception in network call", GetOperationName( ), Log.ERROR );
+			DiagnosticsLog.addMessage( "Message: " + ex.getMessage( ), GetOperationName( ), Log.ERROR );
 		}
 		return result;
 	}
@@ -136,7 +137,7 @@ public class ApiNewAccountService extends BaseNetworkService {
 			}
 		}
 		else{
-			DiagnosticsLog.addMessage( "NULL input data value", GetOperationName( ), 6 );
+			DiagnosticsLog.addMessage( "NULL input data value", GetOperationName( ), Log.ERROR );
 		}
 		return result;
 	}

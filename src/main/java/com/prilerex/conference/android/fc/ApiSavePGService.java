@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -42,7 +43,7 @@ public class ApiSavePGService {
 			file = new RandomAccessFile(fileName, "r");
 		} catch (FileNotFoundException e) {
 
-			DiagnosticsLog.addMessage( "File access denied", GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "File access denied", GetOperationName(), Log.ERROR );
 			m_settings.setLastError(R.string.pg_file_access_denied);
 			return false;
 		}
@@ -72,7 +73,7 @@ public class ApiSavePGService {
 				chunkLength = file.read(chunk, 0, 5000000);
 				if(chunkLength == -1)
 				{
-					DiagnosticsLog.addMessage( "File reading error", GetOperationName(), 6 );
+					DiagnosticsLog.addMessage( "File reading error", GetOperationName(), Log.ERROR );
 					m_settings.setLastError(R.string.pg_file_reading_error);
 					return false;
 				}
@@ -97,7 +98,7 @@ public class ApiSavePGService {
 
 				if(!succeeded)
 				{
-					DiagnosticsLog.addMessage( "SendQuery failed", GetOperationName(), 6 );
+					DiagnosticsLog.addMessage( "SendQuery failed", GetOperationName(), Log.ERROR );
 					m_settings.setLastError(R.string.pg_send_query_failed);
 					return false;
 				}
@@ -108,7 +109,7 @@ public class ApiSavePGService {
 		} 
 		catch (IOException e) 
 		{
-			DiagnosticsLog.addMessage( "File reading exception", GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "File reading exception", GetOperationName(), Log.ERROR );
 			m_settings.setLastError(R.string.pg_file_reading_exception);
 			return false;
 		}
@@ -152,11 +153,11 @@ public class ApiSavePGService {
 				return false;
 		} catch (ClientProtocolException e) {
 			String s = e.getMessage();
-			DiagnosticsLog.addMessage( "Client Protocol Exception " + s, GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "Client Protocol Exception " + s, GetOperationName(), Log.ERROR );
 			return false;
 		} catch (IOException e) {
 			String s = e.getMessage();
-			DiagnosticsLog.addMessage( "IO Exception " + s, GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "IO Exception " + s, GetOperationName(), Log.ERROR );
 			return false;
 		} finally {
 			// Closes the connection, whether or not the response was read.

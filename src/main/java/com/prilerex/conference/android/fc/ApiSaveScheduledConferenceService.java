@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -72,9 +73,9 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		} catch (Exception ex) {
 			array = null;
 			DiagnosticsLog.addMessage("Exception formatting JSON data",
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 			DiagnosticsLog.addMessage("Message: " + ex.getMessage(),
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 		}
 		return array;
 	}
@@ -238,8 +239,8 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 				// succeeds without replacing the draft.
 				cd = processConferenceData();
 			} catch (JSONException e) {
-				DiagnosticsLog.addMessage("Exception Processing Save Scheduled Conference", GetOperationName(), 6);
-				DiagnosticsLog.addMessage("Message: ", GetOperationName(), 6);
+				DiagnosticsLog.addMessage("Exception Processing Save Scheduled Conference", GetOperationName(), Log.ERROR);
+				DiagnosticsLog.addMessage("Message: ", GetOperationName(), Log.ERROR);
 			}
 			// Exceptions other than JSONException, including a ClassCastException, reach the outer
 			// catch and make the result false.
@@ -251,9 +252,9 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		} catch (Exception ex) {
 			result = false;
 			DiagnosticsLog.addMessage("Exception in network call",
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 			DiagnosticsLog.addMessage("Message: " + ex.getMessage(),
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 		}
 		return result;
 	}
@@ -271,7 +272,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		// The draft is read once here. GetParameters uses this field when the request is built.
 		m_draftConferenceCall = sharedSettings.getDraftConferenceCall();
 		if (m_draftConferenceCall == null){
-			DiagnosticsLog.addMessage("Invoked with NULL draft call", GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Invoked with NULL draft call", GetOperationName(), Log.ERROR);
 		}
 		else{
 			boolean useTestData = false;

@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -111,8 +112,8 @@ public class ApiSendEmailService extends BaseNetworkService {
 
 		} catch (Exception ex) {
 			array = null;
-			DiagnosticsLog.addMessage( "Exception formatting JSON data", GetOperationName(), 6 );
-			DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "Exception formatting JSON data", GetOperationName(), Log.ERROR );
+			DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), GetOperationName(), Log.ERROR );
 		}
 		return array;
 	}
@@ -138,8 +139,8 @@ public class ApiSendEmailService extends BaseNetworkService {
 					recipientArray.put(recipient);
 				}
 			} catch (Exception ex) {
-				DiagnosticsLog.addMessage( "Exception formatting JSON data", GetOperationName(), 6 );
-				DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), GetOperationName(), 6 );
+				DiagnosticsLog.addMessage( "Exception formatting JSON data", GetOperationName(), Log.ERROR );
+				DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), GetOperationName(), Log.ERROR );
 			}
 		}
 		return recipientArray;
@@ -161,7 +162,7 @@ public class ApiSendEmailService extends BaseNetworkService {
 			if ( recips != JSONObject.NULL ){
 				int faultCount = this.getArrayReturnDataItemCount("_recips");
 				if ( faultCount > 0){
-					DiagnosticsLog.addMessage( "Send email reported faults, count: " + faultCount,  GetOperationName(), 6 );
+					DiagnosticsLog.addMessage( "Send email reported faults, count: " + faultCount,  GetOperationName(), Log.ERROR );
 				}
 			}
 			if (result) {
@@ -169,8 +170,8 @@ public class ApiSendEmailService extends BaseNetworkService {
 			}
 		} catch (Exception ex) {
 			result = false;
-			DiagnosticsLog.addMessage( "Exception in network call", GetOperationName(), 6 );
-			DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "Exception in network call", GetOperationName(), Log.ERROR );
+			DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), GetOperationName(), Log.ERROR );
 		}
 		return result;
 	}
@@ -182,7 +183,7 @@ public class ApiSendEmailService extends BaseNetworkService {
 	public boolean Invoke( Hashtable<String, String> recipients, Date ConferenceStart, String Telephone, String AccessCode, String Subject ) {
 		boolean result = false;
 		if (recipients == null){
-			DiagnosticsLog.addMessage( "NULL input data value", GetOperationName(), 6 );
+			DiagnosticsLog.addMessage( "NULL input data value", GetOperationName(), Log.ERROR );
 		}
 		else{
 			this.ConferenceStart = ConferenceStart;

@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -78,8 +79,8 @@ public class ApiSessionService extends BaseNetworkService {
 
         } catch (Exception ex) {
             result = false;
-            DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-            DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+            DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+            DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
         }
         return result;
     }

@@ -2,6 +2,7 @@ package com.prilerex.conference.android.fc;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -181,8 +182,8 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 					try {
 						cd = this.processConferenceData(i);
 					} catch (Exception ex) {
-						DiagnosticsLog.addMessage("Exception Processing Upcoming Conferences", GetOperationName(), 6);
-						DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+						DiagnosticsLog.addMessage("Exception Processing Upcoming Conferences", GetOperationName(), Log.ERROR);
+						DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
 						// One bad row ends the whole sync. Rows already upserted stay stored.
 						return false;
 					}
@@ -220,8 +221,8 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 				}
 				this.sharedSettings.extendSessionTimeout();	// Mark session alive...
 			} catch ( Exception ex) {
-				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
 				return false;
 			}
 

@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -219,8 +220,8 @@ public class ApiWebContactsService extends BaseNetworkService {
 				if (result) this.sharedSettings.extendSessionTimeout();	// Mark session alive...
 			} catch ( Exception ex) {
 				result = false;
-				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
 			}
 			if (nextRequest != null) {       // Need to redo the call...
 				try {
