@@ -112,7 +112,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
     	{
     	// Code 28 returns false without reaching the base handler. All other codes are passed on
     	// to it.
-    	case 28: //Meaning that the conference is already canceled, so it is not treated as an error.
+    	case API_RC_SCHEDULING_FAILURE: //Meaning that the conference is already canceled, so it is not treated as an error.
     		result = false;
     		break;
     	default:

@@ -412,7 +412,7 @@ public class ApiGetAccountService extends BaseNetworkService  {
 					DiagnosticsLog.addMessage("MappedAnis - Ani disabled, set phone number", "ApiGetAccountService", Log.INFO);
 					SettingsManager.getInstance(null).setOurPhoneNumber(aniPhoneNumber);
 					// Queue a background operation for the disabled ANI
-					SettingsManager.getInstance(null).getBackgroundThread().RequestBackgroundOperation(false, 13, null, null, null, SettingsManager.getInstance(null).getContext());
+					SettingsManager.getInstance(null).getBackgroundThread().RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestSetMappedAni, null, null, null, SettingsManager.getInstance(null).getContext());
 				}else{
 					DiagnosticsLog.addMessage("MappedAnis - Ani enabled", "ApiGetAccountService", Log.INFO);
 				}

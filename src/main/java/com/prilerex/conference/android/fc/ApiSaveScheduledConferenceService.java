@@ -289,7 +289,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		boolean result;
 		switch (resultCode){
 		// Result code 28 returns false directly and bypasses the base class handling.
-		case 28:
+		case API_RC_SCHEDULING_FAILURE:
 			result = false;  
 			break;
 		default:
