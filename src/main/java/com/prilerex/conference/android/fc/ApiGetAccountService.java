@@ -124,13 +124,13 @@ public class ApiGetAccountService extends BaseNetworkService  {
 		boolean ok=true;
 		try {
 			// Get the name
-			String item=(String) getStringReturnDataItem("_n");
+			String item=getStringReturnDataItem("_n");
 			if (item!=null) {
 				DiagnosticsLog.addMessage("Found name1: "+item, GetOperationName(), Log.DEBUG);
 				sharedSettings.setFirstName(item);
 			} 
 
-			item=(String) getStringReturnDataItem("_n2");
+			item=getStringReturnDataItem("_n2");
 			if (item!=null) {
 				DiagnosticsLog.addMessage("Found name2: "+item, GetOperationName(), Log.DEBUG);
 				sharedSettings.setLastName(item);
@@ -144,7 +144,7 @@ public class ApiGetAccountService extends BaseNetworkService  {
 			} 
 			
 			// Get the email address
-			item=(String) getStringReturnDataItem("_e");
+			item=getStringReturnDataItem("_e");
 			if (item!=null) {
 				DiagnosticsLog.addMessage("Found email: "+item, GetOperationName(), Log.DEBUG);
 				sharedSettings.setEmailAddress(item);
@@ -375,7 +375,7 @@ public class ApiGetAccountService extends BaseNetworkService  {
 						usageStats.m_averageParticipants = ((Double)x).floatValue();
 				}
 			}
-			item=(String) getStringReturnDataItem("SignUpDateGMT");
+			item=getStringReturnDataItem("SignUpDateGMT");
 			if (item != null) {
 				usageStats.m_userSince = new Date();
 				// Takes the digits after '(' up to the time offset or ')' as epoch milliseconds. For

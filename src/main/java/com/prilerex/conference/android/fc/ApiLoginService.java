@@ -75,14 +75,14 @@ public class ApiLoginService extends BaseNetworkService {
 	private boolean ProcessResponse() {
 		boolean ok=true;
 		try {
-			String item=(String) getStringReturnDataItem("_tok");
+			String item=getStringReturnDataItem("_tok");
 			if (item!=null) {
 				sharedSettings.setLoginToken(item);
 			} else {
 				ok=false;
 			}
 
-			item=(String) getStringReturnDataItem("_stok");
+			item=getStringReturnDataItem("_stok");
 			if (item!=null) {
 				sharedSettings.setLoginSession(item);
 			} else {

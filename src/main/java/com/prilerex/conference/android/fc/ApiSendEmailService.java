@@ -130,8 +130,8 @@ public class ApiSendEmailService extends BaseNetworkService {
 				// cannot both be sent.
 				Enumeration<String> e = emailRecipients.keys();
 				while( e.hasMoreElements()){
-					String name = (String) e.nextElement();
-					String address = (String) emailRecipients.get(name);
+					String name = e.nextElement();
+					String address = emailRecipients.get(name);
 					JSONObject recipient = new JSONObject();
 					recipient.put( "__type", "_recip" );
 					recipient.put( "_n", name );

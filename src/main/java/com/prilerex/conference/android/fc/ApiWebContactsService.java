@@ -247,7 +247,7 @@ public class ApiWebContactsService extends BaseNetworkService {
 	private Date parseLongDateString(String input) {
 	    String longTime = input;
 	    Long lValue = Long.parseLong(longTime);
-        Date result = new Date((long)lValue * 1000L);
+        Date result = new Date(lValue * 1000L);
         return result;
 	}
 	public boolean Invoke() {

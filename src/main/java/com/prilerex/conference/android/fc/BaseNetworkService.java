@@ -425,7 +425,7 @@ public class BaseNetworkService extends BaseServerOperation {
 			Enumeration<String> k = parameters.keys();
 			while (k.hasMoreElements()) {
 				String key = k.nextElement();
-				Object value = (Object)parameters.get(key);
+				Object value = parameters.get(key);
 				data.put(key, value);
 			}
 			s = FormatRequest(data);
