@@ -99,9 +99,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
     	boolean useTestData = false;
 
 		//  now call the base handler
-        boolean Result = super.Invoke(useTestData, GetOperationUrl(false), GetOperationUrl(true));
-
-		return Result;
+        return super.Invoke(useTestData, GetOperationUrl(false), GetOperationUrl(true));
 	}
 
     @Override

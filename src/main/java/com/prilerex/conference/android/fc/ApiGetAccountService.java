@@ -58,7 +58,6 @@ public class ApiGetAccountService extends BaseNetworkService  {
 	 */
 	private FeatureInfo parseFeatureInfo(Hashtable<String, String> entry) {
 		FeatureInfo ret = null;
-		FeatureInfo fi = new FeatureInfo();
 		
 		String name = entry.get("Name");
 		if (name != null) {

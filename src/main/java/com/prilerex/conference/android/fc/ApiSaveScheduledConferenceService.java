@@ -260,8 +260,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 	}
 
 	private Date parseLongDateString(String input) {
-		String longTime = input;
-		Long lValue = java.lang.Long.parseLong(longTime);
+		Long lValue = java.lang.Long.parseLong(input);
 		Date result = new Date(lValue * 1000);
 		return result;
 	}

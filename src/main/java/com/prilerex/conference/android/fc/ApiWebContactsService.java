@@ -245,8 +245,7 @@ public class ApiWebContactsService extends BaseNetworkService {
 	}
 	
 	private Date parseLongDateString(String input) {
-	    String longTime = input;
-	    Long lValue = Long.parseLong(longTime);
+	    Long lValue = Long.parseLong(input);
         Date result = new Date(lValue * 1000L);
         return result;
 	}

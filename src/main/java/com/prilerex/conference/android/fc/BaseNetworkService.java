@@ -160,8 +160,7 @@ public class BaseNetworkService extends BaseServerOperation {
 	}
 	
 	protected Object getReturnDataItem(String name) {
-		Object value = getJSONDataItem(name, returnData);
-		return value;
+		return getJSONDataItem(name, returnData);
 	}
 	
 	/**
@@ -178,13 +177,11 @@ public class BaseNetworkService extends BaseServerOperation {
 	 * caller.
 	 */
 	protected Boolean getBooleanReturnDataItem(String name) {
-		Boolean value = (Boolean)getReturnDataItem(name);
-		return value;
+		return (Boolean)getReturnDataItem(name);
 	}
 
 	protected Integer getIntegerReturnDataItem(String name) {
-		Integer value = (Integer)getReturnDataItem(name);
-		return value;
+		return (Integer)getReturnDataItem(name);
 	}
 	
 	/**
