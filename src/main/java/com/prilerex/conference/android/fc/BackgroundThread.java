@@ -201,10 +201,10 @@ public class BackgroundThread extends BaseBackgroundThread {
         }
         else if( BackgroundOperationRequest == BackgroundOperationRequestSavePG ) {
             // Needs a non-null argument table. A missing "file" key passes null to the service.
-            String fileBytes = (String)operationArgument.get("file");
+            String fileName = (String)operationArgument.get("file");
 
             ApiSavePGService apiCall = new ApiSavePGService(sharedData, appContext);
-            boolean result = apiCall.Invoke(fileBytes);
+            boolean result = apiCall.Invoke(fileName);
             RunCallback(result, onSuccess, onFailure);
 
         }
