@@ -337,9 +337,9 @@ public class ApiGetAccountService extends BaseNetworkService  {
 				for (int i=0;i<count;i++) {
 					Hashtable<String, String> entryParams=getArrayReturnDataItemRow("AvailableOffers", "AvailableOfferInfo", i);
 					
-					AvailableOfferInfo fi = parseAvailableOfferInfo(entryParams);
-					if (fi != null) {
-						newOfferList.add(fi);
+					AvailableOfferInfo offer = parseAvailableOfferInfo(entryParams);
+					if (offer != null) {
+						newOfferList.add(offer);
 					}
 				}
 				sharedSettings.setOfferList(newOfferList);
