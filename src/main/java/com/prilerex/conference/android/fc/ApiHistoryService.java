@@ -50,8 +50,7 @@ public class ApiHistoryService extends BaseNetworkService {
 	private long calculateStartDate(){
 		// Epoch seconds minus 90*24*60*60 = 7,776,000 seconds. The product stays well inside int
 		// range.
-		long today = (System.currentTimeMillis()/1000) - (PRIOR_HISTORY_LIMIT_DAYS*24*60*60);
-		return today;
+		return (System.currentTimeMillis()/1000) - (PRIOR_HISTORY_LIMIT_DAYS*24*60*60);
 	}
 
 	@Override
