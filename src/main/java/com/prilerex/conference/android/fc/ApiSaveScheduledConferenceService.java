@@ -146,50 +146,50 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		JSONObject obj = returnData.getJSONObject("Conference");
 		ConferenceData cd = new ConferenceData();
 		// "ConferenceId" -- Integer
-		Object val = getJSONDataItem("ConferenceId", obj);
-		if ((val != null) && (val != JSONObject.NULL)) {
-			cd.id = (Integer) val;
+		Object idValue = getJSONDataItem("ConferenceId", obj);
+		if ((idValue != null) && (idValue != JSONObject.NULL)) {
+			cd.id = (Integer) idValue;
 			// "ISOStart_GMT" -- Integer
-			Object val1 = getJSONDataItem("ISOStart_GMT", obj);
-			if ((val1 != null) && (val1 != JSONObject.NULL)) {
-				cd.startGMT = ((Integer) val1).intValue();
+			Object startValue = getJSONDataItem("ISOStart_GMT", obj);
+			if ((startValue != null) && (startValue != JSONObject.NULL)) {
+				cd.startGMT = ((Integer) startValue).intValue();
 				// "Parties" -- Integer
-				Object val2 = getJSONDataItem("Parties", obj);
-				if ((val2 != null) && (val2 != JSONObject.NULL)) {
-					cd.parties = (Integer) val2;
+				Object partiesValue = getJSONDataItem("Parties", obj);
+				if ((partiesValue != null) && (partiesValue != JSONObject.NULL)) {
+					cd.parties = (Integer) partiesValue;
 					// "AccessCode" -- String
-					Object val3 = getJSONDataItem("AccessCode", obj);
-					if ((val3 != null) && (val3 != JSONObject.NULL)) {
-						cd.accessCode = (String) val3;
+					Object accessCodeValue = getJSONDataItem("AccessCode", obj);
+					if ((accessCodeValue != null) && (accessCodeValue != JSONObject.NULL)) {
+						cd.accessCode = (String) accessCodeValue;
 						// "OrganizerCode" -- String
-						Object val4 = getJSONDataItem("OrganizerCode", obj);
-						if ((val4 != null) && (val4 != JSONObject.NULL)) {
-							cd.organizerCode = (String) val4;
+						Object organizerCodeValue = getJSONDataItem("OrganizerCode", obj);
+						if ((organizerCodeValue != null) && (organizerCodeValue != JSONObject.NULL)) {
+							cd.organizerCode = (String) organizerCodeValue;
 							// "DurationMinutes" -- Integer
-							Object val5 = getJSONDataItem("DurationMinutes", obj);
-							if ((val5 != null) && (val5 != JSONObject.NULL)) {
+							Object durationValue = getJSONDataItem("DurationMinutes", obj);
+							if ((durationValue != null) && (durationValue != JSONObject.NULL)) {
 								// Minutes back to milliseconds. For example, 90 gives 5,400,000,
 								// the same unit GetParameters divides from.
-								cd.duration = ((Integer) val5).intValue() * 60 * 1000;
+								cd.duration = ((Integer) durationValue).intValue() * 60 * 1000;
 								// "Subject" -- String
-								Object val6 = getJSONDataItem("Subject", obj);
-								if ((val6 != null) && (val6 != JSONObject.NULL)) {
-									cd.subject = (String) val6;
+								Object subjectValue = getJSONDataItem("Subject", obj);
+								if ((subjectValue != null) && (subjectValue != JSONObject.NULL)) {
+									cd.subject = (String) subjectValue;
 									// The subject arrives percent-encoded. Agenda is decoded the
 									// same way.
 									cd.subject = Uri.decode(cd.subject);
 								}
 								// "Agenda" -- String
-								Object val7 = getJSONDataItem("Agenda", obj);
-								if ((val7 != null) && (val7 != JSONObject.NULL)) {
-									cd.agenda = (String) val7;
+								Object agendaValue = getJSONDataItem("Agenda", obj);
+								if ((agendaValue != null) && (agendaValue != JSONObject.NULL)) {
+									cd.agenda = (String) agendaValue;
 									cd.agenda = Uri.decode(cd.agenda);
 								}
 								// "WantRecording" -- Boolean
 								cd.wantsRecording = false;
-								Object val8 = getJSONDataItem("WantRecording", obj);
-								if ((val8 != null) && (val8 != JSONObject.NULL)) {
-									cd.wantsRecording = (Boolean) val8;
+								Object recordingValue = getJSONDataItem("WantRecording", obj);
+								if ((recordingValue != null) && (recordingValue != JSONObject.NULL)) {
+									cd.wantsRecording = (Boolean) recordingValue;
 								}
 								// Dial-in number
 								cd.dialInNumber = DialinNumber.parseDialinNumber(obj);
