@@ -32,7 +32,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
 	{
 		// Uses API section 3 and ignores useIP, so both URLs passed to the base Invoke are
 		// identical.
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	//  returns the hashtable of parameters to send
@@ -99,9 +99,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
     	boolean useTestData = false;
 
 		//  now call the base handler
-        boolean Result = super.Invoke(useTestData, GetOperationUrl(false), GetOperationUrl(true));
-
-		return Result;
+        return super.Invoke(useTestData, GetOperationUrl(false), GetOperationUrl(true));
 	}
 
     @Override
@@ -112,7 +110,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
     	{
     	// Code 28 returns false without reaching the base handler. All other codes are passed on
     	// to it.
-    	case 28: //Meaning that the conference is already canceled, so it is not treated as an error.
+    	case API_RC_SCHEDULING_FAILURE: //Meaning that the conference is already canceled, so it is not treated as an error.
     		result = false;
     		break;
     	default:

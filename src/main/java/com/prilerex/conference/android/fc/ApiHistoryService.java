@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -32,7 +33,7 @@ public class ApiHistoryService extends BaseNetworkService {
 	}
 
 	protected String GetOperationUrl(boolean useIP) {
-		return super.GetOperationUrl(0)+"/"+GetMethodName();
+		return super.GetOperationUrl(UrlShort)+"/"+GetMethodName();
 	}
 
 	@Override
@@ -49,8 +50,7 @@ public class ApiHistoryService extends BaseNetworkService {
 	private long calculateStartDate(){
 		// Epoch seconds minus 90*24*60*60 = 7,776,000 seconds. The product stays well inside int
 		// range.
-		long today = (System.currentTimeMillis()/1000) - (PRIOR_HISTORY_LIMIT_DAYS*24*60*60);
-		return today;
+		return (System.currentTimeMillis()/1000) - (PRIOR_HISTORY_LIMIT_DAYS*24*60*60);
 	}
 
 	@Override
@@ -169,8 +169,8 @@ public class ApiHistoryService extends BaseNetworkService {
 		} catch (Exception ex) {
 			// An exception occurred. Record the error, and return false
 			ok=false;
-			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+			DiagnosticsLog.addMessage("Message: "+ex.getMessage(), GetOperationName(), Log.ERROR);
 		}
 
 		return ok;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -46,7 +47,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 	}
 
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	/**
@@ -72,9 +73,9 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		} catch (Exception ex) {
 			array = null;
 			DiagnosticsLog.addMessage("Exception formatting JSON data",
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 			DiagnosticsLog.addMessage("Message: " + ex.getMessage(),
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 		}
 		return array;
 	}
@@ -145,50 +146,50 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		JSONObject obj = returnData.getJSONObject("Conference");
 		ConferenceData cd = new ConferenceData();
 		// "ConferenceId" -- Integer
-		Object val = getJSONDataItem("ConferenceId", obj);
-		if ((val != null) && (val != JSONObject.NULL)) {
-			cd.id = (Integer) val;
+		Object idValue = getJSONDataItem("ConferenceId", obj);
+		if ((idValue != null) && (idValue != JSONObject.NULL)) {
+			cd.id = (Integer) idValue;
 			// "ISOStart_GMT" -- Integer
-			Object val1 = getJSONDataItem("ISOStart_GMT", obj);
-			if ((val1 != null) && (val1 != JSONObject.NULL)) {
-				cd.startGMT = ((Integer) val1).intValue();
+			Object startValue = getJSONDataItem("ISOStart_GMT", obj);
+			if ((startValue != null) && (startValue != JSONObject.NULL)) {
+				cd.startGMT = ((Integer) startValue).intValue();
 				// "Parties" -- Integer
-				Object val2 = getJSONDataItem("Parties", obj);
-				if ((val2 != null) && (val2 != JSONObject.NULL)) {
-					cd.parties = (Integer) val2;
+				Object partiesValue = getJSONDataItem("Parties", obj);
+				if ((partiesValue != null) && (partiesValue != JSONObject.NULL)) {
+					cd.parties = (Integer) partiesValue;
 					// "AccessCode" -- String
-					Object val3 = getJSONDataItem("AccessCode", obj);
-					if ((val3 != null) && (val3 != JSONObject.NULL)) {
-						cd.accessCode = (String) val3;
+					Object accessCodeValue = getJSONDataItem("AccessCode", obj);
+					if ((accessCodeValue != null) && (accessCodeValue != JSONObject.NULL)) {
+						cd.accessCode = (String) accessCodeValue;
 						// "OrganizerCode" -- String
-						Object val4 = getJSONDataItem("OrganizerCode", obj);
-						if ((val4 != null) && (val4 != JSONObject.NULL)) {
-							cd.organizerCode = (String) val4;
+						Object organizerCodeValue = getJSONDataItem("OrganizerCode", obj);
+						if ((organizerCodeValue != null) && (organizerCodeValue != JSONObject.NULL)) {
+							cd.organizerCode = (String) organizerCodeValue;
 							// "DurationMinutes" -- Integer
-							Object val5 = getJSONDataItem("DurationMinutes", obj);
-							if ((val5 != null) && (val5 != JSONObject.NULL)) {
+							Object durationValue = getJSONDataItem("DurationMinutes", obj);
+							if ((durationValue != null) && (durationValue != JSONObject.NULL)) {
 								// Minutes back to milliseconds. For example, 90 gives 5,400,000,
 								// the same unit GetParameters divides from.
-								cd.duration = ((Integer) val5).intValue() * 60 * 1000;
+								cd.duration = ((Integer) durationValue).intValue() * 60 * 1000;
 								// "Subject" -- String
-								Object val6 = getJSONDataItem("Subject", obj);
-								if ((val6 != null) && (val6 != JSONObject.NULL)) {
-									cd.subject = (String) val6;
+								Object subjectValue = getJSONDataItem("Subject", obj);
+								if ((subjectValue != null) && (subjectValue != JSONObject.NULL)) {
+									cd.subject = (String) subjectValue;
 									// The subject arrives percent-encoded. Agenda is decoded the
 									// same way.
 									cd.subject = Uri.decode(cd.subject);
 								}
 								// "Agenda" -- String
-								Object val7 = getJSONDataItem("Agenda", obj);
-								if ((val7 != null) && (val7 != JSONObject.NULL)) {
-									cd.agenda = (String) val7;
+								Object agendaValue = getJSONDataItem("Agenda", obj);
+								if ((agendaValue != null) && (agendaValue != JSONObject.NULL)) {
+									cd.agenda = (String) agendaValue;
 									cd.agenda = Uri.decode(cd.agenda);
 								}
 								// "WantRecording" -- Boolean
 								cd.wantsRecording = false;
-								Object val8 = getJSONDataItem("WantRecording", obj);
-								if ((val8 != null) && (val8 != JSONObject.NULL)) {
-									cd.wantsRecording = (Boolean) val8;
+								Object recordingValue = getJSONDataItem("WantRecording", obj);
+								if ((recordingValue != null) && (recordingValue != JSONObject.NULL)) {
+									cd.wantsRecording = (Boolean) recordingValue;
 								}
 								// Dial-in number
 								cd.dialInNumber = DialinNumber.parseDialinNumber(obj);
@@ -238,8 +239,8 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 				// succeeds without replacing the draft.
 				cd = processConferenceData();
 			} catch (JSONException e) {
-				DiagnosticsLog.addMessage("Exception Processing Save Scheduled Conference", GetOperationName(), 6);
-				DiagnosticsLog.addMessage("Message: ", GetOperationName(), 6);
+				DiagnosticsLog.addMessage("Exception Processing Save Scheduled Conference", GetOperationName(), Log.ERROR);
+				DiagnosticsLog.addMessage("Message: ", GetOperationName(), Log.ERROR);
 			}
 			// Exceptions other than JSONException, including a ClassCastException, reach the outer
 			// catch and make the result false.
@@ -251,16 +252,15 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		} catch (Exception ex) {
 			result = false;
 			DiagnosticsLog.addMessage("Exception in network call",
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 			DiagnosticsLog.addMessage("Message: " + ex.getMessage(),
-					GetOperationName(), 6);
+					GetOperationName(), Log.ERROR);
 		}
 		return result;
 	}
 
 	private Date parseLongDateString(String input) {
-		String longTime = (String) input;
-		Long lValue = java.lang.Long.parseLong(longTime);
+		Long lValue = java.lang.Long.parseLong(input);
 		Date result = new Date(lValue * 1000);
 		return result;
 	}
@@ -271,7 +271,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		// The draft is read once here. GetParameters uses this field when the request is built.
 		m_draftConferenceCall = sharedSettings.getDraftConferenceCall();
 		if (m_draftConferenceCall == null){
-			DiagnosticsLog.addMessage("Invoked with NULL draft call", GetOperationName(), 6);
+			DiagnosticsLog.addMessage("Invoked with NULL draft call", GetOperationName(), Log.ERROR);
 		}
 		else{
 			boolean useTestData = false;
@@ -288,7 +288,7 @@ public class ApiSaveScheduledConferenceService extends BaseNetworkService {
 		boolean result;
 		switch (resultCode){
 		// Result code 28 returns false directly and bypasses the base class handling.
-		case 28:
+		case API_RC_SCHEDULING_FAILURE:
 			result = false;  
 			break;
 		default:

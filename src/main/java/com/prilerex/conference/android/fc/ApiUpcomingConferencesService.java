@@ -2,6 +2,7 @@ package com.prilerex.conference.android.fc;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -33,7 +34,7 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 		return GetOperationName();		
 	}
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	public ApiUpcomingConferencesService(SettingsManager extResourceManager,
@@ -181,8 +182,8 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 					try {
 						cd = this.processConferenceData(i);
 					} catch (Exception ex) {
-						DiagnosticsLog.addMessage("Exception Processing Upcoming Conferences", GetOperationName(), 6);
-						DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+						DiagnosticsLog.addMessage("Exception Processing Upcoming Conferences", GetOperationName(), Log.ERROR);
+						DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
 						// One bad row ends the whole sync. Rows already upserted stay stored.
 						return false;
 					}
@@ -220,8 +221,8 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 				}
 				this.sharedSettings.extendSessionTimeout();	// Mark session alive...
 			} catch ( Exception ex) {
-				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
 				return false;
 			}
 
@@ -244,9 +245,8 @@ public class ApiUpcomingConferencesService extends BaseNetworkService {
 	}
 	
 	private Date parseLongDateString(String input) {
-	    String longTime = input;
-	    Long lValue = Long.parseLong(longTime);
-        Date result = new Date((long)lValue * 1000L);
+	    Long lValue = Long.parseLong(input);
+        Date result = new Date(lValue * 1000L);
         return result;
 	}
 	public boolean Invoke() {

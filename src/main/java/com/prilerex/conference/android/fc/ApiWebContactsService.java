@@ -1,6 +1,7 @@
 package com.prilerex.conference.android.fc;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.aldanor.common.v10.util.DiagnosticsLog;
 
@@ -51,7 +52,7 @@ public class ApiWebContactsService extends BaseNetworkService {
 		return GetOperationName();		
 	}
 	protected String GetOperationUrl(boolean byIp) {
-		return super.GetOperationUrl(3) + "/" + GetMethodName();
+		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}
 
 	/**
@@ -219,8 +220,8 @@ public class ApiWebContactsService extends BaseNetworkService {
 				if (result) this.sharedSettings.extendSessionTimeout();	// Mark session alive...
 			} catch ( Exception ex) {
 				result = false;
-				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), 6);
+				DiagnosticsLog.addMessage("Exception in network call", GetOperationName(), Log.ERROR);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), GetOperationName(), Log.ERROR);
 			}
 			if (nextRequest != null) {       // Need to redo the call...
 				try {
@@ -244,9 +245,8 @@ public class ApiWebContactsService extends BaseNetworkService {
 	}
 	
 	private Date parseLongDateString(String input) {
-	    String longTime = input;
-	    Long lValue = Long.parseLong(longTime);
-        Date result = new Date((long)lValue * 1000L);
+	    Long lValue = Long.parseLong(input);
+        Date result = new Date(lValue * 1000L);
         return result;
 	}
 	public boolean Invoke() {
