@@ -690,8 +690,8 @@ public class ConferenceCall {
                     list.add(datum);
                 }
                 catch (Exception ex) {
-                    DiagnosticsLog.addMessage("Exception extracting list data","deserializeStringToList", 6);
-                    DiagnosticsLog.addMessage("Message: " + ex.getMessage(),"deserializeStringToList", 6);
+                    DiagnosticsLog.addMessage("Exception extracting list data","deserializeStringToList", DiagnosticsLog.logLevelError);
+                    DiagnosticsLog.addMessage("Message: " + ex.getMessage(),"deserializeStringToList", DiagnosticsLog.logLevelError);
                 }
             }
         }

@@ -315,16 +315,16 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	               catch ( Exception ex )
 	               {
 	            	   result = false;
-	                   DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, 6 );
-	                   DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6 );
+	                   DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+	                   DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
 	               }
 	           }
 	       }
 	       catch ( Exception ex )
 	       {
 	    	   result = false;
-	           DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, 6 );
-	           DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6 );
+	           DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+	           DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
 	       }
 	       
 	       if ( dbCursor != null )
@@ -344,7 +344,7 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	  	   // writing the scheduled calls fails, false is returned with the old rows already gone.
 	  	   ArrayList<ConferenceCall> callList;
 		   
-		   DiagnosticsLog.addMessage("Save database:", "DB:" + mDatabaseName, 3);
+		   DiagnosticsLog.addMessage("Save database:", "DB:" + mDatabaseName, DiagnosticsLog.logLevelDebug);
 			
 		   //First, delete any prior records
 		   try
@@ -370,8 +370,8 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 		   }
 		   catch ( Exception ex )
 		   {
-		     DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, 6 );
-		     DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, 6 );
+		     DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+		     DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, DiagnosticsLog.logLevelError );
 		     this.close();
 		   }
 		   
@@ -404,8 +404,8 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 		     }
 		     catch ( Exception ex )
 		     {
-		       DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, 6 );
-		       DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, 6 );
+		       DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+		       DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, DiagnosticsLog.logLevelError );
 		       result = false ;
 		     }
 		   }

@@ -53,7 +53,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				{
 					// A missing type is treated as "other".
 					type = -1;
-					DiagnosticsLog.addMessage("NULL type string for contact phone number, assuming other: " + number, TAG, 3);
+					DiagnosticsLog.addMessage("NULL type string for contact phone number, assuming other: " + number, TAG, DiagnosticsLog.logLevelDebug);
 				}
 				else
 				{
@@ -89,7 +89,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				if ( stype == null )
 				{
 					type = -1;
-					DiagnosticsLog.addMessage("NULL type string for address: " + email, TAG, 6);
+					DiagnosticsLog.addMessage("NULL type string for address: " + email, TAG, DiagnosticsLog.logLevelError);
 				}
 				else
 				{
@@ -114,7 +114,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 			}
 			pCur.close();				
 		} catch (Exception ex) {
-			DiagnosticsLog.addMessage("Exception thrown: " + ex.toString(), TAG, 6);
+			DiagnosticsLog.addMessage("Exception thrown: " + ex.toString(), TAG, DiagnosticsLog.logLevelError);
 			return null;
 		}
 		
@@ -236,7 +236,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				{
 					count++;
 					if  ( !enumeratedSkipped && name != null && name.length() > 0) {
-						DiagnosticsLog.addMessage("Address book scan, failed making contact for: " + name, "ContactIntegration.post20", 6);
+						DiagnosticsLog.addMessage("Address book scan, failed making contact for: " + name, "ContactIntegration.post20", DiagnosticsLog.logLevelError);
 					}
 				}
 			}		
@@ -248,8 +248,8 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 
 			mAddressBookList = arrayFromArrayList(addressBookList);
 		} catch (Exception ex) {
-			DiagnosticsLog.addMessage("Exception making contact list", "getContactList", 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "getContactList", 6);
+			DiagnosticsLog.addMessage("Exception making contact list", "getContactList", DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "getContactList", DiagnosticsLog.logLevelError);
 		}
 		
 		return mAddressBookList;

@@ -220,8 +220,8 @@ public class ContactsDatabaseAdaptor extends BaseDatabaseAdaptor {
 				mSettingsManager.setWebContacts(loadedParticipants);
 			}			
 		} catch(Exception ex) {
-			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 			result = false;
 		}
 		// The cursor and the database are closed on both the success path and the exception path.

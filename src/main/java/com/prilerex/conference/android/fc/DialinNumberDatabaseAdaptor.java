@@ -369,8 +369,8 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 				mSettingsManager.setDialinNumbers(loadedDialinList);
 			}
 		} catch (Exception ex) {
-			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 			rslt = false;
 		}
 
@@ -397,8 +397,8 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 			if (rslt)
 				setDirty(false);
 		} catch (Exception ex) {
-			DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+			DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 			close();
 			rslt = false;
 		}
@@ -417,8 +417,8 @@ public class DialinNumberDatabaseAdaptor extends BaseDatabaseAdaptor {
 						rslt = false;
 				}
 			} catch (Exception ex) {
-				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 				rslt = false;
 			}
 		}

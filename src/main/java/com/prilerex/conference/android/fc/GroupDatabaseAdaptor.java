@@ -244,8 +244,8 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 		} catch (Exception ex) {
 			// An exception part way through leaves the group list cleared, because setGroupList is
 			// never reached.
-			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 			result = false;
 		}
 
@@ -293,8 +293,8 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 				// Reached only when every insert ran without throwing.
 				setDirty(false);
 			} catch (Exception ex) {
-				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 				result = false;
 			}
 

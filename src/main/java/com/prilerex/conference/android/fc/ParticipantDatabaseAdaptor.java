@@ -197,8 +197,8 @@ public class ParticipantDatabaseAdaptor extends BaseDatabaseAdaptor {
 	            ok = true;
 			}
         } catch (Exception ex) {
-            DiagnosticsLog.addMessage ("Load database: exception", "DB:" + mDatabaseName, 6);
-            DiagnosticsLog.addMessage ("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+            DiagnosticsLog.addMessage ("Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+            DiagnosticsLog.addMessage ("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
             ok = false;
         }
 	    
@@ -235,8 +235,8 @@ public class ParticipantDatabaseAdaptor extends BaseDatabaseAdaptor {
 	            setDirty(false);
 		    
 			} catch (Exception ex) {
-	            DiagnosticsLog.addMessage ("Save database: exception", "DB:" + mDatabaseName, 6);
-	            DiagnosticsLog.addMessage ("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+	            DiagnosticsLog.addMessage ("Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+	            DiagnosticsLog.addMessage ("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 	            ok = false;
 	        }
 			

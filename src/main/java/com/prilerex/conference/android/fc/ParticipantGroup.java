@@ -148,9 +148,9 @@ public class ParticipantGroup {
 				members.add(id);
 			} catch (Exception e){
 				DiagnosticsLog.addMessage("Exception making group member list",
-						"deserializeMembers", 6);
+						"deserializeMembers", DiagnosticsLog.logLevelError);
 				DiagnosticsLog.addMessage("Message: " + e.getMessage(),
-						"deserializeMembers", 6);
+						"deserializeMembers", DiagnosticsLog.logLevelError);
 			}
 		}
 	}
