@@ -352,7 +352,7 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 			   this.open();
 
 		     removeAllRecords();
- 			   mDbHelper.onUpgrade(mDb, 7, 7);
+ 			   mDbHelper.onUpgrade(mDb, _dbVersion, _dbVersion);
 		     callList = mSettingsManager.copyScheduledConferenceCalls();
 		     if ( saveData( callList ) )
 		     {

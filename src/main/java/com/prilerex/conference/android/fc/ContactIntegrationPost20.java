@@ -167,7 +167,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 		}
 		
 		// Every participant made here gets type 2.
-		p.setType(2);
+		p.setType(Participant.TYPE_PHONE);
 		
 		return p;
 	}

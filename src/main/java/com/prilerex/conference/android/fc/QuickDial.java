@@ -28,7 +28,7 @@ public class QuickDial extends Activity {
 		SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
 		StyleInterface styleInterface = settingsManager.getStyleInterface();
 		TextView organizerOnly = (TextView) findViewById(R.id.organizer_only_label);
-		styleInterface.applyThemeToView(organizerOnly, 24);
+		styleInterface.applyThemeToView(organizerOnly, StyleInterface.small_print_plain);
 	}
 
 	@Override

@@ -525,7 +525,7 @@ public class SettingsManager {
 		mUserCompanyId = prefs.getString(USER_COMPANY_ID_SETTING, "");
 
 		mDefautlDialinNumber = prefs.getInt(DEFAULT_DIALIN_NUMBER_SETTING, 0);
-		mDefaultInvitationMethod = prefs.getInt(DEFAULT_INVITATION_METHOD_SETTING, 2);
+		mDefaultInvitationMethod = prefs.getInt(DEFAULT_INVITATION_METHOD_SETTING, ConferenceCall.invitationMethodSms);
 
 		mUserAccountActivated = prefs.getBoolean(USER_ACCOUNT_ACTIVATED_SETTING, false);
 
@@ -613,7 +613,7 @@ public class SettingsManager {
 			BackgroundThread thread = getBackgroundThread();
 			// Waits for a request still in the slot (contacts, queued just before) to be taken.
 			thread.RequestBackgroundOperation(true,
-					11, null, null,
+					BackgroundThread.BackgroundOperationRequestUpcomingConferences, null, null,
 					null, applicationContext);
 		}
 	}
@@ -634,7 +634,7 @@ public class SettingsManager {
 					"SettingsManager", Log.INFO);
 			BackgroundThread thread = getBackgroundThread();
 			thread.RequestBackgroundOperation(false,
-					2, null, null, null,
+					BackgroundThread.BackgroundOperationRequestAccountData, null, null, null,
 					applicationContext);
 		}
 	}
@@ -1588,7 +1588,7 @@ public class SettingsManager {
 				thread
 						.RequestBackgroundOperation(
 								false,
-								6,
+								BackgroundThread.BackgroundOperationRequestSession,
 								null,
 								null,
 								sessionExpiredNeedLoginCallback(applicationContext),
@@ -2097,7 +2097,7 @@ public class SettingsManager {
 		if (m_loginNameSuccessful != null && mUserLoginToken != null) {
 			BackgroundThread thread = getBackgroundThread();
 			thread.RequestBackgroundOperation(true,
-					10, null, null, null,
+					BackgroundThread.BackgroundOperationRequestWebContacts, null, null, null,
 					applicationContext);
 		}
 	}
@@ -2128,8 +2128,8 @@ public class SettingsManager {
 			int[] groupIds) {
 		if (m_contactsDatabase != null) {
 			String c_id = "W" + Integer.toString(id);
-			Participant p = new Participant(1, id, name, email,
-					"", 1);
+			Participant p = new Participant(Participant.TYPE_WEBSITE, id, name, email,
+					"", ConferenceCall.invitationMethodEmail);
 			p.setContactId(c_id);
 			m_contactsDatabase.upsertRecord(p);
 		}
