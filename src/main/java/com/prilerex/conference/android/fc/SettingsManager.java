@@ -396,7 +396,7 @@ public class SettingsManager {
 			SharedPreferences generalPrefs = applicationContext
 					.getSharedPreferences(mStyleInterface
 							.addBrandToString(GENERAL_SETTINGS)
-							+ mUserLoginName, 0);
+							+ mUserLoginName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = generalPrefs.edit();
 
 			editor.putLong(WEB_CONTACTS_LAST_GMT, m_webContactsLastGMT);
@@ -548,11 +548,11 @@ public class SettingsManager {
   	public void loadGeneralSettings() {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(
-						mStyleInterface.addBrandToString(GENERAL_SETTINGS), 0);
+						mStyleInterface.addBrandToString(GENERAL_SETTINGS), Context.MODE_PRIVATE);
 		mUserLoginName = generalPrefs.getString(USER_LOGIN_NAME_SETTING, null);
 
 		if (mUserLoginName != null) {
-			SharedPreferences perUserPrefs = applicationContext.getSharedPreferences(mStyleInterface.addBrandToString(GENERAL_SETTINGS) + mUserLoginName, 0);
+			SharedPreferences perUserPrefs = applicationContext.getSharedPreferences(mStyleInterface.addBrandToString(GENERAL_SETTINGS) + mUserLoginName, Context.MODE_PRIVATE);
 			if (perUserPrefs.contains(USER_FIRST_NAME_SETTING))
 			{
 				loadPerUserPrefs(perUserPrefs);
@@ -1428,7 +1428,7 @@ public class SettingsManager {
 			SharedPreferences generalPrefs = applicationContext
 					.getSharedPreferences(mStyleInterface
 							.addBrandToString(GENERAL_SETTINGS)
-							+ mUserLoginName, 0);
+							+ mUserLoginName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = generalPrefs.edit();
 
 			editor.putString(USER_LOGIN_NAME_SUCCESSFUL_SETTING,
@@ -1458,7 +1458,7 @@ public class SettingsManager {
 			SharedPreferences generalPrefs = applicationContext
 					.getSharedPreferences(
 							mStyleInterface.addBrandToString(GENERAL_SETTINGS),
-							0);
+							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = generalPrefs.edit();
 
 			editor.putString(USER_LOGIN_NAME_SETTING, mUserLoginName);
@@ -1477,7 +1477,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 		.getSharedPreferences(mStyleInterface
 				.addBrandToString(GENERAL_SETTINGS)
-				+ mUserLoginName, 0);
+				+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		
 		editor.putInt(DATA_VERSION, m_currentVersion);
@@ -1495,7 +1495,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putString(USER_COMPANY_ID_SETTING, mUserCompanyId);
@@ -1509,7 +1509,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putString(USER_LOGIN_TOKEN_SETTING, mUserLoginToken);
@@ -1526,7 +1526,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putBoolean(USER_ACCOUNT_ACTIVATED_SETTING, mUserAccountActivated);
@@ -1638,7 +1638,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putLong(ACCOUNT_SETTINGS_UPDATE_SETTING,
@@ -1667,7 +1667,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putString(USER_FIRST_NAME_SETTING, mUserFirstName);
 		editor.commit();
@@ -1683,7 +1683,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putString(USER_LAST_NAME_SETTING, mUserLastName);
 		editor.commit();
@@ -1699,7 +1699,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putString(USER_EMAIL_ADDRESS_SETTING, mUserEmailAddress);
 		editor.commit();
@@ -1736,7 +1736,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putInt(DEFAULT_DIALIN_NUMBER_SETTING, mDefautlDialinNumber);
 		editor.commit();
@@ -1756,7 +1756,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor
 				.putInt(DEFAULT_INVITATION_METHOD_SETTING,
@@ -2275,7 +2275,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putInt(USER_ID_SETTING, m_userId);
@@ -2292,7 +2292,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putInt(USER_PLATFORM_SETTING, m_userPlatform);
@@ -2315,7 +2315,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 		.getSharedPreferences(mStyleInterface
 				.addBrandToString(GENERAL_SETTINGS)
-				+ mUserLoginName, 0);
+				+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putBoolean(EXECUTIVE_ASSISTANT_MODE, m_executiveAssistantMode);
@@ -2366,7 +2366,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 		.getSharedPreferences(mStyleInterface
 				.addBrandToString(GENERAL_SETTINGS)
-				+ mUserLoginName, 0);
+				+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putInt(ANI_MAPPING_STATE, aniMappingStateToint(m_aniMappingState));
