@@ -188,7 +188,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				result = new Participant[count];
 				for (int n = 0; n < list.size(); n++)
 				{
-					result[n] = (Participant) list.get(n);
+					result[n] = list.get(n);
 				}
 			}
 		}

@@ -285,7 +285,7 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 				// the database.
 				Enumeration<ParticipantGroup> e = allGroups.elements();
 				while (e.hasMoreElements()) {
-					ParticipantGroup g = (ParticipantGroup) e.nextElement();
+					ParticipantGroup g = e.nextElement();
 					// The insert result is not checked, so only an exception sets the result to
 					// false.
 					insertRecord(g);

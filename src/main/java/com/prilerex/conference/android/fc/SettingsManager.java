@@ -1562,7 +1562,7 @@ public class SettingsManager {
 	public void extendSessionTimeout() {
 		if (mUserSessionTtl > 0) {
 			long now = System.currentTimeMillis();
-			mUserSessionTimeout = now + (1000l * (long) mUserSessionTtl);
+			mUserSessionTimeout = now + (1000l * mUserSessionTtl);
 		}
 	}
 
