@@ -668,8 +668,7 @@ public class ConferenceCall {
     public String serializeParticipants() {
         // The output has the ArrayList.toString form, for example "[3, 7]", which is the format
         // deserializeStringToList expects back.
-        String p = participantList.toString();
-        return p;
+        return participantList.toString();
     }
 
     private void deserializeStringToList(String input, ArrayList<Integer> list) {

@@ -115,11 +115,9 @@ public class DialinNumber
 		    	 int pos2 = number.indexOf('-', pos1+1);
 		    	 if (pos2 != -1)
 		    	 {
-		    		 String temp =  number.substring(0,pos1) +
+		    		 return number.substring(0,pos1) +
 		    					" (" + number.substring(pos1+1, pos2) + ") " +
 		    					number.substring(pos2+1, number.length());
-		    		 
-		    		 return temp;
 		    	 }
 	     	}
 		}

@@ -1765,8 +1765,7 @@ public class SettingsManager {
 	}
 
 	public String[] getTimeZoneList() {
-		String[] result = TimeZone.getAvailableIDs();
-		return result;
+		return TimeZone.getAvailableIDs();
 	}
 
 	private SettingsManager(Context context) {
@@ -2041,10 +2040,8 @@ public class SettingsManager {
 		try {
 			final Thread t = new Thread() {
 				public void run() {
-					Participant[] tempList = mContactIntegration
+					mAddressBookList = mContactIntegration
 							.getContactList(appContext);
-
-					mAddressBookList = tempList;
 					mLastEnumberationTime = System.currentTimeMillis();
 
 					synchronized (m_integratedContactsList) {
