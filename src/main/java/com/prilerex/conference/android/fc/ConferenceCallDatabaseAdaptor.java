@@ -204,37 +204,37 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	   public ConferenceCall getConferenceCallRecord( Cursor cursor ) throws SQLException
 	   {
 		   // Reads the row at the cursor's current position and does not move the cursor.
-		   int m = cursor.getColumnIndex( KEY_C_ID );
-		   int id = cursor.getInt( m );
-		   m = cursor.getColumnIndex( KEY_C_DIALIN_ID );
-		   int dialin = cursor.getInt( m );
-		   m = cursor.getColumnIndex( KEY_C_START );
-		   long start = cursor.getLong( m );
-		   m = cursor.getColumnIndex( KEY_C_DURATION );
-		   long duration = cursor.getLong( m );
-		   m = cursor.getColumnIndex( KEY_C_TOPIC );
-		   String topic = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_INVITE );
+		   int column = cursor.getColumnIndex( KEY_C_ID );
+		   int id = cursor.getInt( column );
+		   column = cursor.getColumnIndex( KEY_C_DIALIN_ID );
+		   int dialin = cursor.getInt( column );
+		   column = cursor.getColumnIndex( KEY_C_START );
+		   long start = cursor.getLong( column );
+		   column = cursor.getColumnIndex( KEY_C_DURATION );
+		   long duration = cursor.getLong( column );
+		   column = cursor.getColumnIndex( KEY_C_TOPIC );
+		   String topic = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_INVITE );
 		   // Invite is read but not used; every row is written with 0.
-		   cursor.getInt( m );
-		   m = cursor.getColumnIndex( KEY_C_PARTICIPANTS );
-		   String participants = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_GROUPS );
-		   String groups = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_INVITATIONS );
-		   String invitations = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_CALENDAR );
-		   String calendar = cursor.getString( m );
+		   cursor.getInt( column );
+		   column = cursor.getColumnIndex( KEY_C_PARTICIPANTS );
+		   String participants = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_GROUPS );
+		   String groups = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_INVITATIONS );
+		   String invitations = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_CALENDAR );
+		   String calendar = cursor.getString( column );
 		   // Defaults to true when the cursor has no alert column.
 		   Boolean wantAlert = true;
-		   m = cursor.getColumnIndex( KEY_C_ALERT );
-		   if ( m >= 0 )
+		   column = cursor.getColumnIndex( KEY_C_ALERT );
+		   if ( column >= 0 )
 		   {
-			   wantAlert = cursor.getInt( m ) != 0 ;
+			   wantAlert = cursor.getInt( column ) != 0 ;
 		   }
 		   // stored either as "true"/"false" or as 1/0
-		   m = cursor.getColumnIndex( KEY_C_RECORDING );
-		   String bWantsRecording = cursor.getString(m);
+		   column = cursor.getColumnIndex( KEY_C_RECORDING );
+		   String bWantsRecording = cursor.getString(column);
 		   boolean wantsRecording = false;
 		   if ( (bWantsRecording.compareToIgnoreCase("true") == 0) || (bWantsRecording.compareTo("1") == 0 ) )
 			   wantsRecording = true;
