@@ -201,7 +201,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 	public Participant[] getContactList(Context context) {
 		// Only contacts in a visible group that have both an id and a name are kept, sorted by
 		// name. Returns null when none qualify or on any exception.
-		Participant[] mAddressBookList = null;
+		Participant[] result = null;
 
 		try {
 			ArrayList<Participant> addressBookList = new ArrayList<Participant>();
@@ -246,12 +246,12 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 			
 			Collections.sort(addressBookList, Participant.getAlphaNameComperator() );
 
-			mAddressBookList = arrayFromArrayList(addressBookList);
+			result = arrayFromArrayList(addressBookList);
 		} catch (Exception ex) {
 			DiagnosticsLog.addMessage("Exception making contact list", "getContactList", DiagnosticsLog.logLevelError);
 			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "getContactList", DiagnosticsLog.logLevelError);
 		}
 		
-		return mAddressBookList;
+		return result;
 	}
 }
