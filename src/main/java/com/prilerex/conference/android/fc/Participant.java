@@ -50,7 +50,7 @@ public class Participant
 		m_type = Participant.TYPE_PHONE;
 	}
 
-	public Participant(int mType, int id, String name, String address, String mobileNum, int method)
+	public Participant(int type, int id, String name, String address, String mobileNum, int method)
 	{
 		super();
 		
@@ -59,7 +59,7 @@ public class Participant
 		this.email = address;
 		this.mobile = mobileNum;
 		this.invitationMethod = method;
-		m_type = mType;
+		m_type = type;
 	}
 
 	/**
