@@ -204,37 +204,37 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	   public ConferenceCall getConferenceCallRecord( Cursor cursor ) throws SQLException
 	   {
 		   // Reads the row at the cursor's current position and does not move the cursor.
-		   int m = cursor.getColumnIndex( KEY_C_ID );
-		   int id = cursor.getInt( m );
-		   m = cursor.getColumnIndex( KEY_C_DIALIN_ID );
-		   int dialin = cursor.getInt( m );
-		   m = cursor.getColumnIndex( KEY_C_START );
-		   long start = cursor.getLong( m );
-		   m = cursor.getColumnIndex( KEY_C_DURATION );
-		   long duration = cursor.getLong( m );
-		   m = cursor.getColumnIndex( KEY_C_TOPIC );
-		   String topic = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_INVITE );
+		   int column = cursor.getColumnIndex( KEY_C_ID );
+		   int id = cursor.getInt( column );
+		   column = cursor.getColumnIndex( KEY_C_DIALIN_ID );
+		   int dialin = cursor.getInt( column );
+		   column = cursor.getColumnIndex( KEY_C_START );
+		   long start = cursor.getLong( column );
+		   column = cursor.getColumnIndex( KEY_C_DURATION );
+		   long duration = cursor.getLong( column );
+		   column = cursor.getColumnIndex( KEY_C_TOPIC );
+		   String topic = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_INVITE );
 		   // Invite is read but not used; every row is written with 0.
-		   cursor.getInt( m );
-		   m = cursor.getColumnIndex( KEY_C_PARTICIPANTS );
-		   String participants = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_GROUPS );
-		   String groups = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_INVITATIONS );
-		   String invitations = cursor.getString( m );
-		   m = cursor.getColumnIndex( KEY_C_CALENDAR );
-		   String calendar = cursor.getString( m );
+		   cursor.getInt( column );
+		   column = cursor.getColumnIndex( KEY_C_PARTICIPANTS );
+		   String participants = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_GROUPS );
+		   String groups = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_INVITATIONS );
+		   String invitations = cursor.getString( column );
+		   column = cursor.getColumnIndex( KEY_C_CALENDAR );
+		   String calendar = cursor.getString( column );
 		   // Defaults to true when the cursor has no alert column.
 		   Boolean wantAlert = true;
-		   m = cursor.getColumnIndex( KEY_C_ALERT );
-		   if ( m >= 0 )
+		   column = cursor.getColumnIndex( KEY_C_ALERT );
+		   if ( column >= 0 )
 		   {
-			   wantAlert = cursor.getInt( m ) != 0 ;
+			   wantAlert = cursor.getInt( column ) != 0 ;
 		   }
 		   // stored either as "true"/"false" or as 1/0
-		   m = cursor.getColumnIndex( KEY_C_RECORDING );
-		   String bWantsRecording = cursor.getString(m);
+		   column = cursor.getColumnIndex( KEY_C_RECORDING );
+		   String bWantsRecording = cursor.getString(column);
 		   boolean wantsRecording = false;
 		   if ( (bWantsRecording.compareToIgnoreCase("true") == 0) || (bWantsRecording.compareTo("1") == 0 ) )
 			   wantsRecording = true;
@@ -315,16 +315,16 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	               catch ( Exception ex )
 	               {
 	            	   result = false;
-	                   DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, 6 );
-	                   DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6 );
+	                   DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+	                   DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
 	               }
 	           }
 	       }
 	       catch ( Exception ex )
 	       {
 	    	   result = false;
-	           DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, 6 );
-	           DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6 );
+	           DiagnosticsLog.addMessage( "Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+	           DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
 	       }
 	       
 	       if ( dbCursor != null )
@@ -344,7 +344,7 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 	  	   // writing the scheduled calls fails, false is returned with the old rows already gone.
 	  	   ArrayList<ConferenceCall> callList;
 		   
-		   DiagnosticsLog.addMessage("Save database:", "DB:" + mDatabaseName, 3);
+		   DiagnosticsLog.addMessage("Save database:", "DB:" + mDatabaseName, DiagnosticsLog.logLevelDebug);
 			
 		   //First, delete any prior records
 		   try
@@ -352,7 +352,7 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 			   this.open();
 
 		     removeAllRecords();
- 			   mDbHelper.onUpgrade(mDb, 7, 7);
+ 			   mDbHelper.onUpgrade(mDb, _dbVersion, _dbVersion);
 		     callList = mSettingsManager.copyScheduledConferenceCalls();
 		     if ( saveData( callList ) )
 		     {
@@ -370,8 +370,8 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 		   }
 		   catch ( Exception ex )
 		   {
-		     DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, 6 );
-		     DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, 6 );
+		     DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+		     DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, DiagnosticsLog.logLevelError );
 		     this.close();
 		   }
 		   
@@ -404,8 +404,8 @@ public class ConferenceCallDatabaseAdaptor extends BaseDatabaseAdaptor {
 		     }
 		     catch ( Exception ex )
 		     {
-		       DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, 6 );
-		       DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, 6 );
+		       DiagnosticsLog.addMessage( "Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError );
+		       DiagnosticsLog.addMessage( "Message: " + ex.getMessage(), "DB:" +mDatabaseName, DiagnosticsLog.logLevelError );
 		       result = false ;
 		     }
 		   }

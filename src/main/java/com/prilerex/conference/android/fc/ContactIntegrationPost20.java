@@ -53,7 +53,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				{
 					// A missing type is treated as "other".
 					type = -1;
-					DiagnosticsLog.addMessage("NULL type string for contact phone number, assuming other: " + number, TAG, 3);
+					DiagnosticsLog.addMessage("NULL type string for contact phone number, assuming other: " + number, TAG, DiagnosticsLog.logLevelDebug);
 				}
 				else
 				{
@@ -89,7 +89,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				if ( stype == null )
 				{
 					type = -1;
-					DiagnosticsLog.addMessage("NULL type string for address: " + email, TAG, 6);
+					DiagnosticsLog.addMessage("NULL type string for address: " + email, TAG, DiagnosticsLog.logLevelError);
 				}
 				else
 				{
@@ -114,7 +114,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 			}
 			pCur.close();				
 		} catch (Exception ex) {
-			DiagnosticsLog.addMessage("Exception thrown: " + ex.toString(), TAG, 6);
+			DiagnosticsLog.addMessage("Exception thrown: " + ex.toString(), TAG, DiagnosticsLog.logLevelError);
 			return null;
 		}
 		
@@ -167,7 +167,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 		}
 		
 		// Every participant made here gets type 2.
-		p.setType(2);
+		p.setType(Participant.TYPE_PHONE);
 		
 		return p;
 	}
@@ -188,7 +188,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				result = new Participant[count];
 				for (int n = 0; n < list.size(); n++)
 				{
-					result[n] = (Participant) list.get(n);
+					result[n] = list.get(n);
 				}
 			}
 		}
@@ -201,7 +201,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 	public Participant[] getContactList(Context context) {
 		// Only contacts in a visible group that have both an id and a name are kept, sorted by
 		// name. Returns null when none qualify or on any exception.
-		Participant[] mAddressBookList = null;
+		Participant[] result = null;
 
 		try {
 			ArrayList<Participant> addressBookList = new ArrayList<Participant>();
@@ -236,7 +236,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 				{
 					count++;
 					if  ( !enumeratedSkipped && name != null && name.length() > 0) {
-						DiagnosticsLog.addMessage("Address book scan, failed making contact for: " + name, "ContactIntegration.post20", 6);
+						DiagnosticsLog.addMessage("Address book scan, failed making contact for: " + name, "ContactIntegration.post20", DiagnosticsLog.logLevelError);
 					}
 				}
 			}		
@@ -246,12 +246,12 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 			
 			Collections.sort(addressBookList, Participant.getAlphaNameComperator() );
 
-			mAddressBookList = arrayFromArrayList(addressBookList);
+			result = arrayFromArrayList(addressBookList);
 		} catch (Exception ex) {
-			DiagnosticsLog.addMessage("Exception making contact list", "getContactList", 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "getContactList", 6);
+			DiagnosticsLog.addMessage("Exception making contact list", "getContactList", DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "getContactList", DiagnosticsLog.logLevelError);
 		}
 		
-		return mAddressBookList;
+		return result;
 	}
 }

@@ -244,8 +244,8 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 		} catch (Exception ex) {
 			// An exception part way through leaves the group list cleared, because setGroupList is
 			// never reached.
-			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, 6);
-			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+			DiagnosticsLog.addMessage("Load database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+			DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 			result = false;
 		}
 
@@ -285,7 +285,7 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 				// the database.
 				Enumeration<ParticipantGroup> e = allGroups.elements();
 				while (e.hasMoreElements()) {
-					ParticipantGroup g = (ParticipantGroup) e.nextElement();
+					ParticipantGroup g = e.nextElement();
 					// The insert result is not checked, so only an exception sets the result to
 					// false.
 					insertRecord(g);
@@ -293,8 +293,8 @@ public class GroupDatabaseAdaptor extends BaseDatabaseAdaptor {
 				// Reached only when every insert ran without throwing.
 				setDirty(false);
 			} catch (Exception ex) {
-				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, 6);
-				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, 6);
+				DiagnosticsLog.addMessage("Save database: exception", "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
+				DiagnosticsLog.addMessage("Message: " + ex.getMessage(), "DB:" + mDatabaseName, DiagnosticsLog.logLevelError);
 				result = false;
 			}
 

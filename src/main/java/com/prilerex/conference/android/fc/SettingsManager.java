@@ -396,7 +396,7 @@ public class SettingsManager {
 			SharedPreferences generalPrefs = applicationContext
 					.getSharedPreferences(mStyleInterface
 							.addBrandToString(GENERAL_SETTINGS)
-							+ mUserLoginName, 0);
+							+ mUserLoginName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = generalPrefs.edit();
 
 			editor.putLong(WEB_CONTACTS_LAST_GMT, m_webContactsLastGMT);
@@ -525,7 +525,7 @@ public class SettingsManager {
 		mUserCompanyId = prefs.getString(USER_COMPANY_ID_SETTING, "");
 
 		mDefautlDialinNumber = prefs.getInt(DEFAULT_DIALIN_NUMBER_SETTING, 0);
-		mDefaultInvitationMethod = prefs.getInt(DEFAULT_INVITATION_METHOD_SETTING, 2);
+		mDefaultInvitationMethod = prefs.getInt(DEFAULT_INVITATION_METHOD_SETTING, ConferenceCall.invitationMethodSms);
 
 		mUserAccountActivated = prefs.getBoolean(USER_ACCOUNT_ACTIVATED_SETTING, false);
 
@@ -548,11 +548,11 @@ public class SettingsManager {
   	public void loadGeneralSettings() {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(
-						mStyleInterface.addBrandToString(GENERAL_SETTINGS), 0);
+						mStyleInterface.addBrandToString(GENERAL_SETTINGS), Context.MODE_PRIVATE);
 		mUserLoginName = generalPrefs.getString(USER_LOGIN_NAME_SETTING, null);
 
 		if (mUserLoginName != null) {
-			SharedPreferences perUserPrefs = applicationContext.getSharedPreferences(mStyleInterface.addBrandToString(GENERAL_SETTINGS) + mUserLoginName, 0);
+			SharedPreferences perUserPrefs = applicationContext.getSharedPreferences(mStyleInterface.addBrandToString(GENERAL_SETTINGS) + mUserLoginName, Context.MODE_PRIVATE);
 			if (perUserPrefs.contains(USER_FIRST_NAME_SETTING))
 			{
 				loadPerUserPrefs(perUserPrefs);
@@ -613,7 +613,7 @@ public class SettingsManager {
 			BackgroundThread thread = getBackgroundThread();
 			// Waits for a request still in the slot (contacts, queued just before) to be taken.
 			thread.RequestBackgroundOperation(true,
-					11, null, null,
+					BackgroundThread.BackgroundOperationRequestUpcomingConferences, null, null,
 					null, applicationContext);
 		}
 	}
@@ -634,7 +634,7 @@ public class SettingsManager {
 					"SettingsManager", Log.INFO);
 			BackgroundThread thread = getBackgroundThread();
 			thread.RequestBackgroundOperation(false,
-					2, null, null, null,
+					BackgroundThread.BackgroundOperationRequestAccountData, null, null, null,
 					applicationContext);
 		}
 	}
@@ -1428,7 +1428,7 @@ public class SettingsManager {
 			SharedPreferences generalPrefs = applicationContext
 					.getSharedPreferences(mStyleInterface
 							.addBrandToString(GENERAL_SETTINGS)
-							+ mUserLoginName, 0);
+							+ mUserLoginName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = generalPrefs.edit();
 
 			editor.putString(USER_LOGIN_NAME_SUCCESSFUL_SETTING,
@@ -1458,7 +1458,7 @@ public class SettingsManager {
 			SharedPreferences generalPrefs = applicationContext
 					.getSharedPreferences(
 							mStyleInterface.addBrandToString(GENERAL_SETTINGS),
-							0);
+							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = generalPrefs.edit();
 
 			editor.putString(USER_LOGIN_NAME_SETTING, mUserLoginName);
@@ -1477,7 +1477,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 		.getSharedPreferences(mStyleInterface
 				.addBrandToString(GENERAL_SETTINGS)
-				+ mUserLoginName, 0);
+				+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		
 		editor.putInt(DATA_VERSION, m_currentVersion);
@@ -1495,7 +1495,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putString(USER_COMPANY_ID_SETTING, mUserCompanyId);
@@ -1509,7 +1509,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putString(USER_LOGIN_TOKEN_SETTING, mUserLoginToken);
@@ -1526,7 +1526,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putBoolean(USER_ACCOUNT_ACTIVATED_SETTING, mUserAccountActivated);
@@ -1562,7 +1562,7 @@ public class SettingsManager {
 	public void extendSessionTimeout() {
 		if (mUserSessionTtl > 0) {
 			long now = System.currentTimeMillis();
-			mUserSessionTimeout = now + (1000l * (long) mUserSessionTtl);
+			mUserSessionTimeout = now + (1000l * mUserSessionTtl);
 		}
 	}
 
@@ -1588,7 +1588,7 @@ public class SettingsManager {
 				thread
 						.RequestBackgroundOperation(
 								false,
-								6,
+								BackgroundThread.BackgroundOperationRequestSession,
 								null,
 								null,
 								sessionExpiredNeedLoginCallback(applicationContext),
@@ -1638,7 +1638,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putLong(ACCOUNT_SETTINGS_UPDATE_SETTING,
@@ -1667,7 +1667,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putString(USER_FIRST_NAME_SETTING, mUserFirstName);
 		editor.commit();
@@ -1683,7 +1683,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putString(USER_LAST_NAME_SETTING, mUserLastName);
 		editor.commit();
@@ -1699,7 +1699,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putString(USER_EMAIL_ADDRESS_SETTING, mUserEmailAddress);
 		editor.commit();
@@ -1736,7 +1736,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor.putInt(DEFAULT_DIALIN_NUMBER_SETTING, mDefautlDialinNumber);
 		editor.commit();
@@ -1756,7 +1756,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 		editor
 				.putInt(DEFAULT_INVITATION_METHOD_SETTING,
@@ -1765,8 +1765,7 @@ public class SettingsManager {
 	}
 
 	public String[] getTimeZoneList() {
-		String[] result = TimeZone.getAvailableIDs();
-		return result;
+		return TimeZone.getAvailableIDs();
 	}
 
 	private SettingsManager(Context context) {
@@ -2041,10 +2040,8 @@ public class SettingsManager {
 		try {
 			final Thread t = new Thread() {
 				public void run() {
-					Participant[] tempList = mContactIntegration
+					mAddressBookList = mContactIntegration
 							.getContactList(appContext);
-
-					mAddressBookList = tempList;
 					mLastEnumberationTime = System.currentTimeMillis();
 
 					synchronized (m_integratedContactsList) {
@@ -2097,7 +2094,7 @@ public class SettingsManager {
 		if (m_loginNameSuccessful != null && mUserLoginToken != null) {
 			BackgroundThread thread = getBackgroundThread();
 			thread.RequestBackgroundOperation(true,
-					10, null, null, null,
+					BackgroundThread.BackgroundOperationRequestWebContacts, null, null, null,
 					applicationContext);
 		}
 	}
@@ -2128,8 +2125,8 @@ public class SettingsManager {
 			int[] groupIds) {
 		if (m_contactsDatabase != null) {
 			String c_id = "W" + Integer.toString(id);
-			Participant p = new Participant(1, id, name, email,
-					"", 1);
+			Participant p = new Participant(Participant.TYPE_WEBSITE, id, name, email,
+					"", ConferenceCall.invitationMethodEmail);
 			p.setContactId(c_id);
 			m_contactsDatabase.upsertRecord(p);
 		}
@@ -2275,7 +2272,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putInt(USER_ID_SETTING, m_userId);
@@ -2292,7 +2289,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 				.getSharedPreferences(mStyleInterface
 						.addBrandToString(GENERAL_SETTINGS)
-						+ mUserLoginName, 0);
+						+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putInt(USER_PLATFORM_SETTING, m_userPlatform);
@@ -2315,7 +2312,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 		.getSharedPreferences(mStyleInterface
 				.addBrandToString(GENERAL_SETTINGS)
-				+ mUserLoginName, 0);
+				+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putBoolean(EXECUTIVE_ASSISTANT_MODE, m_executiveAssistantMode);
@@ -2366,7 +2363,7 @@ public class SettingsManager {
 		SharedPreferences generalPrefs = applicationContext
 		.getSharedPreferences(mStyleInterface
 				.addBrandToString(GENERAL_SETTINGS)
-				+ mUserLoginName, 0);
+				+ mUserLoginName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = generalPrefs.edit();
 
 		editor.putInt(ANI_MAPPING_STATE, aniMappingStateToint(m_aniMappingState));
