@@ -142,8 +142,8 @@ public class AudioRecord extends Activity
 	  m_networkDialog = ProgressDialog.show(AudioRecord.this, "", 
 			  getString(R.string.network_wait_dialog_text), true);
 	  
-	  // Operation 15 uploads the recorded audio file
-	  sm.getBackgroundThread().RequestBackgroundOperation( false, 15, arguments, UploadSuccessCallback(), UploadFailureCallback(), getApplicationContext() );
+	  // This operation uploads the recorded audio file
+	  sm.getBackgroundThread().RequestBackgroundOperation( false, BackgroundThread.BackgroundOperationRequestSavePG, arguments, UploadSuccessCallback(), UploadFailureCallback(), getApplicationContext() );
   }
   
   private Runnable UploadSuccessCallback()
@@ -469,10 +469,10 @@ public class AudioRecord extends Activity
     StyleInterface styleInterface = m_settingsManager.getStyleInterface();
     
     m_status = (TextView)findViewById(R.id.status);
-    styleInterface.applyThemeToView(m_status, 26);
+    styleInterface.applyThemeToView(m_status, StyleInterface.medium_print_plain);
     
     m_hint = (TextView)findViewById(R.id.hint);
-    styleInterface.applyThemeToView(m_hint, 27);
+    styleInterface.applyThemeToView(m_hint, StyleInterface.medium_print_italic);
 
     m_recordButton = (ImageButton)findViewById(R.id.record_button);
     m_recordButton.setImageResource(R.drawable.btn_img_record);
@@ -529,7 +529,7 @@ public class AudioRecord extends Activity
     });
 
     m_playSavedButton = (Button)findViewById(R.id.play_saved);
-    styleInterface.applyThemeToView(m_playSavedButton, 19);
+    styleInterface.applyThemeToView(m_playSavedButton, StyleInterface.colored_text);
     m_playSavedButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -540,7 +540,7 @@ public class AudioRecord extends Activity
     });
     
     View view = (View)findViewById(R.id.separation_bar);
-    styleInterface.applyThemeToView(view, 20);
+    styleInterface.applyThemeToView(view, StyleInterface.separator);
     
     setButtons();
     
