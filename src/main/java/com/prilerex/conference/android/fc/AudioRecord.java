@@ -655,15 +655,14 @@ public class AudioRecord extends Activity
   	  * Request audio focus; returns true if it was granted.
   	  */
   	 public boolean requestFocus() {
-  		// 1 is the value of AudioManager.AUDIOFOCUS_REQUEST_GRANTED.
-  		return 1 == mAudioManager.requestAudioFocus(this,
+  		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(this,
   		             AudioManager.STREAM_MUSIC,
   		             AudioManager.AUDIOFOCUS_GAIN);
   	 }
 
   	 /** Release audio focus; returns true if the request succeeded. */
   	public boolean abandonFocus() {
-  		return 1 == mAudioManager.abandonAudioFocus(this);
+  		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
   	 }
 
   	 @Override
