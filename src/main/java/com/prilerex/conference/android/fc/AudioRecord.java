@@ -231,7 +231,7 @@ public class AudioRecord extends Activity
 
       // Open the URL with a VIEW intent
 	  Uri uri = Uri.parse( url );
-	  Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
+	  Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
       startActivity( browserIntent );
   }
   
