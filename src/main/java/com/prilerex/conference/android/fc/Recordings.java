@@ -75,16 +75,16 @@ public class Recordings extends Activity {
 		screenTitleManager.setVisibility(View.VISIBLE);
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.past_call_table_manager);
 
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 		
 		TextView previousHeader = (TextView)findViewById(R.id.previously_scheduled_textview);
 		previousHeader.setText(R.string.previous_recordings);
-		styleInterface.applyThemeToView(previousHeader, 2);
+		styleInterface.applyThemeToView(previousHeader, StyleInterface.table_header);
 		mPreviousCallListView = (ListView)findViewById(R.id.previously_scheduled_list);
 		
 		mNoCallsTextView = (TextView)findViewById(R.id.NoPastCallsTextView);
 		mNoCallsTextView.setText(R.string.no_past_recordings);
-		styleInterface.applyThemeToView(mNoCallsTextView, 3);
+		styleInterface.applyThemeToView(mNoCallsTextView, StyleInterface.table_text);
 		performHistoryUpdate();
 
 	}
@@ -222,7 +222,7 @@ public class Recordings extends Activity {
 		// onCreate queues this before onResume runs, so the screen first shows the cached history
 		// and is redrawn when the success callback calls populateScreen.
 		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false,
-			4, null, HistorySuccessCallback(), HistoryFailureCallback(), getApplicationContext());
+			BackgroundThread.BackgroundOperationRequestHistory, null, HistorySuccessCallback(), HistoryFailureCallback(), getApplicationContext());
 
 		return true;
 	}
@@ -291,7 +291,7 @@ public class Recordings extends Activity {
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.call_history_row, null);
-				styleInterface.applyThemeToView(v, 15);
+				styleInterface.applyThemeToView(v, StyleInterface.cell_background);
 			}
 
 			// Building conference call page initial content
@@ -299,11 +299,11 @@ public class Recordings extends Activity {
 
 			TextView dateText = (TextView)v.findViewById(R.id.call_date_textview);
 			dateText.setText(LocalizedFormatter.FormatDate(cc.getStartTime()));
-			styleInterface.applyThemeToView(dateText, 4);
+			styleInterface.applyThemeToView(dateText, StyleInterface.colored_strong_text);
 			
 			TextView timeText = (TextView)v.findViewById(R.id.call_time_textview);
 			timeText.setText(LocalizedFormatter.FormatTime(cc.getStartTime()));
-			styleInterface.applyThemeToView(timeText, 4);
+			styleInterface.applyThemeToView(timeText, StyleInterface.colored_strong_text);
 			
 			TextView noDataText = (TextView)v.findViewById(R.id.call_bridge_textview);
 			noDataText.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class Recordings extends Activity {
 			else {  // Show link and button to handle playing the file.
 				tvReclink.setText(getString(R.string.click_to_listen));
 				tvReclink.setVisibility(View.VISIBLE);
-				styleInterface.applyThemeToView(tvReclink, 3);
+				styleInterface.applyThemeToView(tvReclink, StyleInterface.table_text);
 
 				StyleInterface mStyleInterface = SettingsManager.getInstance(v.getContext()).getStyleInterface();
 
