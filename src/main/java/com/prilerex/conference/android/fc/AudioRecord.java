@@ -539,7 +539,7 @@ public class AudioRecord extends Activity
       }
     });
     
-    View view = (View)findViewById(R.id.separation_bar);
+    View view = findViewById(R.id.separation_bar);
     styleInterface.applyThemeToView(view, StyleInterface.separator);
     
     setButtons();

@@ -65,7 +65,7 @@ public class Recordings extends Activity {
 
 		StyleInterface styleInterface = mSettingsManager.getStyleInterface();
 
-		applicationMenu = new ApplicationMenu((Activity)this);
+		applicationMenu = new ApplicationMenu(this);
 
 		// get the global style and set the screen title & background
 		LinearLayout screenTitleManager = (LinearLayout)findViewById(R.id.screenTitle);

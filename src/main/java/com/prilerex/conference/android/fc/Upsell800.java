@@ -120,7 +120,7 @@ public class Upsell800 extends Activity {
 		TextView body = (TextView) findViewById(R.id.upsell800_body); 
 		styles.applyThemeToView(body, StyleInterface.table_text);
 		
-		View separationBar = (View) findViewById(R.id.separation_bar1); 
+		View separationBar = findViewById(R.id.separation_bar1); 
 		styles.applyThemeToView(separationBar, StyleInterface.separator);
 		
 		TextView choiceHeader = (TextView) findViewById(R.id.upsell800_choice_header); 
@@ -132,7 +132,7 @@ public class Upsell800 extends Activity {
 		m_choiceRS = (CheckBox) findViewById(R.id.upsell800_choice_RS); 
 		styles.applyThemeToView(m_choiceRS, StyleInterface.checkbox);
 		
-		separationBar = (View) findViewById(R.id.separation_bar2); 
+		separationBar = findViewById(R.id.separation_bar2); 
 		styles.applyThemeToView(separationBar, StyleInterface.separator);
 		
 		TextView smallPrint1 = (TextView) findViewById(R.id.small_print_1);		

@@ -109,7 +109,7 @@ public class UpsellPG extends Activity {
 		styles.applyThemeToView(footer, StyleInterface.strong_text); 
 		
 		// The separator theme sets a background on any View subclass, so no cast is needed.
-		View separationBar = (View) findViewById(R.id.separation_bar); 
+		View separationBar = findViewById(R.id.separation_bar); 
 		styles.applyThemeToView(separationBar, StyleInterface.separator);
 		
 		TextView smallPrint1 = (TextView) findViewById(R.id.small_print_1);		
