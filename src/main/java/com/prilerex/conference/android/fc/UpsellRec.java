@@ -60,25 +60,25 @@ public class UpsellRec extends Activity {
         StyleInterface styleInterface = settingsManager.getStyleInterface();
 
         TextView header = (TextView) findViewById(R.id.upsell_rec_header);
-        // The header and footer both use style 14, so they render alike.
-        styleInterface.applyThemeToView(header, 14);
+        // The header and footer both use strong_text, so they render alike.
+        styleInterface.applyThemeToView(header, StyleInterface.strong_text);
 
         TextView body = (TextView) findViewById(R.id.upsell_rec_body);
-        styleInterface.applyThemeToView(body, 3);
+        styleInterface.applyThemeToView(body, StyleInterface.table_text);
 
         TextView footer = (TextView) findViewById(R.id.upsell_rec_footer);
-        styleInterface.applyThemeToView(footer, 14);
+        styleInterface.applyThemeToView(footer, StyleInterface.strong_text);
 
         View view = findViewById(R.id.separation_bar);
-        styleInterface.applyThemeToView(view, 20);
+        styleInterface.applyThemeToView(view, StyleInterface.separator);
 
         TextView smallPrint1 = (TextView) findViewById(R.id.small_print_1);
-        styleInterface.applyThemeToView(smallPrint1, 24);
+        styleInterface.applyThemeToView(smallPrint1, StyleInterface.small_print_plain);
 
         // This small-print line is a Button, not a TextView, because it is the only one that takes
         // clicks.
         Button smallPrint2 = (Button) findViewById(R.id.small_print_2);
-        styleInterface.applyThemeToView(smallPrint2, 25);
+        styleInterface.applyThemeToView(smallPrint2, StyleInterface.small_print_colored);
         smallPrint2.setOnClickListener(new Button.OnClickListener() {
 
             @Override
@@ -89,13 +89,13 @@ public class UpsellRec extends Activity {
         });
 
         TextView smallPrint3 = (TextView) findViewById(R.id.small_print_3);
-        styleInterface.applyThemeToView(smallPrint3, 24);
+        styleInterface.applyThemeToView(smallPrint3, StyleInterface.small_print_plain);
 
 
         // Kept in a field rather than a local so that other members can reach the accept button
         // after onCreate.
         m_acceptButton = (Button) findViewById(R.id.accept_button);
-        styleInterface.applyThemeToView(m_acceptButton, 5);
+        styleInterface.applyThemeToView(m_acceptButton, StyleInterface.button);
 
         // Setup button click handlers.
         m_acceptButton.setOnClickListener(new Button.OnClickListener() {
