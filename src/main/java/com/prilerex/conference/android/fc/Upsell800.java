@@ -3,6 +3,7 @@ package com.prilerex.conference.android.fc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -106,7 +107,7 @@ public class Upsell800 extends Activity {
 		super.onCreate(icicle);
 		// Calls setContentView, so it must run before any findViewById below.
 		StyleInterface.activitySetup(this, R.layout.upsell800, R.id.home_upsell800, R.id.upsell800_title);
-		DiagnosticsLog.addMessage("Upsell800 activity created.", LOG_TAG, 4);
+		DiagnosticsLog.addMessage("Upsell800 activity created.", LOG_TAG, Log.INFO);
 
 		// Stuff we get from setting manager
 		SettingsManager manager = SettingsManager.getInstance(

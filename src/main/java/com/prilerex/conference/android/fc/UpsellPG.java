@@ -3,6 +3,7 @@ package com.prilerex.conference.android.fc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -68,7 +69,7 @@ public class UpsellPG extends Activity {
 		// Calls setContentView, so it must precede the findViewById calls. R.id.home must be a
 		// LinearLayout and R.id.title a TextView.
 		StyleInterface.activitySetup(this, R.layout.upsell_pg, R.id.home, R.id.title);
-		DiagnosticsLog.addMessage("UpsellRec activity created.", LOG_TAG, 4);
+		DiagnosticsLog.addMessage("UpsellRec activity created.", LOG_TAG, Log.INFO);
 
 		// Stuff we get from setting manager
 		SettingsManager manager = SettingsManager.getInstance(

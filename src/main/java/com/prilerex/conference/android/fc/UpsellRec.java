@@ -3,6 +3,7 @@ package com.prilerex.conference.android.fc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class UpsellRec extends Activity {
 
         StyleInterface.activitySetup(this, R.layout.upsell_rec, R.id.home, R.id.title);
 
-        DiagnosticsLog.addMessage("UpsellRec activity created.", LOG_TAG, 4);
+        DiagnosticsLog.addMessage("UpsellRec activity created.", LOG_TAG, Log.INFO);
 
         // Setup active style variables.
         SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
