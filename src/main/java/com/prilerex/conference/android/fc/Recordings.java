@@ -130,8 +130,7 @@ public class Recordings extends Activity {
 
 			callAry = new ConferenceCall[previousCallSize];
 			for (int index = 0; index < previousCallSize; index++) {
-				ConferenceCall c = mPreviousCalls.get(index);
-				callAry[index] = c;
+				callAry[index] = mPreviousCalls.get(index);
 			}
 			// A new adapter is built on each refresh, so later changes to mPreviousCalls only
 			// reach the list on the next populateScreen.
