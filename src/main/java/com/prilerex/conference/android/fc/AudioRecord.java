@@ -142,8 +142,8 @@ public class AudioRecord extends Activity
 	  m_networkDialog = ProgressDialog.show(AudioRecord.this, "", 
 			  getString(R.string.network_wait_dialog_text), true);
 	  
-	  // Operation 15 uploads the recorded audio file
-	  sm.getBackgroundThread().RequestBackgroundOperation( false, 15, arguments, UploadSuccessCallback(), UploadFailureCallback(), getApplicationContext() );
+	  // This operation uploads the recorded audio file
+	  sm.getBackgroundThread().RequestBackgroundOperation( false, BackgroundThread.BackgroundOperationRequestSavePG, arguments, UploadSuccessCallback(), UploadFailureCallback(), getApplicationContext() );
   }
   
   private Runnable UploadSuccessCallback()
@@ -231,7 +231,7 @@ public class AudioRecord extends Activity
 
       // Open the URL with a VIEW intent
 	  Uri uri = Uri.parse( url );
-	  Intent browserIntent = new Intent("android.intent.action.VIEW", uri);
+	  Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
       startActivity( browserIntent );
   }
   
@@ -469,10 +469,10 @@ public class AudioRecord extends Activity
     StyleInterface styleInterface = m_settingsManager.getStyleInterface();
     
     m_status = (TextView)findViewById(R.id.status);
-    styleInterface.applyThemeToView(m_status, 26);
+    styleInterface.applyThemeToView(m_status, StyleInterface.medium_print_plain);
     
     m_hint = (TextView)findViewById(R.id.hint);
-    styleInterface.applyThemeToView(m_hint, 27);
+    styleInterface.applyThemeToView(m_hint, StyleInterface.medium_print_italic);
 
     m_recordButton = (ImageButton)findViewById(R.id.record_button);
     m_recordButton.setImageResource(R.drawable.btn_img_record);
@@ -529,7 +529,7 @@ public class AudioRecord extends Activity
     });
 
     m_playSavedButton = (Button)findViewById(R.id.play_saved);
-    styleInterface.applyThemeToView(m_playSavedButton, 19);
+    styleInterface.applyThemeToView(m_playSavedButton, StyleInterface.colored_text);
     m_playSavedButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -539,8 +539,8 @@ public class AudioRecord extends Activity
       }
     });
     
-    View view = (View)findViewById(R.id.separation_bar);
-    styleInterface.applyThemeToView(view, 20);
+    View view = findViewById(R.id.separation_bar);
+    styleInterface.applyThemeToView(view, StyleInterface.separator);
     
     setButtons();
     
@@ -655,15 +655,14 @@ public class AudioRecord extends Activity
   	  * Request audio focus; returns true if it was granted.
   	  */
   	 public boolean requestFocus() {
-  		// 1 is the value of AudioManager.AUDIOFOCUS_REQUEST_GRANTED.
-  		return 1 == mAudioManager.requestAudioFocus(this,
+  		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.requestAudioFocus(this,
   		             AudioManager.STREAM_MUSIC,
   		             AudioManager.AUDIOFOCUS_GAIN);
   	 }
 
   	 /** Release audio focus; returns true if the request succeeded. */
   	public boolean abandonFocus() {
-  		return 1 == mAudioManager.abandonAudioFocus(this);
+  		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager.abandonAudioFocus(this);
   	 }
 
   	 @Override
