@@ -73,14 +73,14 @@ public class CallHistory extends Activity {
 		screenTitleManager.setVisibility(View.VISIBLE);
 
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.past_call_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
 		TextView previousHeader = (TextView)findViewById(R.id.previously_scheduled_textview);
-		styleInterface.applyThemeToView(previousHeader, 2);
+		styleInterface.applyThemeToView(previousHeader, StyleInterface.table_header);
 
 		mPreviousCallListView = (ListView)findViewById(R.id.previously_scheduled_list);
 		mNoCallsTextView = (TextView)findViewById(R.id.NoPastCallsTextView);
-		styleInterface.applyThemeToView(mNoCallsTextView, 3);
+		styleInterface.applyThemeToView(mNoCallsTextView, StyleInterface.table_text);
 		
 		// Request the call history
 		performHistoryUpdate();
@@ -271,7 +271,7 @@ public class CallHistory extends Activity {
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.call_history_row, null);
-                styleInterface.applyThemeToView(v, 15);
+                styleInterface.applyThemeToView(v, StyleInterface.cell_background);
             }
             // Positions index the array built in populateScreen, already in comparator order.
             ConferenceCall      myCall = items[position];
@@ -279,21 +279,21 @@ public class CallHistory extends Activity {
             // -------- Date/Time Row-------
             TextView callDateTextView = (TextView)v.findViewById(R.id.call_date_textview);
             callDateTextView.setText(LocalizedFormatter.FormatDate(myCall.getStartTime()));
-            styleInterface.applyThemeToView(callDateTextView, 4);
+            styleInterface.applyThemeToView(callDateTextView, StyleInterface.colored_strong_text);
             
             // Show the call time in the custom Locale
             TextView callTimeTextView = (TextView)v.findViewById(R.id.call_time_textview);
             callTimeTextView.setText(LocalizedFormatter.FormatTime(myCall.getStartTime()));
-            styleInterface.applyThemeToView(callTimeTextView, 4);
+            styleInterface.applyThemeToView(callTimeTextView, StyleInterface.colored_strong_text);
     
             // -------- Logistics -------
             TextView callBridgeTextView = (TextView)v.findViewById(R.id.call_bridge_textview);
             callBridgeTextView.setText(myCall.getDialinNumber().getPhoneNumber());
-            styleInterface.applyThemeToView(callBridgeTextView, 3);
+            styleInterface.applyThemeToView(callBridgeTextView, StyleInterface.table_text);
             
             TextView callCodeTextView = (TextView)v.findViewById(R.id.call_code_textview);
             callCodeTextView.setText(myCall.getDialinNumber().getFormattedAccessCode());
-            styleInterface.applyThemeToView(callCodeTextView, 3);
+            styleInterface.applyThemeToView(callCodeTextView, StyleInterface.table_text);
             
             // ---------------Description-------------
             TextView callDescriptionTextView = (TextView)v.findViewById(R.id.call_description_textview);
@@ -306,7 +306,7 @@ public class CallHistory extends Activity {
                 callDescriptionTextView.setText(myCall.getTopic());
                 // A recycled row may have hidden the description
                 callDescriptionTextView.setVisibility(View.VISIBLE);
-                styleInterface.applyThemeToView(callDescriptionTextView, 3);
+                styleInterface.applyThemeToView(callDescriptionTextView, StyleInterface.table_text);
             }
             
             // ---------------Recording Link-------------
@@ -329,7 +329,7 @@ public class CallHistory extends Activity {
             else {
             	tvReclink.setText(getString(R.string.recording_available));
             	tvReclink.setVisibility(View.VISIBLE);
-                styleInterface.applyThemeToView(tvReclink, 3);
+                styleInterface.applyThemeToView(tvReclink, StyleInterface.table_text);
             	
                 // Setup the playback button
                 StyleInterface styleInterface = SettingsManager.getInstance(v.getContext()).getStyleInterface();

@@ -72,15 +72,15 @@ public class CopyConference extends Activity {
 		screenTitleManager.setVisibility(View.VISIBLE);
 		
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.scheduled_conference_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 		
 		
 		TextView tableHeader = (TextView)findViewById(R.id.scheduled_conference_list_textview);
-		styleInterface.applyThemeToView(tableHeader, 2);
+		styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
 		
 		// Set up buttons
 		Button mScheduleCallButton = (Button)findViewById(R.id.mainScheduleCallButton);
-		styleInterface.applyThemeToView(mScheduleCallButton, 5);
+		styleInterface.applyThemeToView(mScheduleCallButton, StyleInterface.button);
 		mScheduleCallButton.setText(getString(R.string.schedule_conference_label));
 		mScheduleCallButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -110,7 +110,7 @@ public class CopyConference extends Activity {
 		
 		// Set up call list	
 		mNoCallsTextView = (TextView)findViewById(R.id.NoPastCallsTextView);
-		styleInterface.applyThemeToView(mNoCallsTextView, 3);
+		styleInterface.applyThemeToView(mNoCallsTextView, StyleInterface.table_text);
 		
 		mcallListView = (ListView) findViewById(R.id.scheduled_conference_list);
 		// Set up row click handler
@@ -480,7 +480,7 @@ public class CopyConference extends Activity {
 				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(mainResource, null);
 				// The theme is applied only to newly inflated rows. Recycled views keep theirs.
-				styleInterface.applyThemeToView(v, 15);		
+				styleInterface.applyThemeToView(v, StyleInterface.cell_background);		
 			}
 			ConferenceCall call = items[position];
 			
@@ -491,17 +491,17 @@ public class CopyConference extends Activity {
 			Date startTime = call.getStartTime();	
 			TextView dateText = (TextView) v.findViewById(R.id.call_date_textview);
 			dateText.setText(LocalizedFormatter.FormatDate(startTime));
-			styleInterface.applyThemeToView(dateText, 4);
+			styleInterface.applyThemeToView(dateText, StyleInterface.colored_strong_text);
 			
 			TextView timeText = (TextView) v.findViewById(R.id.call_time_textview);
 			timeText.setText(LocalizedFormatter.FormatTime(startTime));
-			styleInterface.applyThemeToView(timeText, 4);
+			styleInterface.applyThemeToView(timeText, StyleInterface.colored_strong_text);
 			
 
 			TextView dialinText = (TextView) v.findViewById(R.id.call_bridge_textview);
-			styleInterface.applyThemeToView(dialinText, 3);
+			styleInterface.applyThemeToView(dialinText, StyleInterface.table_text);
 			TextView accessCodeText = (TextView) v.findViewById(R.id.call_code_textview);
-			styleInterface.applyThemeToView(accessCodeText, 3);
+			styleInterface.applyThemeToView(accessCodeText, StyleInterface.table_text);
 
 			DialinNumber d = call.getDialinNumber();
 			if (d != null) {
@@ -520,7 +520,7 @@ public class CopyConference extends Activity {
 			} else {
 				descriptionText.setText(call.getTopic());
 				descriptionText.setVisibility(View.VISIBLE);
-				styleInterface.applyThemeToView(descriptionText, 3);
+				styleInterface.applyThemeToView(descriptionText, StyleInterface.table_text);
 			}
 			return v;	
 		}

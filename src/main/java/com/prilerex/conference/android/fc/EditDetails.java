@@ -182,7 +182,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		 * The table title is conditional on the state of this call.
 		 */
 		TextView table_title = (TextView)findViewById(R.id.conference_details_textview);
-		styleInterface.applyThemeToView(table_title, 2);
+		styleInterface.applyThemeToView(table_title, StyleInterface.table_header);
 		if (isExistingCall) {
 			table_title.setText(getString(R.string.conference_details_label));
 		}
@@ -193,45 +193,45 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		 * 
 		 */
 		TextView phoneNumberLabel = (TextView)findViewById(R.id.edit_details_phone_number_label);
-		styleInterface.applyThemeToView(phoneNumberLabel, 4);
+		styleInterface.applyThemeToView(phoneNumberLabel, StyleInterface.colored_strong_text);
 
 		TextView phoneNumberValue = (TextView)findViewById(R.id.edit_details_phone_number_value);
-		styleInterface.applyThemeToView(phoneNumberValue, 3);
+		styleInterface.applyThemeToView(phoneNumberValue, StyleInterface.table_text);
 
 		TextView recordingEnabledValue = (TextView)findViewById(R.id.edit_details_recording_value);
-		styleInterface.applyThemeToView(recordingEnabledValue, 3);
+		styleInterface.applyThemeToView(recordingEnabledValue, StyleInterface.table_text);
 
 		TableLayout editDetailsTable = (TableLayout)findViewById(R.id.edit_details_call_table);
-		styleInterface.applyThemeToView(editDetailsTable, 11);
+		styleInterface.applyThemeToView(editDetailsTable, StyleInterface.table);
 
 		TextView dateLabel = (TextView)findViewById(R.id.edit_details_date_label);
-		styleInterface.applyThemeToView(dateLabel, 4);
+		styleInterface.applyThemeToView(dateLabel, StyleInterface.colored_strong_text);
 		dateLabel.setText(getString(R.string.date_label) + "\n" + 
 				  getString(R.string.time_label));
 
 		TextView durationLabel = (TextView)findViewById(R.id.edit_details_duration_label);
-		styleInterface.applyThemeToView(durationLabel, 4);
+		styleInterface.applyThemeToView(durationLabel, StyleInterface.colored_strong_text);
 
 		TextView participantsLabel = (TextView)findViewById(R.id.edit_details_participants_label);
-		styleInterface.applyThemeToView(participantsLabel, 4);
+		styleInterface.applyThemeToView(participantsLabel, StyleInterface.colored_strong_text);
 
 		TextView inviteLabel = (TextView)findViewById(R.id.edit_details_invite_label);
-		styleInterface.applyThemeToView(inviteLabel, 4);
+		styleInterface.applyThemeToView(inviteLabel, StyleInterface.colored_strong_text);
 		
         TextView recordingEnabledLabel = (TextView)findViewById(R.id.edit_details_recording_label);
-        styleInterface.applyThemeToView(recordingEnabledLabel, 4);
+        styleInterface.applyThemeToView(recordingEnabledLabel, StyleInterface.colored_strong_text);
 		
         TextView conferenceTopicLabel = (TextView)findViewById(R.id.edit_details_subject_label);
-        styleInterface.applyThemeToView(conferenceTopicLabel, 4);
+        styleInterface.applyThemeToView(conferenceTopicLabel, StyleInterface.colored_strong_text);
 
 		mConferenceDateTextView = (TextView)findViewById(R.id.edit_details_date_value);
-		styleInterface.applyThemeToView(mConferenceDateTextView, 3);
+		styleInterface.applyThemeToView(mConferenceDateTextView, StyleInterface.table_text);
 
 		mConferenceDurationValue = (TextView)findViewById(R.id.edit_details_duration_value);
-		styleInterface.applyThemeToView(mConferenceDurationValue, 3);
+		styleInterface.applyThemeToView(mConferenceDurationValue, StyleInterface.table_text);
 
 		mConferenceParticipantsValue = (TextView)findViewById(R.id.edit_details_participants_value);
-		styleInterface.applyThemeToView(mConferenceParticipantsValue, 3);
+		styleInterface.applyThemeToView(mConferenceParticipantsValue, StyleInterface.table_text);
 
         mConferenceSubjectEditText = (EditText)findViewById(R.id.edit_details_subject_value);
         // The restored text takes priority, because populateScreen only fills the topic when the
@@ -321,7 +321,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		});
 
 		Button saveButton = (Button)findViewById(R.id.edit_details_save_button);
-        styleInterface.applyThemeToView(saveButton, 5);
+        styleInterface.applyThemeToView(saveButton, StyleInterface.button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (updateCallSettings()) {
@@ -331,7 +331,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
         });
         
 		Button cancelDeleteButton = (Button)findViewById(R.id.edit_details_cancel_delete_button);
-        styleInterface.applyThemeToView(cancelDeleteButton, 5);
+        styleInterface.applyThemeToView(cancelDeleteButton, StyleInterface.button);
         if (isExistingCall) {
         	cancelDeleteButton.setText(getString(R.string.delete));
             cancelDeleteButton.setOnClickListener(new View.OnClickListener() {

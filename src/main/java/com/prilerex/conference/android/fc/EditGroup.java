@@ -106,11 +106,11 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
         screenTitle.setImageDrawable(getResources().getDrawable(styleInterface.getDrawableByName("hdr_logo", this)));
         screenTitleManager.setVisibility(View.VISIBLE);
 		LinearLayout tableManager = (LinearLayout) findViewById(R.id.edit_group_name_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 		TextView tableHeader = (TextView) findViewById(R.id.edit_group_table_textview);
-		styleInterface.applyThemeToView(tableHeader, 2);	
+		styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);	
 		TextView name = (TextView) findViewById(R.id.group_name_textview);
-		styleInterface.applyThemeToView(name, 4);
+		styleInterface.applyThemeToView(name, StyleInterface.colored_strong_text);
 		
 		mGroupNameField = (EditText) findViewById(R.id.group_name_edittext);
 		if ((mGroup != null) && (mGroup.getName() != null)) {
@@ -122,10 +122,10 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 		mGroupMembersView.setOnItemClickListener(this);
 
 		mNoGroupMembersTextView = (TextView) findViewById(R.id.NoGroupMembersTextView);
-		styleInterface.applyThemeToView(mNoGroupMembersTextView, 14);
+		styleInterface.applyThemeToView(mNoGroupMembersTextView, StyleInterface.strong_text);
 
 		Button saveButton = (Button) findViewById(R.id.saveButton);
-		styleInterface.applyThemeToView(saveButton, 5);
+		styleInterface.applyThemeToView(saveButton, StyleInterface.button);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -138,7 +138,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 		});
         
 		Button cancelButton = (Button) findViewById(R.id.cancelButton);
-		styleInterface.applyThemeToView(cancelButton, 5);
+		styleInterface.applyThemeToView(cancelButton, StyleInterface.button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -412,7 +412,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
             
                 holder = new ViewHolder();
                 holder.name = (TextView) v.findViewById(R.id.group_name_textview);
-                styleInterface.applyThemeToView(holder.name, 3);
+                styleInterface.applyThemeToView(holder.name, StyleInterface.table_text);
                 holder.button1 = (ImageButton) v.findViewById(R.id.selectGroupCheckButton);
                 // The button must not take clicks or focus, otherwise the row click would never
                 // reach onItemClick.

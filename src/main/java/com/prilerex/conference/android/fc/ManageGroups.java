@@ -90,19 +90,19 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
 	screenTitle.setImageDrawable(this.getResources().getDrawable(styleInterface.getDrawableByName("hdr_logo", this)));
 	screenTitleManager.setVisibility(View.VISIBLE);
     LinearLayout tableManager = (LinearLayout) findViewById(R.id.manage_groups_table_manager);
-	styleInterface.applyThemeToView(tableManager, 11);
+	styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 	TextView tableHeader = (TextView) findViewById(R.id.group_table_textview); 
-	styleInterface.applyThemeToView(tableHeader, 2);
+	styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
     
     mGroupListView = (ListView)findViewById(R.id.manage_group_list);
 	mGroupListView.setOnItemClickListener(this);
 	mGroupListView.setOnItemLongClickListener(this);
 	mNoGroupsTextView = (TextView)findViewById(R.id.NoManageableGroupsTextView);
-	styleInterface.applyThemeToView(mNoGroupsTextView, 14);
+	styleInterface.applyThemeToView(mNoGroupsTextView, StyleInterface.strong_text);
 	
 	// Add the click listeners to the save and cancel buttons
 	Button saveButton = (Button)findViewById(R.id.saveButton);
-	styleInterface.applyThemeToView(saveButton, 5);
+	styleInterface.applyThemeToView(saveButton, StyleInterface.button);
 	saveButton.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			changesHaveBeenSaved = true;
@@ -112,7 +112,7 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
 	});
 	
 	Button cancelButton = (Button)findViewById(R.id.cancelButton);
-	styleInterface.applyThemeToView(cancelButton, 5);
+	styleInterface.applyThemeToView(cancelButton, StyleInterface.button);
 	cancelButton.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			// Restores the snapshot, discarding every toggle made on this screen.
@@ -418,7 +418,7 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
       
       TextView nameText = (TextView) retView.findViewById(R.id.group_name_textview);
       nameText.setText((CharSequence)mData[position]);
-      styleInterface.applyThemeToView(nameText, 3);
+      styleInterface.applyThemeToView(nameText, StyleInterface.table_text);
       ImageButton iButton = (ImageButton)retView.findViewById(R.id.selectGroupCheckButton);
       // A focusable or clickable child would take the touch away from the list row. Taps must
       // reach onItemClick, which does the toggling.

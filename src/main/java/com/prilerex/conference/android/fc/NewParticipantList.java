@@ -84,9 +84,9 @@ public class NewParticipantList extends Activity {
 
 		//customize the layout
 		mNoParticipantsTextView = (TextView) findViewById(R.id.NoParticipantsTextView);
-		styleInterface.applyThemeToView(mNoParticipantsTextView, 14);
+		styleInterface.applyThemeToView(mNoParticipantsTextView, StyleInterface.strong_text);
 		TextView participantTitle = (TextView) findViewById(R.id.participant_title);
-		styleInterface.applyThemeToView(participantTitle, 4);
+		styleInterface.applyThemeToView(participantTitle, StyleInterface.colored_strong_text);
 		
 		//set up email invitation header
 		allEmailInviteButton = (ImageButton)findViewById(R.id.emailInvitationAllButton);
@@ -112,7 +112,7 @@ public class NewParticipantList extends Activity {
 
 		
 		Button cancelButton = (Button) findViewById(R.id.cancelButton);
-		styleInterface.applyThemeToView(cancelButton, 5);
+		styleInterface.applyThemeToView(cancelButton, StyleInterface.button);
 		cancelButton
 		.setOnClickListener(new View.OnClickListener() {
 			// Only the participant list is restored from the clone taken in onCreate, so
@@ -130,7 +130,7 @@ public class NewParticipantList extends Activity {
 		});
 
 		Button saveButton = (Button) findViewById(R.id.saveButton);
-		styleInterface.applyThemeToView(saveButton, 5);
+		styleInterface.applyThemeToView(saveButton, StyleInterface.button);
 		saveButton
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,7 +156,7 @@ public class NewParticipantList extends Activity {
 
 		mParticipantListView = (ListView) this
 		.findViewById(R.id.participants_list);
-		styleInterface.applyThemeToView(mParticipantListView, 15);
+		styleInterface.applyThemeToView(mParticipantListView, StyleInterface.cell_background);
 	}
 
 	/**
@@ -501,7 +501,7 @@ public class NewParticipantList extends Activity {
 
 				holder.icon            = (ImageView) v.findViewById(R.id.icon);
 				holder.name            = (TextView)  v.findViewById(R.id.participant_name);
-				styleInterface.applyThemeToView(holder.name, 3);
+				styleInterface.applyThemeToView(holder.name, StyleInterface.table_text);
 				holder.button1         = (ImageButton) v.findViewById(R.id.leftButton);
 				holder.button2         = (ImageButton) v.findViewById(R.id.rightButton);
 				

@@ -110,7 +110,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 		screenTitleManager.setVisibility(View.VISIBLE);		
 
 		LinearLayout tableManager = (LinearLayout) findViewById(R.id.select_participants_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
 		TextView scheduledHeader = (TextView) findViewById(R.id.participants_textview);
 
@@ -165,14 +165,14 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 		scheduledHeader.setText(ss);
 		// Without LinkMovementMethod the ClickableSpan never receives the tap.
 		scheduledHeader.setMovementMethod(LinkMovementMethod.getInstance());
-		styleInterface.applyThemeToView(scheduledHeader, 2);
+		styleInterface.applyThemeToView(scheduledHeader, StyleInterface.table_header);
 
 		mNoParticipantsTextView = (TextView) findViewById(R.id.NoParticipantsTextView);
 		
-		styleInterface.applyThemeToView(mNoParticipantsTextView, 14);
+		styleInterface.applyThemeToView(mNoParticipantsTextView, StyleInterface.strong_text);
 
 		Button aButton = (Button) findViewById(R.id.cancelButton);
-		styleInterface.applyThemeToView(aButton, 5);
+		styleInterface.applyThemeToView(aButton, StyleInterface.button);
 
 	    aButton.setOnClickListener(
 	    	      new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 	    	   );
 
 	    aButton = (Button) findViewById(R.id.saveButton);
-		styleInterface.applyThemeToView(aButton, 5);
+		styleInterface.applyThemeToView(aButton, StyleInterface.button);
 
 	    aButton.setOnClickListener(
 	    	      new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
                 v = mInflater.inflate(viewId, null);
                 holder = new ViewHolder();
                 holder.name = (TextView) v.findViewById(R.id.participant_name);
-                styleInterface.applyThemeToView(holder.name, 3);
+                styleInterface.applyThemeToView(holder.name, StyleInterface.table_text);
 
                 holder.icon = (ImageView) v.findViewById(R.id.icon);
                 holder.button1 = ((ImageButton)v.findViewById(R.id.leftButton));

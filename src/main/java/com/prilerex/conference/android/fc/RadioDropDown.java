@@ -95,7 +95,7 @@ public class RadioDropDown extends Activity implements AdapterView.OnItemClickLi
 			StyleInterface styleInterface = mSettingsManager.getStyleInterface();
 			TextView nameText = (TextView) v.findViewById(R.id.single_select_row_item_label);
 			nameText.setText((CharSequence) mData[position]);
-			styleInterface.applyThemeToView(nameText, 14);
+			styleInterface.applyThemeToView(nameText, StyleInterface.strong_text);
 
 			RadioGroup rg = (RadioGroup) v.findViewById(R.id.single_select_dialog_row_radiogroup);
 			RadioButton rb = (RadioButton) v.findViewById(R.id.single_select_dialog_row_is_selected);
@@ -120,13 +120,13 @@ public class RadioDropDown extends Activity implements AdapterView.OnItemClickLi
 		SettingsManager mSettingsManager = SettingsManager.getInstance(getApplicationContext());
 		StyleInterface styleInterface = mSettingsManager.getStyleInterface();
 		TextView screenHeader = (TextView) findViewById(R.id.single_select_dialog_title_textview);
-		styleInterface.applyThemeToView(screenHeader, 1);
+		styleInterface.applyThemeToView(screenHeader, StyleInterface.screen_header);
 
 		mItemListView = (ListView) findViewById(R.id.single_select_dialog_item_list);
 
 		mNoItemsTextView = (TextView) findViewById(R.id.single_select_dialog_empty_textview);
 		mNoItemsTextView.setText(R.string.NoAccessCodes);
-		styleInterface.applyThemeToView(mNoItemsTextView, 14);
+		styleInterface.applyThemeToView(mNoItemsTextView, StyleInterface.strong_text);
 
 	}
 

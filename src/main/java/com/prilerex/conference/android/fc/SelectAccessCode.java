@@ -52,14 +52,14 @@ public class SelectAccessCode extends Activity implements AdapterView.OnItemClic
     StyleInterface styleInterface = mSettingsManager.getStyleInterface();
 
     TextView screenHeader = (TextView) findViewById(R.id.single_select_dialog_title_textview);
-    styleInterface.applyThemeToView(screenHeader, 1);
+    styleInterface.applyThemeToView(screenHeader, StyleInterface.screen_header);
 
     mItemListView = (ListView) findViewById(R.id.single_select_dialog_item_list);
-    styleInterface.applyThemeToView(mItemListView, 15);
+    styleInterface.applyThemeToView(mItemListView, StyleInterface.cell_background);
 
     mNoItemsTextView = (TextView) findViewById(R.id.single_select_dialog_empty_textview);
     mNoItemsTextView.setText(R.string.NoAccessCodes);
-    styleInterface.applyThemeToView(mNoItemsTextView, 14);
+    styleInterface.applyThemeToView(mNoItemsTextView, StyleInterface.strong_text);
   }
 
   @Override
@@ -174,7 +174,7 @@ public class SelectAccessCode extends Activity implements AdapterView.OnItemClic
 
       TextView nameText = (TextView)retView.findViewById(R.id.single_select_row_item_label);
       nameText.setText(mData[position].getPhoneNumber()+"\n"+mData[position].getFormattedAccessCode());
-      styleInterface.applyThemeToView(nameText, 14);
+      styleInterface.applyThemeToView(nameText, StyleInterface.strong_text);
 
       RadioGroup rg = (RadioGroup)retView.findViewById(R.id.single_select_dialog_row_radiogroup);
       RadioButton rb = (RadioButton)retView.findViewById(R.id.single_select_dialog_row_is_selected);

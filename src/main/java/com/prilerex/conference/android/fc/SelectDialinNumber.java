@@ -45,14 +45,14 @@ public class SelectDialinNumber extends Activity implements AdapterView.OnItemCl
 
     pickDefault = getIntent().getBooleanExtra(SELECTION_FOR_DEFAULT, false);
     TextView screenHeader = (TextView) findViewById(R.id.single_select_dialog_title_textview);
-    styleInterface.applyThemeToView(screenHeader, 1);
+    styleInterface.applyThemeToView(screenHeader, StyleInterface.screen_header);
 
     mItemListView = (ListView) findViewById(R.id.single_select_dialog_item_list);
-    styleInterface.applyThemeToView(mItemListView, 15);
+    styleInterface.applyThemeToView(mItemListView, StyleInterface.cell_background);
 
     mNoItemsTextView = (TextView) findViewById(R.id.single_select_dialog_empty_textview);
     mNoItemsTextView.setText(R.string.NoAccessCodes);
-    styleInterface.applyThemeToView(mNoItemsTextView, 14);
+    styleInterface.applyThemeToView(mNoItemsTextView, StyleInterface.strong_text);
   }
 
   @Override
@@ -164,7 +164,7 @@ public class SelectDialinNumber extends Activity implements AdapterView.OnItemCl
 
       TextView nameText = (TextView)retView.findViewById(R.id.single_select_row_item_label);
       nameText.setText(mData[position].getPhoneNumber()+"\n"+mData[position].getFormattedAccessCode());
-      styleInterface.applyThemeToView(nameText, 14);
+      styleInterface.applyThemeToView(nameText, StyleInterface.strong_text);
 
       RadioGroup rg = (RadioGroup)retView.findViewById(R.id.single_select_dialog_row_radiogroup);
       RadioButton rb = (RadioButton)retView.findViewById(R.id.single_select_dialog_row_is_selected);

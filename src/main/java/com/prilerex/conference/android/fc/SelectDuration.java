@@ -44,13 +44,13 @@ public class SelectDuration extends Activity implements AdapterView.OnItemClickL
     StyleInterface styleInterface = mSettingsManager.getStyleInterface();
 
     TextView screenHeader = (TextView) findViewById(R.id.single_select_dialog_title_textview);
-    styleInterface.applyThemeToView(screenHeader, 1);
+    styleInterface.applyThemeToView(screenHeader, StyleInterface.screen_header);
 
     mItemListView = (ListView) findViewById(R.id.single_select_dialog_item_list);
 
     mNoItemsTextView = (TextView) findViewById(R.id.single_select_dialog_empty_textview);
     mNoItemsTextView.setText(R.string.NoAccessCodes);
-    styleInterface.applyThemeToView(mNoItemsTextView, 14);
+    styleInterface.applyThemeToView(mNoItemsTextView, StyleInterface.strong_text);
   }
 
   @Override
@@ -222,7 +222,7 @@ public class SelectDuration extends Activity implements AdapterView.OnItemClickL
 
       TextView nameText = (TextView)retView.findViewById(R.id.single_select_row_item_label);
       nameText.setText((CharSequence) mData[position]);
-      styleInterface.applyThemeToView(nameText, 14);
+      styleInterface.applyThemeToView(nameText, StyleInterface.strong_text);
 
       RadioGroup rg = (RadioGroup)retView.findViewById(R.id.single_select_dialog_row_radiogroup);
       RadioButton rb = (RadioButton)retView.findViewById(R.id.single_select_dialog_row_is_selected);

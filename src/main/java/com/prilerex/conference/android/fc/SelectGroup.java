@@ -40,13 +40,13 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
     StyleInterface styleInterface = mSettingsManager.getStyleInterface();
 
     TextView screenHeader = (TextView) findViewById(R.id.single_select_dialog_title_textview);
-    styleInterface.applyThemeToView(screenHeader, 1);
+    styleInterface.applyThemeToView(screenHeader, StyleInterface.screen_header);
 
     mGroupListView = (ListView) findViewById(R.id.single_select_dialog_item_list);
-    styleInterface.applyThemeToView(mGroupListView, 15);
+    styleInterface.applyThemeToView(mGroupListView, StyleInterface.cell_background);
     mNoGroupsTextView = (TextView) findViewById(R.id.single_select_dialog_empty_textview);
     mNoGroupsTextView.setText(R.string.NoGroups);
-    styleInterface.applyThemeToView(mNoGroupsTextView, 14);
+    styleInterface.applyThemeToView(mNoGroupsTextView, StyleInterface.strong_text);
   }
 
   @Override
@@ -127,11 +127,11 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         retView = inflater.inflate(viewId, null);
         // The row theme is applied only on inflation; recycled rows keep it.
-        styleInterface.applyThemeToView(retView, 15);
+        styleInterface.applyThemeToView(retView, StyleInterface.cell_background);
       }
       TextView nameText = (TextView)retView.findViewById(R.id.single_select_row_item_label);
       nameText.setText((CharSequence) mData[position]);
-      styleInterface.applyThemeToView(nameText, 14);
+      styleInterface.applyThemeToView(nameText, StyleInterface.strong_text);
 
       return retView;
     }
