@@ -221,7 +221,7 @@ public class CallHistory extends Activity {
     	// Request a call history update
     	mSettingsManager.getBackgroundThread().RequestBackgroundOperation(
     			false, 
-				4, 
+				BackgroundThread.BackgroundOperationRequestHistory, 
 				null,
 				HistorySuccessCallback(),
 				HistoryFailureCallback(),

@@ -450,7 +450,7 @@ public class CopyConference extends Activity {
 		Hashtable apiParams = new Hashtable();
 		// The call id is sent under the key "id".
 		apiParams.put("id", id);
-		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 14, apiParams, DeletionSuccessCallback(), DeletionFailureCallback(), getApplicationContext());
+		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestCancelScheduledConference, apiParams, DeletionSuccessCallback(), DeletionFailureCallback(), getApplicationContext());
 
 		
 		return true;

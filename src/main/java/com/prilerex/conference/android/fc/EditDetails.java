@@ -523,7 +523,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		params.put("subject", mWorkingConferenceCall.getTopic());
 
 		mSettingsManager.getBackgroundThread().
-			RequestBackgroundOperation(false, 9, params, null, null, getApplicationContext());		
+			RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestEmailNotification, params, null, null, getApplicationContext());		
 	}
 	
 	private void promptResendInvitations(String message) {
@@ -771,7 +771,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		return new Runnable() {
 			public void run() {
 				mSettingsManager.getBackgroundThread().
-				RequestBackgroundOperation(false, 12, null, 
+				RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestSaveScheduledConference, null, 
 						ConfirmationSuccessCallback(), ConfirmationFailureCallback(), getApplicationContext());
 			}
 		};
@@ -898,12 +898,12 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 				// before editing.
 				apiParams.put("id", mWorkingCallClone.getId());
 				mSettingsManager.getBackgroundThread().
-					RequestBackgroundOperation(false, 14, apiParams, 
+					RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestCancelScheduledConference, apiParams, 
 							DeletionSuccessCallback(), DeletionFailureCallback(), getApplicationContext());
 				op_was_accepted = true;
 			} else{
 				mSettingsManager.getBackgroundThread().
-					RequestBackgroundOperation(false, 12, null, 
+					RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestSaveScheduledConference, null, 
 							ConfirmationSuccessCallback(), ConfirmationFailureCallback(), getApplicationContext());
 				op_was_accepted = true;
 			}
