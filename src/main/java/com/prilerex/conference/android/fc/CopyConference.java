@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -140,7 +141,7 @@ public class CopyConference extends Activity {
 		// refresh.
 		if (m_updateAccount) {
 			m_updateAccount = false;
-			DiagnosticsLog.addMessage("requesting account update", "CopyConference", 4);
+			DiagnosticsLog.addMessage("requesting account update", "CopyConference", Log.INFO);
 			SettingsManager.getInstance(null).requestAccountUpdate();
 		}
 		// Populate call history list
@@ -311,7 +312,7 @@ public class CopyConference extends Activity {
 					if (uri == null) {
 						return true;
 					}
-					DiagnosticsLog.addMessage("CallNow", "Home", 4);
+					DiagnosticsLog.addMessage("CallNow", "Home", Log.INFO);
 	    			Intent i = new Intent(Intent.ACTION_CALL);
 	    			i.setData(uri);
 	    			startActivity(i);
@@ -407,7 +408,7 @@ public class CopyConference extends Activity {
 					activityRef.finish();
 
 				} catch (Exception ex) {
-					DiagnosticsLog.addMessage("Exception in confirmDeleteSuccess: " + ex.getMessage(), "CopyConference", 6);
+					DiagnosticsLog.addMessage("Exception in confirmDeleteSuccess: " + ex.getMessage(), "CopyConference", Log.ERROR);
 				}	
 			}
 		};
@@ -433,7 +434,7 @@ public class CopyConference extends Activity {
 						showErrorDialog(BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.confirm_failed_no_charges), activityRef));
 					}
 				} catch (Exception ex) {
-					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), "CopyConference", 6);
+					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), "CopyConference", Log.ERROR);
 				}	
 			}
 		};

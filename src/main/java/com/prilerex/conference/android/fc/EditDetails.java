@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
 import android.text.Editable;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -489,7 +490,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		if (sms != null) {
 			sms.sendTextMessage(telNumber, null, message, null, null);
 		} else {
-			DiagnosticsLog.addMessage("sendSMS: null sms manager, skipping...", "EditDetails", 3); 
+			DiagnosticsLog.addMessage("sendSMS: null sms manager, skipping...", "EditDetails", Log.DEBUG); 
 		}
 	}
 
@@ -727,7 +728,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 			unsavedChangesMayExist = false;
     	} catch (Exception ex) {
     		DiagnosticsLog.addMessage("Exception in isConfirmed.1, ignored: " + ex.getMessage(), 
-    				"EditDetails", 4); 
+    				"EditDetails", Log.INFO); 
     	}
     	// This runs even if storing failed above. Invitations are only considered when the call
     	// has participants.
@@ -736,7 +737,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     			promptResendInvitations(getString(R.string.resend_invitations_prompt));
     		} catch (Exception ex) {
     			DiagnosticsLog.addMessage("Exception in isConfirmed.2, failing: " + ex.getMessage(), 
-    	    			"EditDetails", 4); 
+    	    			"EditDetails", Log.INFO); 
     			confirmInviteFailedDialog();
     		}
     	} else {
@@ -799,7 +800,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					displayConfirmDialog(errorMessage);
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), 
-							"EditDetails", 6); 
+							"EditDetails", Log.ERROR); 
 				}
 			}
 		};
@@ -833,7 +834,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					}
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmSuccess: " + ex.getMessage(), 
-							"EditDetails", 6); 
+							"EditDetails", Log.ERROR); 
 				}
 				// The upcoming list is refreshed even when the block above threw.
 				mSettingsManager.getWebUpcomingConferences();
@@ -863,7 +864,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					displayConfirmDialog(errorMessage);
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), 
-							"EditDetails", 6); 
+							"EditDetails", Log.ERROR); 
 				}
 				// The upcoming list is refreshed after a failure too.
 				mSettingsManager.getWebUpcomingConferences();
@@ -874,7 +875,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     private boolean performConfirmCall() {
     	boolean op_was_accepted = false;
 		if (mSettingsManager.getDraftConferenceCall() == null) {
-			DiagnosticsLog.addMessage("No draft call to confirm", "EditDetails.performConfirmCall", 6);
+			DiagnosticsLog.addMessage("No draft call to confirm", "EditDetails.performConfirmCall", Log.ERROR);
     	} else {
             // Initialise the Android UI handler 
             Handler ui_handler = new Handler();
@@ -1214,7 +1215,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 	        
         } catch (Exception ex) {
     		DiagnosticsLog.addMessage("Exception in areSettingsValid: " + ex.getMessage(), 
-    				"EditDetails", 6); 
+    				"EditDetails", Log.ERROR); 
         }
         return is_valid;
     }

@@ -12,6 +12,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -78,7 +79,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     	{
     	      ResultsFilter = intent.getStringExtra(SearchManager.QUERY);
     	      if (ResultsFilter == null) ResultsFilter = "";
-    	      DiagnosticsLog.addMessage("Contact search filter: "+ ResultsFilter, "NewSelectParticipants", 4);
+    	      DiagnosticsLog.addMessage("Contact search filter: "+ ResultsFilter, "NewSelectParticipants", Log.INFO);
     	}
         mSettingsManager = SettingsManager.getInstance(getApplicationContext());
         mSettingsManager.setContactListListener(this);
