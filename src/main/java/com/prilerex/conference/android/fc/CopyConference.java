@@ -259,9 +259,9 @@ public class CopyConference extends Activity {
     	// view.
     	mSelectedContextItem = v.getTag();
     	if (mSelectedContextItem instanceof ConferenceCall) {
-    		// These ids match the cases in onContextItemSelected: 1501 calls, 1601 edits, 1801
-    		// copies and 1701 deletes.
-    		int [] items = {1501, 1601, 1801, 1701};
+    		// These ids match the cases in onContextItemSelected: CALL_NOW calls, VIEW_EDIT_CALL
+    		// edits, CLONE_EDIT_CALL copies and DELETE_CALL deletes.
+    		int [] items = {ApplicationMenu.CALL_NOW, ApplicationMenu.VIEW_EDIT_CALL, ApplicationMenu.CLONE_EDIT_CALL, ApplicationMenu.DELETE_CALL};
     		applicationMenu.onCreateContextMenu(menu, v, menuInfo, items);
     	} 
     }    
@@ -298,7 +298,7 @@ public class CopyConference extends Activity {
     	} 
     	if (mSelectedContextItem instanceof ConferenceCall) {
     		switch(item.getItemId()) {
-			case 1501:
+			case ApplicationMenu.CALL_NOW:
 	    		DialinNumber d = ((ConferenceCall)mSelectedContextItem).getDialinNumber();
 	    		// An existing phone call blocks dialing.
 	    		if (BaseNetworkService.isPhoneInUse(this, "Place call")) {
@@ -322,10 +322,10 @@ public class CopyConference extends Activity {
 	    		}
 				result = true;
 				break;
-			case 1601:
+			case ApplicationMenu.VIEW_EDIT_CALL:
 				if (mSelectedContextItem instanceof ConferenceCall) {
-					// The draft is a clone of the listed call. 1601 and 1801 differ only in the
-					// editExistingCall flag.
+					// The draft is a clone of the listed call. VIEW_EDIT_CALL and CLONE_EDIT_CALL differ
+					// only in the editExistingCall flag.
 					mSettingsManager.setDraftConferenceCall(((ConferenceCall)mSelectedContextItem).clone());
 					Intent i = new Intent(this, EditDetails.class);
 					i.putExtra(EditDetails.editExistingCall, true);
@@ -335,11 +335,11 @@ public class CopyConference extends Activity {
 					result = false;
 				}
 				break;
-			case 1701:
+			case ApplicationMenu.DELETE_CALL:
 				confirmDelete(getString(R.string.delete_prompt), (ConferenceCall)mSelectedContextItem);
     			result = true;
 				break;
-			case 1801:
+			case ApplicationMenu.CLONE_EDIT_CALL:
 				if (mSelectedContextItem instanceof ConferenceCall) {
 					mSettingsManager.setDraftConferenceCall(((ConferenceCall)mSelectedContextItem).clone());
 					Intent i = new Intent(this, EditDetails.class);

@@ -1399,10 +1399,10 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 	@Override
     public boolean onMenuItemSelected(int featureId, MenuItem item){
 		boolean result = true;
-		// While unsaved changes may exist, only items 1 and 401 go through the discard prompt. All
-		// other items go straight to applicationMenu.
-		if (unsavedChangesMayExist && (item.getItemId() == 1 || 
-				item.getItemId() == 401)) {
+		// While unsaved changes may exist, only CALL_ID and HOME_ID go through the discard prompt.
+		// All other items go straight to applicationMenu.
+		if (unsavedChangesMayExist && (item.getItemId() == ApplicationMenu.CALL_ID || 
+				item.getItemId() == ApplicationMenu.HOME_ID)) {
 			confirmDiscardMenuSelection(featureId, item);
 		} else if (!applicationMenu.onMenuItemSelected(featureId, item)) {					
 			result = super.onMenuItemSelected(featureId, item);

@@ -338,11 +338,11 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// Rows must carry the ViewHolder tag set in getView. 1001 is the item id handled in
-		// onContextItemSelected.
+		// Rows must carry the ViewHolder tag set in getView. DELETE_PARTICIPANT is the item id
+		// handled in onContextItemSelected.
 		ViewHolder h = (ViewHolder) v.getTag();
 		mSelectedContextItem = h.participant;
-		final int [] contextItems = { 1001 };
+		final int [] contextItems = { ApplicationMenu.DELETE_PARTICIPANT };
 		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextItems);
 		
 	}
@@ -354,7 +354,7 @@ public class EditGroup extends Activity implements AdapterView.OnItemClickListen
 		
 		if ((mGroupMembersView != null) && (mSelectedContextItem != null)) {
 			switch (item.getItemId()) {
-			case 1001: {
+			case ApplicationMenu.DELETE_PARTICIPANT: {
 				mGroup.deleteParticipant(mSelectedContextItem);
 				ConferenceCall draft = mSettingsManager.getDraftConferenceCall();
 				if (draft != null) {

@@ -318,8 +318,9 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
 	
 		mSelectedContextItem = (String)v.getTag();
 		
-		// These ids must match the cases in onContextItemSelected: 1101 edits, 1201 deletes.
-		applicationMenu.onCreateContextMenu(menu, v, menuInfo, new int[] { 1101, 1201 });
+		// These ids must match the cases in onContextItemSelected: EDIT_GROUP edits, DELETE_GROUP
+		// deletes.
+		applicationMenu.onCreateContextMenu(menu, v, menuInfo, new int[] { ApplicationMenu.EDIT_GROUP, ApplicationMenu.DELETE_GROUP });
 	}
 	
 	@Override
@@ -332,7 +333,7 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
 		{
 			switch ( item.getItemId() )
 			{
-				case 1101:
+				case ApplicationMenu.EDIT_GROUP:
 					ParticipantGroup g = mSettingsManager.getGroup(mSelectedContextItem);
 			      
 					Intent i = new Intent ( this, EditGroup.class );
@@ -349,7 +350,7 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
 					startActivity(i);
 					ret = true;
 					break;
-				case 1201:
+				case ApplicationMenu.DELETE_GROUP:
 					mSettingsManager.deleteGroup(mSelectedContextItem);
 					populateScreen();
 					ret = true;

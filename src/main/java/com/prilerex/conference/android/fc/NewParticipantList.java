@@ -622,9 +622,9 @@ public class NewParticipantList extends Activity {
 		} else {
 			mSelectedContextItem = ((ViewHolder)tag).participant;
 		}
-		// 1001 is the only context action here and is handled in onContextItemSelected as removing
-		// the participant.
-		final int[] contextItems = { 1001, 
+		// DELETE_PARTICIPANT is the only context action here and is handled in onContextItemSelected
+		// as removing the participant.
+		final int[] contextItems = { ApplicationMenu.DELETE_PARTICIPANT, 
 		};
 		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextItems);
 	}
@@ -637,7 +637,7 @@ public class NewParticipantList extends Activity {
 			final Participant p = mSelectedContextItem;
 			switch (item.getItemId()) {
 			// remove the selected participant from the call
-			case 1001:				
+			case ApplicationMenu.DELETE_PARTICIPANT:				
 				// Only the working draft is changed here. The removal is kept on save and undone
 				// on cancel, and populateScreen rebuilds the list so the row disappears.
 				mWorkingConferenceCall.deleteParticipant(p);

@@ -337,8 +337,8 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 	
 		ViewHolder h = (ViewHolder)v.getTag();
 		mSelectedContextItem = h.participant;
-		// 1001 is the only context item offered, and onContextItemSelected handles it.
-		int contextMenuItems[] = {1001};
+		// DELETE_PARTICIPANT is the only context item offered, and onContextItemSelected handles it.
+		int contextMenuItems[] = {ApplicationMenu.DELETE_PARTICIPANT};
 		
 		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextMenuItems);
 	};
@@ -352,7 +352,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     	{
     		switch ( item.getItemId() )
 			{
-				case 1001:
+				case ApplicationMenu.DELETE_PARTICIPANT:
 					// Removing the participant needs a reload so the row's check icon updates.
 					mWorkingConferenceCall.deleteParticipant(mSelectedContextItem);
 					populateScreen(true);
