@@ -580,7 +580,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 				// resend. Ids with no matching participant are ignored.
 				if (p != null && !mWorkingConferenceCall.isInvited(p)) {
 					// email invitation
-					if ((p.getInvitationMethod() & 1) > 0) {                       
+					if ((p.getInvitationMethod() & ConferenceCall.invitationMethodEmail) > 0) {                       
 						String value = p.getEmail();
 						String fullName = p.getName();
 						if (value != null && value.length() > 0 && fullName != null && fullName.length() > 0) {
@@ -591,7 +591,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 						}
 					}
 					// sms invitation
-					if ((p.getInvitationMethod() & 2) > 0) {                       
+					if ((p.getInvitationMethod() & ConferenceCall.invitationMethodSms) > 0) {                       
 						String value = p.getMobile();
 						if (value != null && value.length() > 0) {
 							smsRecipients.add(value);

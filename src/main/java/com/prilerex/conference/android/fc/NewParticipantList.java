@@ -94,7 +94,7 @@ public class NewParticipantList extends Activity {
 		allEmailInviteButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				toggleInvitationMethodForAll( 1, allEmailInviteState, v );
+				toggleInvitationMethodForAll( ConferenceCall.invitationMethodEmail, allEmailInviteState, v );
 				allEmailInviteState = !allEmailInviteState;
 			}
 		});
@@ -105,7 +105,7 @@ public class NewParticipantList extends Activity {
 		allSmsInviteButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				toggleInvitationMethodForAll( 2, allSmsInviteState, v );
+				toggleInvitationMethodForAll( ConferenceCall.invitationMethodSms, allSmsInviteState, v );
 				allSmsInviteState = !allSmsInviteState;
 			}
 		});
@@ -217,7 +217,7 @@ public class NewParticipantList extends Activity {
 	}
 	
 	private void adjustAllEmailInviteButton(){
-		boolean allOff = noParticipantsInvitedBy(1);
+		boolean allOff = noParticipantsInvitedBy(ConferenceCall.invitationMethodEmail);
 		if( allOff ){
 			allEmailInviteButton.setImageDrawable( 
 					getResources().getDrawable(R.drawable.check_off));
@@ -229,7 +229,7 @@ public class NewParticipantList extends Activity {
 	}
 	
 	private void adjustAllSmsInviteButton(){
-		boolean allOff = noParticipantsInvitedBy(2);
+		boolean allOff = noParticipantsInvitedBy(ConferenceCall.invitationMethodSms);
 		if( allOff ){
 			allSmsInviteButton.setImageDrawable( 
 				getResources().getDrawable(R.drawable.check_off));
@@ -458,28 +458,28 @@ public class NewParticipantList extends Activity {
 
 			// The > 0 test is enough because both methods are single positive bits.
 			if ((currentInviteMethod & invitationMethod) > 0) {
-				if (invitationMethod == 1 && h.participant.getEmail() != null) {
+				if (invitationMethod == ConferenceCall.invitationMethodEmail && h.participant.getEmail() != null) {
 					setInvitationMethod(h.participant.getId(),
 							(~invitationMethod)&currentInviteMethod);
 					h.button1.setImageDrawable(emailOff);
-				} else if (invitationMethod == 2 && h.participant.getMobile() != null) {
+				} else if (invitationMethod == ConferenceCall.invitationMethodSms && h.participant.getMobile() != null) {
 					setInvitationMethod(h.participant.getId(),
 							(~invitationMethod)&currentInviteMethod);
 					h.button2.setImageDrawable(smsOff);
 				}
 			} else {				
-				if (invitationMethod == 1 && h.participant.getEmail() != null) {
+				if (invitationMethod == ConferenceCall.invitationMethodEmail && h.participant.getEmail() != null) {
 					setInvitationMethod(h.participant.getId(),
 							invitationMethod|currentInviteMethod);
 					h.button1.setImageDrawable(emailOn);
-				} else if (invitationMethod == 2 && h.participant.getMobile() != null) {
+				} else if (invitationMethod == ConferenceCall.invitationMethodSms && h.participant.getMobile() != null) {
 					setInvitationMethod(h.participant.getId(),
 							invitationMethod|currentInviteMethod);
 					h.button2.setImageDrawable(smsOn);
 				}
 			}
 			
-			if(invitationMethod == 1){
+			if(invitationMethod == ConferenceCall.invitationMethodEmail){
 				adjustAllEmailInviteButton();
 			} else {
 				adjustAllSmsInviteButton();
@@ -533,7 +533,7 @@ public class NewParticipantList extends Activity {
 
 				/* Configure the email button */
 				if( holder.participant.getEmail() != null && !holder.participant.getEmail().equals("") ) {
-					if ((currentInviteMethod & 1) > 0) {
+					if ((currentInviteMethod & ConferenceCall.invitationMethodEmail) > 0) {
 						holder.button1.setImageDrawable(emailOn);
 					} else {
 						holder.button1.setImageDrawable(emailOff);
@@ -543,7 +543,7 @@ public class NewParticipantList extends Activity {
 					holder.button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							toggleInvitation( itemHolder, 1 );
+							toggleInvitation( itemHolder, ConferenceCall.invitationMethodEmail );
 						}
 					});
 				} else {
@@ -553,7 +553,7 @@ public class NewParticipantList extends Activity {
 
 				/* Configure the sms button */
 				if( holder.participant.getMobile() != null && !holder.participant.getMobile().equals("") ) {
-					if ((currentInviteMethod & 2) > 0) {
+					if ((currentInviteMethod & ConferenceCall.invitationMethodSms) > 0) {
 						holder.button2.setImageDrawable(smsOn);
 					} else {
 						holder.button2.setImageDrawable(smsOff);
@@ -563,7 +563,7 @@ public class NewParticipantList extends Activity {
 					holder.button2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							toggleInvitation( itemHolder, 2 );
+							toggleInvitation( itemHolder, ConferenceCall.invitationMethodSms );
 						}
 					});
 				} else {
