@@ -690,7 +690,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // -1 is the positive button
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
         	// -1 is DialogInterface.BUTTON_POSITIVE. Negative or dismissed dialogs leave the call
         	// unsaved and the screen open.
         	isConfirmed();
@@ -1080,7 +1080,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		
 		// number of minutes to roll back
 		if (userMinutes == 0) {
-			userMinutes = 15;
+			userMinutes = SLOT_SIZE;
 		} else {
 			userMinutes = userMinutes % SLOT_SIZE;
 		}
