@@ -629,7 +629,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
         } else {  
             result = new String[numMessages];
             for (int i = 0; i < numMessages; i++) {
-            	result[i] = (String) list.get(i);
+            	result[i] = list.get(i);
             }
         }
         return result;

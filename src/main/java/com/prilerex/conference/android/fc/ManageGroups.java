@@ -152,7 +152,7 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
 		  Enumeration<ParticipantGroup> e = mGroupList.elements();
 		  while( e.hasMoreElements() )
 		  {
-			  ParticipantGroup group = (ParticipantGroup)e.nextElement();
+			  ParticipantGroup group = e.nextElement();
 			  groupNames.add( group );
 		  }
 		  
@@ -418,7 +418,7 @@ public class ManageGroups extends Activity implements AdapterView.OnItemClickLis
       }
       
       TextView nameText = (TextView) retView.findViewById(R.id.group_name_textview);
-      nameText.setText((CharSequence)mData[position]);
+      nameText.setText(mData[position]);
       styleInterface.applyThemeToView(nameText, StyleInterface.table_text);
       ImageButton iButton = (ImageButton)retView.findViewById(R.id.selectGroupCheckButton);
       // A focusable or clickable child would take the touch away from the list row. Taps must

@@ -97,7 +97,7 @@ public class SelectGroup extends Activity implements AdapterView.OnItemClickList
     // position indexes the same array the adapter displays, so it names the tapped row.
     String choice = mGroupNames[position];
     Intent result = new Intent();
-    result.putExtra(SELECT_GROUP_RESULT_KEY, (String)choice);
+    result.putExtra(SELECT_GROUP_RESULT_KEY, choice);
     setResult(RESULT_OK, result);
     finish();
   }
