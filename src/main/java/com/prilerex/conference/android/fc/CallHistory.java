@@ -128,8 +128,7 @@ public class CallHistory extends Activity {
             ConferenceCall[] previousCallArray = new ConferenceCall[numberOfPreviousCalls];
             for (int i = 0; i < numberOfPreviousCalls; i++)
             {
-                ConferenceCall myCall = mPreviousCalls.get(i);
-                previousCallArray[i] = myCall;
+                previousCallArray[i] = mPreviousCalls.get(i);
             }
 
             mPreviousCallListView.setAdapter(new MyListAdapter(this, R.layout.call_history_row, previousCallArray));

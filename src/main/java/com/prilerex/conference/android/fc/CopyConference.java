@@ -160,8 +160,7 @@ public class CopyConference extends Activity {
 			mcallListView.setVisibility(View.VISIBLE);
 		    ConferenceCall[] calls = new ConferenceCall[count];
 		    for (int i = 0; i < count; i++) {
-				ConferenceCall call = mCallListData.get(i);
-				calls[i] = call;
+				calls[i] = mCallListData.get(i);
 			}
 			mcallListView.setAdapter(new MyListAdapter(activityRef, R.layout.conference_row, calls));
 		} else {

@@ -239,8 +239,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
         // field is empty.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(CALL_TOPIC_STATE_KEY)) {
-            	String tmpVal = savedInstanceState.getString(CALL_TOPIC_STATE_KEY);
-                mConferenceSubjectEditText.setText(tmpVal);
+                mConferenceSubjectEditText.setText(savedInstanceState.getString(CALL_TOPIC_STATE_KEY));
             }        
 		}
 		

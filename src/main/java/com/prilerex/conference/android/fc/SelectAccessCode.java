@@ -97,8 +97,7 @@ public class SelectAccessCode extends Activity implements AdapterView.OnItemClic
         result = new DialinNumber[count];
         for (int index=0; index<matchingDialins.size(); index++)
         {
-          DialinNumber d = matchingDialins.get(index);
-          result[index] = d;
+          result[index] = matchingDialins.get(index);
         }
       }
     }

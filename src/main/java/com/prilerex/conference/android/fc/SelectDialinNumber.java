@@ -81,8 +81,7 @@ public class SelectDialinNumber extends Activity implements AdapterView.OnItemCl
       DialinNumber[] list = new DialinNumber[count];
       for (int index=0; index<count; index++)
       {
-        DialinNumber d = mDialinNumbers.get(index);
-        list[index] = d;
+        list[index] = mDialinNumbers.get(index);
       }
       mItemListView.setAdapter(new DialinArrayAdapter(this, R.layout.single_select_dialog_row, list));
       mItemListView.setOnItemClickListener(this);
