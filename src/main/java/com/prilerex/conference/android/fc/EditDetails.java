@@ -68,7 +68,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 	static final int TIME_DIALOG_ID = 1;
 
 	// Tolerance in milliseconds used when checking for overlapping calls.
-	private static final long oneMinuteOverlap = 9001L;
+	private static final long overlapTolerance = 9001L;
 	
 	private static String[] phoneNumberSelections = null;
 	private static String[] yesNoSelections = null;
@@ -1343,27 +1343,27 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 			    		long colCallEnd = tmpCall.getStartTime().getTime() + tmpCall.getDuration();
 			    		
 			    		// check whether the new call overlaps the current call
-			    		if (callStart >= colCallStart + oneMinuteOverlap && 
-			    				callStart <= colCallEnd - oneMinuteOverlap) {
+			    		if (callStart >= colCallStart + overlapTolerance && 
+			    				callStart <= colCallEnd - overlapTolerance) {
 				    		overlaps = true;
 				    		break;
-				    	} else if (callEnd >= colCallStart + oneMinuteOverlap && 
-		    					callEnd <= colCallEnd - oneMinuteOverlap) {				    		
+				    	} else if (callEnd >= colCallStart + overlapTolerance && 
+		    					callEnd <= colCallEnd - overlapTolerance) {				    		
 				    		overlaps = true;
 				    		break;
 				    	// see if the current call overlaps the new call.
-				    	} else if (colCallStart >= callStart + oneMinuteOverlap && 
-			    				colCallStart <= callEnd - oneMinuteOverlap) {
+				    	} else if (colCallStart >= callStart + overlapTolerance && 
+			    				colCallStart <= callEnd - overlapTolerance) {
 				    		overlaps = true;
 				    		break;
-				    	} else if (colCallEnd >= callStart + oneMinuteOverlap && 
-	    					colCallEnd <= callEnd - oneMinuteOverlap) {				    		
+				    	} else if (colCallEnd >= callStart + overlapTolerance && 
+	    					colCallEnd <= callEnd - overlapTolerance) {				    		
 				    		overlaps = true;
 				    		break;
 			    		} else {
 				    		// Do not let calls start or end within the tolerance of each other
-				    		if (Math.abs(callStart - colCallStart) < oneMinuteOverlap || 
-				    				Math.abs(callEnd - colCallEnd) < oneMinuteOverlap) {
+				    		if (Math.abs(callStart - colCallStart) < overlapTolerance || 
+				    				Math.abs(callEnd - colCallEnd) < overlapTolerance) {
 					    		overlaps = true;
 					    		break;
 				    		}
