@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -72,15 +73,15 @@ public class CopyConference extends Activity {
 		screenTitleManager.setVisibility(View.VISIBLE);
 		
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.scheduled_conference_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 		
 		
 		TextView tableHeader = (TextView)findViewById(R.id.scheduled_conference_list_textview);
-		styleInterface.applyThemeToView(tableHeader, 2);
+		styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
 		
 		// Set up buttons
 		Button mScheduleCallButton = (Button)findViewById(R.id.mainScheduleCallButton);
-		styleInterface.applyThemeToView(mScheduleCallButton, 5);
+		styleInterface.applyThemeToView(mScheduleCallButton, StyleInterface.button);
 		mScheduleCallButton.setText(getString(R.string.schedule_conference_label));
 		mScheduleCallButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -110,7 +111,7 @@ public class CopyConference extends Activity {
 		
 		// Set up call list	
 		mNoCallsTextView = (TextView)findViewById(R.id.NoPastCallsTextView);
-		styleInterface.applyThemeToView(mNoCallsTextView, 3);
+		styleInterface.applyThemeToView(mNoCallsTextView, StyleInterface.table_text);
 		
 		mcallListView = (ListView) findViewById(R.id.scheduled_conference_list);
 		// Set up row click handler
@@ -140,7 +141,7 @@ public class CopyConference extends Activity {
 		// refresh.
 		if (m_updateAccount) {
 			m_updateAccount = false;
-			DiagnosticsLog.addMessage("requesting account update", "CopyConference", 4);
+			DiagnosticsLog.addMessage("requesting account update", "CopyConference", Log.INFO);
 			SettingsManager.getInstance(null).requestAccountUpdate();
 		}
 		// Populate call history list
@@ -159,8 +160,7 @@ public class CopyConference extends Activity {
 			mcallListView.setVisibility(View.VISIBLE);
 		    ConferenceCall[] calls = new ConferenceCall[count];
 		    for (int i = 0; i < count; i++) {
-				ConferenceCall call = mCallListData.get(i);
-				calls[i] = call;
+				calls[i] = mCallListData.get(i);
 			}
 			mcallListView.setAdapter(new MyListAdapter(activityRef, R.layout.conference_row, calls));
 		} else {
@@ -258,9 +258,9 @@ public class CopyConference extends Activity {
     	// view.
     	mSelectedContextItem = v.getTag();
     	if (mSelectedContextItem instanceof ConferenceCall) {
-    		// These ids match the cases in onContextItemSelected: 1501 calls, 1601 edits, 1801
-    		// copies and 1701 deletes.
-    		int [] items = {1501, 1601, 1801, 1701};
+    		// These ids match the cases in onContextItemSelected: CALL_NOW calls, VIEW_EDIT_CALL
+    		// edits, CLONE_EDIT_CALL copies and DELETE_CALL deletes.
+    		int [] items = {ApplicationMenu.CALL_NOW, ApplicationMenu.VIEW_EDIT_CALL, ApplicationMenu.CLONE_EDIT_CALL, ApplicationMenu.DELETE_CALL};
     		applicationMenu.onCreateContextMenu(menu, v, menuInfo, items);
     	} 
     }    
@@ -297,7 +297,7 @@ public class CopyConference extends Activity {
     	} 
     	if (mSelectedContextItem instanceof ConferenceCall) {
     		switch(item.getItemId()) {
-			case 1501:
+			case ApplicationMenu.CALL_NOW:
 	    		DialinNumber d = ((ConferenceCall)mSelectedContextItem).getDialinNumber();
 	    		// An existing phone call blocks dialing.
 	    		if (BaseNetworkService.isPhoneInUse(this, "Place call")) {
@@ -311,7 +311,7 @@ public class CopyConference extends Activity {
 					if (uri == null) {
 						return true;
 					}
-					DiagnosticsLog.addMessage("CallNow", "Home", 4);
+					DiagnosticsLog.addMessage("CallNow", "Home", Log.INFO);
 	    			Intent i = new Intent(Intent.ACTION_CALL);
 	    			i.setData(uri);
 	    			startActivity(i);
@@ -321,10 +321,10 @@ public class CopyConference extends Activity {
 	    		}
 				result = true;
 				break;
-			case 1601:
+			case ApplicationMenu.VIEW_EDIT_CALL:
 				if (mSelectedContextItem instanceof ConferenceCall) {
-					// The draft is a clone of the listed call. 1601 and 1801 differ only in the
-					// editExistingCall flag.
+					// The draft is a clone of the listed call. VIEW_EDIT_CALL and CLONE_EDIT_CALL differ
+					// only in the editExistingCall flag.
 					mSettingsManager.setDraftConferenceCall(((ConferenceCall)mSelectedContextItem).clone());
 					Intent i = new Intent(this, EditDetails.class);
 					i.putExtra(EditDetails.editExistingCall, true);
@@ -334,11 +334,11 @@ public class CopyConference extends Activity {
 					result = false;
 				}
 				break;
-			case 1701:
+			case ApplicationMenu.DELETE_CALL:
 				confirmDelete(getString(R.string.delete_prompt), (ConferenceCall)mSelectedContextItem);
     			result = true;
 				break;
-			case 1801:
+			case ApplicationMenu.CLONE_EDIT_CALL:
 				if (mSelectedContextItem instanceof ConferenceCall) {
 					mSettingsManager.setDraftConferenceCall(((ConferenceCall)mSelectedContextItem).clone());
 					Intent i = new Intent(this, EditDetails.class);
@@ -407,7 +407,7 @@ public class CopyConference extends Activity {
 					activityRef.finish();
 
 				} catch (Exception ex) {
-					DiagnosticsLog.addMessage("Exception in confirmDeleteSuccess: " + ex.getMessage(), "CopyConference", 6);
+					DiagnosticsLog.addMessage("Exception in confirmDeleteSuccess: " + ex.getMessage(), "CopyConference", Log.ERROR);
 				}	
 			}
 		};
@@ -433,7 +433,7 @@ public class CopyConference extends Activity {
 						showErrorDialog(BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.confirm_failed_no_charges), activityRef));
 					}
 				} catch (Exception ex) {
-					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), "CopyConference", 6);
+					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), "CopyConference", Log.ERROR);
 				}	
 			}
 		};
@@ -450,7 +450,7 @@ public class CopyConference extends Activity {
 		Hashtable apiParams = new Hashtable();
 		// The call id is sent under the key "id".
 		apiParams.put("id", id);
-		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 14, apiParams, DeletionSuccessCallback(), DeletionFailureCallback(), getApplicationContext());
+		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestCancelScheduledConference, apiParams, DeletionSuccessCallback(), DeletionFailureCallback(), getApplicationContext());
 
 		
 		return true;
@@ -480,7 +480,7 @@ public class CopyConference extends Activity {
 				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(mainResource, null);
 				// The theme is applied only to newly inflated rows. Recycled views keep theirs.
-				styleInterface.applyThemeToView(v, 15);		
+				styleInterface.applyThemeToView(v, StyleInterface.cell_background);		
 			}
 			ConferenceCall call = items[position];
 			
@@ -491,17 +491,17 @@ public class CopyConference extends Activity {
 			Date startTime = call.getStartTime();	
 			TextView dateText = (TextView) v.findViewById(R.id.call_date_textview);
 			dateText.setText(LocalizedFormatter.FormatDate(startTime));
-			styleInterface.applyThemeToView(dateText, 4);
+			styleInterface.applyThemeToView(dateText, StyleInterface.colored_strong_text);
 			
 			TextView timeText = (TextView) v.findViewById(R.id.call_time_textview);
 			timeText.setText(LocalizedFormatter.FormatTime(startTime));
-			styleInterface.applyThemeToView(timeText, 4);
+			styleInterface.applyThemeToView(timeText, StyleInterface.colored_strong_text);
 			
 
 			TextView dialinText = (TextView) v.findViewById(R.id.call_bridge_textview);
-			styleInterface.applyThemeToView(dialinText, 3);
+			styleInterface.applyThemeToView(dialinText, StyleInterface.table_text);
 			TextView accessCodeText = (TextView) v.findViewById(R.id.call_code_textview);
-			styleInterface.applyThemeToView(accessCodeText, 3);
+			styleInterface.applyThemeToView(accessCodeText, StyleInterface.table_text);
 
 			DialinNumber d = call.getDialinNumber();
 			if (d != null) {
@@ -520,7 +520,7 @@ public class CopyConference extends Activity {
 			} else {
 				descriptionText.setText(call.getTopic());
 				descriptionText.setVisibility(View.VISIBLE);
-				styleInterface.applyThemeToView(descriptionText, 3);
+				styleInterface.applyThemeToView(descriptionText, StyleInterface.table_text);
 			}
 			return v;	
 		}

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
 import android.text.Editable;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,7 +68,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 	static final int TIME_DIALOG_ID = 1;
 
 	// Tolerance in milliseconds used when checking for overlapping calls.
-	private static final long oneMinuteOverlap = 9001L;
+	private static final long overlapTolerance = 9001L;
 	
 	private static String[] phoneNumberSelections = null;
 	private static String[] yesNoSelections = null;
@@ -182,7 +183,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		 * The table title is conditional on the state of this call.
 		 */
 		TextView table_title = (TextView)findViewById(R.id.conference_details_textview);
-		styleInterface.applyThemeToView(table_title, 2);
+		styleInterface.applyThemeToView(table_title, StyleInterface.table_header);
 		if (isExistingCall) {
 			table_title.setText(getString(R.string.conference_details_label));
 		}
@@ -193,53 +194,52 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		 * 
 		 */
 		TextView phoneNumberLabel = (TextView)findViewById(R.id.edit_details_phone_number_label);
-		styleInterface.applyThemeToView(phoneNumberLabel, 4);
+		styleInterface.applyThemeToView(phoneNumberLabel, StyleInterface.colored_strong_text);
 
 		TextView phoneNumberValue = (TextView)findViewById(R.id.edit_details_phone_number_value);
-		styleInterface.applyThemeToView(phoneNumberValue, 3);
+		styleInterface.applyThemeToView(phoneNumberValue, StyleInterface.table_text);
 
 		TextView recordingEnabledValue = (TextView)findViewById(R.id.edit_details_recording_value);
-		styleInterface.applyThemeToView(recordingEnabledValue, 3);
+		styleInterface.applyThemeToView(recordingEnabledValue, StyleInterface.table_text);
 
 		TableLayout editDetailsTable = (TableLayout)findViewById(R.id.edit_details_call_table);
-		styleInterface.applyThemeToView(editDetailsTable, 11);
+		styleInterface.applyThemeToView(editDetailsTable, StyleInterface.table);
 
 		TextView dateLabel = (TextView)findViewById(R.id.edit_details_date_label);
-		styleInterface.applyThemeToView(dateLabel, 4);
+		styleInterface.applyThemeToView(dateLabel, StyleInterface.colored_strong_text);
 		dateLabel.setText(getString(R.string.date_label) + "\n" + 
 				  getString(R.string.time_label));
 
 		TextView durationLabel = (TextView)findViewById(R.id.edit_details_duration_label);
-		styleInterface.applyThemeToView(durationLabel, 4);
+		styleInterface.applyThemeToView(durationLabel, StyleInterface.colored_strong_text);
 
 		TextView participantsLabel = (TextView)findViewById(R.id.edit_details_participants_label);
-		styleInterface.applyThemeToView(participantsLabel, 4);
+		styleInterface.applyThemeToView(participantsLabel, StyleInterface.colored_strong_text);
 
 		TextView inviteLabel = (TextView)findViewById(R.id.edit_details_invite_label);
-		styleInterface.applyThemeToView(inviteLabel, 4);
+		styleInterface.applyThemeToView(inviteLabel, StyleInterface.colored_strong_text);
 		
         TextView recordingEnabledLabel = (TextView)findViewById(R.id.edit_details_recording_label);
-        styleInterface.applyThemeToView(recordingEnabledLabel, 4);
+        styleInterface.applyThemeToView(recordingEnabledLabel, StyleInterface.colored_strong_text);
 		
         TextView conferenceTopicLabel = (TextView)findViewById(R.id.edit_details_subject_label);
-        styleInterface.applyThemeToView(conferenceTopicLabel, 4);
+        styleInterface.applyThemeToView(conferenceTopicLabel, StyleInterface.colored_strong_text);
 
 		mConferenceDateTextView = (TextView)findViewById(R.id.edit_details_date_value);
-		styleInterface.applyThemeToView(mConferenceDateTextView, 3);
+		styleInterface.applyThemeToView(mConferenceDateTextView, StyleInterface.table_text);
 
 		mConferenceDurationValue = (TextView)findViewById(R.id.edit_details_duration_value);
-		styleInterface.applyThemeToView(mConferenceDurationValue, 3);
+		styleInterface.applyThemeToView(mConferenceDurationValue, StyleInterface.table_text);
 
 		mConferenceParticipantsValue = (TextView)findViewById(R.id.edit_details_participants_value);
-		styleInterface.applyThemeToView(mConferenceParticipantsValue, 3);
+		styleInterface.applyThemeToView(mConferenceParticipantsValue, StyleInterface.table_text);
 
         mConferenceSubjectEditText = (EditText)findViewById(R.id.edit_details_subject_value);
         // The restored text takes priority, because populateScreen only fills the topic when the
         // field is empty.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(CALL_TOPIC_STATE_KEY)) {
-            	String tmpVal = savedInstanceState.getString(CALL_TOPIC_STATE_KEY);
-                mConferenceSubjectEditText.setText(tmpVal);
+                mConferenceSubjectEditText.setText(savedInstanceState.getString(CALL_TOPIC_STATE_KEY));
             }        
 		}
 		
@@ -321,7 +321,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		});
 
 		Button saveButton = (Button)findViewById(R.id.edit_details_save_button);
-        styleInterface.applyThemeToView(saveButton, 5);
+        styleInterface.applyThemeToView(saveButton, StyleInterface.button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (updateCallSettings()) {
@@ -331,7 +331,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
         });
         
 		Button cancelDeleteButton = (Button)findViewById(R.id.edit_details_cancel_delete_button);
-        styleInterface.applyThemeToView(cancelDeleteButton, 5);
+        styleInterface.applyThemeToView(cancelDeleteButton, StyleInterface.button);
         if (isExistingCall) {
         	cancelDeleteButton.setText(getString(R.string.delete));
             cancelDeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		if (sms != null) {
 			sms.sendTextMessage(telNumber, null, message, null, null);
 		} else {
-			DiagnosticsLog.addMessage("sendSMS: null sms manager, skipping...", "EditDetails", 3); 
+			DiagnosticsLog.addMessage("sendSMS: null sms manager, skipping...", "EditDetails", Log.DEBUG); 
 		}
 	}
 
@@ -523,7 +523,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		params.put("subject", mWorkingConferenceCall.getTopic());
 
 		mSettingsManager.getBackgroundThread().
-			RequestBackgroundOperation(false, 9, params, null, null, getApplicationContext());		
+			RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestEmailNotification, params, null, null, getApplicationContext());		
 	}
 	
 	private void promptResendInvitations(String message) {
@@ -579,7 +579,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 				// resend. Ids with no matching participant are ignored.
 				if (p != null && !mWorkingConferenceCall.isInvited(p)) {
 					// email invitation
-					if ((p.getInvitationMethod() & 1) > 0) {                       
+					if ((p.getInvitationMethod() & ConferenceCall.invitationMethodEmail) > 0) {                       
 						String value = p.getEmail();
 						String fullName = p.getName();
 						if (value != null && value.length() > 0 && fullName != null && fullName.length() > 0) {
@@ -590,7 +590,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 						}
 					}
 					// sms invitation
-					if ((p.getInvitationMethod() & 2) > 0) {                       
+					if ((p.getInvitationMethod() & ConferenceCall.invitationMethodSms) > 0) {                       
 						String value = p.getMobile();
 						if (value != null && value.length() > 0) {
 							smsRecipients.add(value);
@@ -628,7 +628,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
         } else {  
             result = new String[numMessages];
             for (int i = 0; i < numMessages; i++) {
-            	result[i] = (String) list.get(i);
+            	result[i] = list.get(i);
             }
         }
         return result;
@@ -689,7 +689,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // -1 is the positive button
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
         	// -1 is DialogInterface.BUTTON_POSITIVE. Negative or dismissed dialogs leave the call
         	// unsaved and the screen open.
         	isConfirmed();
@@ -727,7 +727,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 			unsavedChangesMayExist = false;
     	} catch (Exception ex) {
     		DiagnosticsLog.addMessage("Exception in isConfirmed.1, ignored: " + ex.getMessage(), 
-    				"EditDetails", 4); 
+    				"EditDetails", Log.INFO); 
     	}
     	// This runs even if storing failed above. Invitations are only considered when the call
     	// has participants.
@@ -736,7 +736,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     			promptResendInvitations(getString(R.string.resend_invitations_prompt));
     		} catch (Exception ex) {
     			DiagnosticsLog.addMessage("Exception in isConfirmed.2, failing: " + ex.getMessage(), 
-    	    			"EditDetails", 4); 
+    	    			"EditDetails", Log.INFO); 
     			confirmInviteFailedDialog();
     		}
     	} else {
@@ -771,7 +771,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		return new Runnable() {
 			public void run() {
 				mSettingsManager.getBackgroundThread().
-				RequestBackgroundOperation(false, 12, null, 
+				RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestSaveScheduledConference, null, 
 						ConfirmationSuccessCallback(), ConfirmationFailureCallback(), getApplicationContext());
 			}
 		};
@@ -799,7 +799,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					displayConfirmDialog(errorMessage);
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), 
-							"EditDetails", 6); 
+							"EditDetails", Log.ERROR); 
 				}
 			}
 		};
@@ -833,7 +833,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					}
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmSuccess: " + ex.getMessage(), 
-							"EditDetails", 6); 
+							"EditDetails", Log.ERROR); 
 				}
 				// The upcoming list is refreshed even when the block above threw.
 				mSettingsManager.getWebUpcomingConferences();
@@ -863,7 +863,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 					displayConfirmDialog(errorMessage);
 				} catch (Exception ex) {
 					DiagnosticsLog.addMessage("Exception in confirmFailure: " + ex.getMessage(), 
-							"EditDetails", 6); 
+							"EditDetails", Log.ERROR); 
 				}
 				// The upcoming list is refreshed after a failure too.
 				mSettingsManager.getWebUpcomingConferences();
@@ -874,7 +874,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
     private boolean performConfirmCall() {
     	boolean op_was_accepted = false;
 		if (mSettingsManager.getDraftConferenceCall() == null) {
-			DiagnosticsLog.addMessage("No draft call to confirm", "EditDetails.performConfirmCall", 6);
+			DiagnosticsLog.addMessage("No draft call to confirm", "EditDetails.performConfirmCall", Log.ERROR);
     	} else {
             // Initialise the Android UI handler 
             Handler ui_handler = new Handler();
@@ -898,12 +898,12 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 				// before editing.
 				apiParams.put("id", mWorkingCallClone.getId());
 				mSettingsManager.getBackgroundThread().
-					RequestBackgroundOperation(false, 14, apiParams, 
+					RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestCancelScheduledConference, apiParams, 
 							DeletionSuccessCallback(), DeletionFailureCallback(), getApplicationContext());
 				op_was_accepted = true;
 			} else{
 				mSettingsManager.getBackgroundThread().
-					RequestBackgroundOperation(false, 12, null, 
+					RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestSaveScheduledConference, null, 
 							ConfirmationSuccessCallback(), ConfirmationFailureCallback(), getApplicationContext());
 				op_was_accepted = true;
 			}
@@ -1079,7 +1079,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 		
 		// number of minutes to roll back
 		if (userMinutes == 0) {
-			userMinutes = 15;
+			userMinutes = SLOT_SIZE;
 		} else {
 			userMinutes = userMinutes % SLOT_SIZE;
 		}
@@ -1214,7 +1214,7 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 	        
         } catch (Exception ex) {
     		DiagnosticsLog.addMessage("Exception in areSettingsValid: " + ex.getMessage(), 
-    				"EditDetails", 6); 
+    				"EditDetails", Log.ERROR); 
         }
         return is_valid;
     }
@@ -1343,27 +1343,27 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 			    		long colCallEnd = tmpCall.getStartTime().getTime() + tmpCall.getDuration();
 			    		
 			    		// check whether the new call overlaps the current call
-			    		if (callStart >= colCallStart + oneMinuteOverlap && 
-			    				callStart <= colCallEnd - oneMinuteOverlap) {
+			    		if (callStart >= colCallStart + overlapTolerance && 
+			    				callStart <= colCallEnd - overlapTolerance) {
 				    		overlaps = true;
 				    		break;
-				    	} else if (callEnd >= colCallStart + oneMinuteOverlap && 
-		    					callEnd <= colCallEnd - oneMinuteOverlap) {				    		
+				    	} else if (callEnd >= colCallStart + overlapTolerance && 
+		    					callEnd <= colCallEnd - overlapTolerance) {				    		
 				    		overlaps = true;
 				    		break;
 				    	// see if the current call overlaps the new call.
-				    	} else if (colCallStart >= callStart + oneMinuteOverlap && 
-			    				colCallStart <= callEnd - oneMinuteOverlap) {
+				    	} else if (colCallStart >= callStart + overlapTolerance && 
+			    				colCallStart <= callEnd - overlapTolerance) {
 				    		overlaps = true;
 				    		break;
-				    	} else if (colCallEnd >= callStart + oneMinuteOverlap && 
-	    					colCallEnd <= callEnd - oneMinuteOverlap) {				    		
+				    	} else if (colCallEnd >= callStart + overlapTolerance && 
+	    					colCallEnd <= callEnd - overlapTolerance) {				    		
 				    		overlaps = true;
 				    		break;
 			    		} else {
 				    		// Do not let calls start or end within the tolerance of each other
-				    		if (Math.abs(callStart - colCallStart) < oneMinuteOverlap || 
-				    				Math.abs(callEnd - colCallEnd) < oneMinuteOverlap) {
+				    		if (Math.abs(callStart - colCallStart) < overlapTolerance || 
+				    				Math.abs(callEnd - colCallEnd) < overlapTolerance) {
 					    		overlaps = true;
 					    		break;
 				    		}
@@ -1398,10 +1398,10 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
 	@Override
     public boolean onMenuItemSelected(int featureId, MenuItem item){
 		boolean result = true;
-		// While unsaved changes may exist, only items 1 and 401 go through the discard prompt. All
-		// other items go straight to applicationMenu.
-		if (unsavedChangesMayExist && (item.getItemId() == 1 || 
-				item.getItemId() == 401)) {
+		// While unsaved changes may exist, only CALL_ID and HOME_ID go through the discard prompt.
+		// All other items go straight to applicationMenu.
+		if (unsavedChangesMayExist && (item.getItemId() == ApplicationMenu.CALL_ID || 
+				item.getItemId() == ApplicationMenu.HOME_ID)) {
 			confirmDiscardMenuSelection(featureId, item);
 		} else if (!applicationMenu.onMenuItemSelected(featureId, item)) {					
 			result = super.onMenuItemSelected(featureId, item);

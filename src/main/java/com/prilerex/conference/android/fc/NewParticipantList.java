@@ -84,9 +84,9 @@ public class NewParticipantList extends Activity {
 
 		//customize the layout
 		mNoParticipantsTextView = (TextView) findViewById(R.id.NoParticipantsTextView);
-		styleInterface.applyThemeToView(mNoParticipantsTextView, 14);
+		styleInterface.applyThemeToView(mNoParticipantsTextView, StyleInterface.strong_text);
 		TextView participantTitle = (TextView) findViewById(R.id.participant_title);
-		styleInterface.applyThemeToView(participantTitle, 4);
+		styleInterface.applyThemeToView(participantTitle, StyleInterface.colored_strong_text);
 		
 		//set up email invitation header
 		allEmailInviteButton = (ImageButton)findViewById(R.id.emailInvitationAllButton);
@@ -94,7 +94,7 @@ public class NewParticipantList extends Activity {
 		allEmailInviteButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				toggleInvitationMethodForAll( 1, allEmailInviteState, v );
+				toggleInvitationMethodForAll( ConferenceCall.invitationMethodEmail, allEmailInviteState, v );
 				allEmailInviteState = !allEmailInviteState;
 			}
 		});
@@ -105,14 +105,14 @@ public class NewParticipantList extends Activity {
 		allSmsInviteButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				toggleInvitationMethodForAll( 2, allSmsInviteState, v );
+				toggleInvitationMethodForAll( ConferenceCall.invitationMethodSms, allSmsInviteState, v );
 				allSmsInviteState = !allSmsInviteState;
 			}
 		});
 
 		
 		Button cancelButton = (Button) findViewById(R.id.cancelButton);
-		styleInterface.applyThemeToView(cancelButton, 5);
+		styleInterface.applyThemeToView(cancelButton, StyleInterface.button);
 		cancelButton
 		.setOnClickListener(new View.OnClickListener() {
 			// Only the participant list is restored from the clone taken in onCreate, so
@@ -130,7 +130,7 @@ public class NewParticipantList extends Activity {
 		});
 
 		Button saveButton = (Button) findViewById(R.id.saveButton);
-		styleInterface.applyThemeToView(saveButton, 5);
+		styleInterface.applyThemeToView(saveButton, StyleInterface.button);
 		saveButton
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,7 +156,7 @@ public class NewParticipantList extends Activity {
 
 		mParticipantListView = (ListView) this
 		.findViewById(R.id.participants_list);
-		styleInterface.applyThemeToView(mParticipantListView, 15);
+		styleInterface.applyThemeToView(mParticipantListView, StyleInterface.cell_background);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class NewParticipantList extends Activity {
 	}
 	
 	private void adjustAllEmailInviteButton(){
-		boolean allOff = noParticipantsInvitedBy(1);
+		boolean allOff = noParticipantsInvitedBy(ConferenceCall.invitationMethodEmail);
 		if( allOff ){
 			allEmailInviteButton.setImageDrawable( 
 					getResources().getDrawable(R.drawable.check_off));
@@ -229,7 +229,7 @@ public class NewParticipantList extends Activity {
 	}
 	
 	private void adjustAllSmsInviteButton(){
-		boolean allOff = noParticipantsInvitedBy(2);
+		boolean allOff = noParticipantsInvitedBy(ConferenceCall.invitationMethodSms);
 		if( allOff ){
 			allSmsInviteButton.setImageDrawable( 
 				getResources().getDrawable(R.drawable.check_off));
@@ -458,28 +458,28 @@ public class NewParticipantList extends Activity {
 
 			// The > 0 test is enough because both methods are single positive bits.
 			if ((currentInviteMethod & invitationMethod) > 0) {
-				if (invitationMethod == 1 && h.participant.getEmail() != null) {
+				if (invitationMethod == ConferenceCall.invitationMethodEmail && h.participant.getEmail() != null) {
 					setInvitationMethod(h.participant.getId(),
 							(~invitationMethod)&currentInviteMethod);
 					h.button1.setImageDrawable(emailOff);
-				} else if (invitationMethod == 2 && h.participant.getMobile() != null) {
+				} else if (invitationMethod == ConferenceCall.invitationMethodSms && h.participant.getMobile() != null) {
 					setInvitationMethod(h.participant.getId(),
 							(~invitationMethod)&currentInviteMethod);
 					h.button2.setImageDrawable(smsOff);
 				}
 			} else {				
-				if (invitationMethod == 1 && h.participant.getEmail() != null) {
+				if (invitationMethod == ConferenceCall.invitationMethodEmail && h.participant.getEmail() != null) {
 					setInvitationMethod(h.participant.getId(),
 							invitationMethod|currentInviteMethod);
 					h.button1.setImageDrawable(emailOn);
-				} else if (invitationMethod == 2 && h.participant.getMobile() != null) {
+				} else if (invitationMethod == ConferenceCall.invitationMethodSms && h.participant.getMobile() != null) {
 					setInvitationMethod(h.participant.getId(),
 							invitationMethod|currentInviteMethod);
 					h.button2.setImageDrawable(smsOn);
 				}
 			}
 			
-			if(invitationMethod == 1){
+			if(invitationMethod == ConferenceCall.invitationMethodEmail){
 				adjustAllEmailInviteButton();
 			} else {
 				adjustAllSmsInviteButton();
@@ -501,7 +501,7 @@ public class NewParticipantList extends Activity {
 
 				holder.icon            = (ImageView) v.findViewById(R.id.icon);
 				holder.name            = (TextView)  v.findViewById(R.id.participant_name);
-				styleInterface.applyThemeToView(holder.name, 3);
+				styleInterface.applyThemeToView(holder.name, StyleInterface.table_text);
 				holder.button1         = (ImageButton) v.findViewById(R.id.leftButton);
 				holder.button2         = (ImageButton) v.findViewById(R.id.rightButton);
 				
@@ -533,7 +533,7 @@ public class NewParticipantList extends Activity {
 
 				/* Configure the email button */
 				if( holder.participant.getEmail() != null && !holder.participant.getEmail().equals("") ) {
-					if ((currentInviteMethod & 1) > 0) {
+					if ((currentInviteMethod & ConferenceCall.invitationMethodEmail) > 0) {
 						holder.button1.setImageDrawable(emailOn);
 					} else {
 						holder.button1.setImageDrawable(emailOff);
@@ -543,7 +543,7 @@ public class NewParticipantList extends Activity {
 					holder.button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							toggleInvitation( itemHolder, 1 );
+							toggleInvitation( itemHolder, ConferenceCall.invitationMethodEmail );
 						}
 					});
 				} else {
@@ -553,7 +553,7 @@ public class NewParticipantList extends Activity {
 
 				/* Configure the sms button */
 				if( holder.participant.getMobile() != null && !holder.participant.getMobile().equals("") ) {
-					if ((currentInviteMethod & 2) > 0) {
+					if ((currentInviteMethod & ConferenceCall.invitationMethodSms) > 0) {
 						holder.button2.setImageDrawable(smsOn);
 					} else {
 						holder.button2.setImageDrawable(smsOff);
@@ -563,7 +563,7 @@ public class NewParticipantList extends Activity {
 					holder.button2.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							toggleInvitation( itemHolder, 2 );
+							toggleInvitation( itemHolder, ConferenceCall.invitationMethodSms );
 						}
 					});
 				} else {
@@ -622,9 +622,9 @@ public class NewParticipantList extends Activity {
 		} else {
 			mSelectedContextItem = ((ViewHolder)tag).participant;
 		}
-		// 1001 is the only context action here and is handled in onContextItemSelected as removing
-		// the participant.
-		final int[] contextItems = { 1001, 
+		// DELETE_PARTICIPANT is the only context action here and is handled in onContextItemSelected
+		// as removing the participant.
+		final int[] contextItems = { ApplicationMenu.DELETE_PARTICIPANT, 
 		};
 		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextItems);
 	}
@@ -637,7 +637,7 @@ public class NewParticipantList extends Activity {
 			final Participant p = mSelectedContextItem;
 			switch (item.getItemId()) {
 			// remove the selected participant from the call
-			case 1001:				
+			case ApplicationMenu.DELETE_PARTICIPANT:				
 				// Only the working draft is changed here. The removal is kept on save and undone
 				// on cancel, and populateScreen rebuilds the list so the row disappears.
 				mWorkingConferenceCall.deleteParticipant(p);

@@ -12,6 +12,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -78,7 +79,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     	{
     	      ResultsFilter = intent.getStringExtra(SearchManager.QUERY);
     	      if (ResultsFilter == null) ResultsFilter = "";
-    	      DiagnosticsLog.addMessage("Contact search filter: "+ ResultsFilter, "NewSelectParticipants", 4);
+    	      DiagnosticsLog.addMessage("Contact search filter: "+ ResultsFilter, "NewSelectParticipants", Log.INFO);
     	}
         mSettingsManager = SettingsManager.getInstance(getApplicationContext());
         mSettingsManager.setContactListListener(this);
@@ -110,7 +111,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 		screenTitleManager.setVisibility(View.VISIBLE);		
 
 		LinearLayout tableManager = (LinearLayout) findViewById(R.id.select_participants_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
 		TextView scheduledHeader = (TextView) findViewById(R.id.participants_textview);
 
@@ -165,14 +166,14 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 		scheduledHeader.setText(ss);
 		// Without LinkMovementMethod the ClickableSpan never receives the tap.
 		scheduledHeader.setMovementMethod(LinkMovementMethod.getInstance());
-		styleInterface.applyThemeToView(scheduledHeader, 2);
+		styleInterface.applyThemeToView(scheduledHeader, StyleInterface.table_header);
 
 		mNoParticipantsTextView = (TextView) findViewById(R.id.NoParticipantsTextView);
 		
-		styleInterface.applyThemeToView(mNoParticipantsTextView, 14);
+		styleInterface.applyThemeToView(mNoParticipantsTextView, StyleInterface.strong_text);
 
 		Button aButton = (Button) findViewById(R.id.cancelButton);
-		styleInterface.applyThemeToView(aButton, 5);
+		styleInterface.applyThemeToView(aButton, StyleInterface.button);
 
 	    aButton.setOnClickListener(
 	    	      new View.OnClickListener() {
@@ -191,7 +192,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 	    	   );
 
 	    aButton = (Button) findViewById(R.id.saveButton);
-		styleInterface.applyThemeToView(aButton, 5);
+		styleInterface.applyThemeToView(aButton, StyleInterface.button);
 
 	    aButton.setOnClickListener(
 	    	      new View.OnClickListener() {
@@ -336,8 +337,8 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
 	
 		ViewHolder h = (ViewHolder)v.getTag();
 		mSelectedContextItem = h.participant;
-		// 1001 is the only context item offered, and onContextItemSelected handles it.
-		int contextMenuItems[] = {1001};
+		// DELETE_PARTICIPANT is the only context item offered, and onContextItemSelected handles it.
+		int contextMenuItems[] = {ApplicationMenu.DELETE_PARTICIPANT};
 		
 		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextMenuItems);
 	};
@@ -351,7 +352,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
     	{
     		switch ( item.getItemId() )
 			{
-				case 1001:
+				case ApplicationMenu.DELETE_PARTICIPANT:
 					// Removing the participant needs a reload so the row's check icon updates.
 					mWorkingConferenceCall.deleteParticipant(mSelectedContextItem);
 					populateScreen(true);
@@ -417,7 +418,7 @@ public class NewSelectParticipants extends Activity implements  AdapterView.OnIt
                 v = mInflater.inflate(viewId, null);
                 holder = new ViewHolder();
                 holder.name = (TextView) v.findViewById(R.id.participant_name);
-                styleInterface.applyThemeToView(holder.name, 3);
+                styleInterface.applyThemeToView(holder.name, StyleInterface.table_text);
 
                 holder.icon = (ImageView) v.findViewById(R.id.icon);
                 holder.button1 = ((ImageButton)v.findViewById(R.id.leftButton));
