@@ -94,7 +94,7 @@ public class Congratulations extends Activity {
         StyleInterface styleInterface  = settingsManager.getStyleInterface();
         
         TextView t = (TextView) findViewById(R.id.congratulations_added_features);
-        styleInterface.applyThemeToView(t, 14 ); 
+        styleInterface.applyThemeToView(t, StyleInterface.strong_text ); 
 
         ListView lv = (ListView) findViewById(R.id.features);
         lv.setDividerHeight(0);
@@ -104,7 +104,7 @@ public class Congratulations extends Activity {
         m_startConferencingButton = (Button) findViewById(R.id.start_conferencing);
         m_startConferencingButton.setText(m_buttonText);
                 
-        styleInterface.applyThemeToView(m_startConferencingButton, 5 );
+        styleInterface.applyThemeToView(m_startConferencingButton, StyleInterface.button );
         m_startConferencingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	onStartConferencing();
@@ -139,7 +139,7 @@ public class Congratulations extends Activity {
             
             SettingsManager settingsManager = SettingsManager.getInstance(m_context);
             StyleInterface styleInterface  = settingsManager.getStyleInterface();
-            styleInterface.applyThemeToView(textView, 22); 
+            styleInterface.applyThemeToView(textView, StyleInterface.listMenuText); 
 
             
             return rowView; 

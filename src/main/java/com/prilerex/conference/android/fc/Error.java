@@ -129,20 +129,20 @@ public class Error extends Activity {
         StyleInterface styleInterface = settingsManager.getStyleInterface();
         
     	TextView header = (TextView) findViewById(R.id.error_static);
-    	styleInterface.applyThemeToView(header, 14);
+    	styleInterface.applyThemeToView(header, StyleInterface.strong_text);
     	TextView header1 = (TextView) findViewById(R.id.error_dynamic);
     	// Without error text only the static header is shown.
     	if ( m_errorText != null )
     	{
     		header1.setVisibility(View.VISIBLE);
-        	styleInterface.applyThemeToView(header1, 26);
+        	styleInterface.applyThemeToView(header1, StyleInterface.medium_print_plain);
     		header1.setText(m_errorText);
     	}
     	else
     		header1.setVisibility(View.GONE);
 
     	m_continueButton = (Button) findViewById(R.id.continue_button);
-    	styleInterface.applyThemeToView(m_continueButton, 5);
+    	styleInterface.applyThemeToView(m_continueButton, StyleInterface.button);
     	m_continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

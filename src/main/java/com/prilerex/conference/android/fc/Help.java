@@ -71,19 +71,19 @@ public class Help extends Activity {
         screenTitleManager.setVisibility(View.VISIBLE);
 
         LinearLayout tableManager = (LinearLayout) findViewById(R.id.help_about_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
         tableManager = (LinearLayout) findViewById(R.id.help_help_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
         TextView tableHeader = (TextView) findViewById(R.id.help_about_textview);
-        styleInterface.applyThemeToView(tableHeader, 2);
+        styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
 
         tableHeader = (TextView) findViewById(R.id.help_help_textview);
-        styleInterface.applyThemeToView(tableHeader, 2);
+        styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
 
         TextView versionView = (TextView) findViewById(R.id.help_version);
-        styleInterface.applyThemeToView(versionView, 3);
+        styleInterface.applyThemeToView(versionView, StyleInterface.table_text);
 
         versionView.setText(getString(R.string.version) + " " + ApplicationInfo.GetInstance(this).getVersion());
 
@@ -98,7 +98,7 @@ public class Help extends Activity {
 
         // style and handle click for email support button
         Button emailSupportButton = (Button) findViewById(R.id.email_support_button);
-        styleInterface.applyThemeToView(emailSupportButton, 5);
+        styleInterface.applyThemeToView(emailSupportButton, StyleInterface.button);
         emailSupportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sendSupportEmail();
@@ -107,7 +107,7 @@ public class Help extends Activity {
 
         // style and handle click for quick dial button
         Button quickDialButton = (Button) findViewById(R.id.quick_dial_button);
-        styleInterface.applyThemeToView(quickDialButton, 5);
+        styleInterface.applyThemeToView(quickDialButton, StyleInterface.button);
         quickDialButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showQuickDial();
@@ -277,16 +277,16 @@ public class Help extends Activity {
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater) getSystemService("layout_inflater");
                 v = vi.inflate(R.layout.faq_item_row, null);
-                styleInterface.applyThemeToView(v, 15);
+                styleInterface.applyThemeToView(v, StyleInterface.cell_background);
             }
 
             TextView vq = (TextView) v.findViewById(R.id.faq_question_textview);
             vq.setText(items[position].question);
-            styleInterface.applyThemeToView(vq, 4);
+            styleInterface.applyThemeToView(vq, StyleInterface.colored_strong_text);
 
             TextView va = (TextView) v.findViewById(R.id.faq_answer_textview);
             va.setText(items[position].answer);
-            styleInterface.applyThemeToView(va, 3);
+            styleInterface.applyThemeToView(va, StyleInterface.table_text);
 
             return v;
         }

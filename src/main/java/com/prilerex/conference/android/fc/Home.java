@@ -100,9 +100,9 @@ public class Home extends Activity {
 		
 		// dialin section header
 		TextView myMainDesc = (TextView) findViewById(R.id.conference_dialin_textview);
-		styleInterface.applyThemeToView(myMainDesc, 2);
+		styleInterface.applyThemeToView(myMainDesc, StyleInterface.table_header);
 		LinearLayout tableManager = (LinearLayout) findViewById(R.id.home_dialin_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 		
 		DiagnosticsLog.addMessage("Home activity created.", TAG, Log.INFO);
 		
@@ -138,12 +138,12 @@ public class Home extends Activity {
 		m_upcomingCallsListView = (ListView)findViewById(R.id.upcoming_conference_list);
 		mDialinNumberListView = (ListView)findViewById(R.id.conference_dialin_list);
 		mNoCallsTextView = (TextView) findViewById( R.id.NoCallsTextView );			
-		styleInterface.applyThemeToView(mNoCallsTextView, 3);
+		styleInterface.applyThemeToView(mNoCallsTextView, StyleInterface.table_text);
 
 		// hook up schedule button
 		// Get a handle to the button
 		Button button = (Button)findViewById(R.id.schedule_new_text);
-		styleInterface.applyThemeToView(button, 23);		
+		styleInterface.applyThemeToView(button, StyleInterface.small_colored_text);		
 		
         // start scheduling a new call
         button.setOnClickListener(new View.OnClickListener() {
@@ -161,11 +161,11 @@ public class Home extends Activity {
         });             
         		
 		View separator = findViewById( R.id.separation_bar0 );
-		styleInterface.applyThemeToView(separator, 20);	
+		styleInterface.applyThemeToView(separator, StyleInterface.separator);	
 		
 		// hook up view all button
 		button = (Button)findViewById(R.id.view_all_text);
-		styleInterface.applyThemeToView(button, 23);		
+		styleInterface.applyThemeToView(button, StyleInterface.small_colored_text);		
 		
         // open the list of conferences
         button.setOnClickListener(new View.OnClickListener() {
@@ -184,9 +184,9 @@ public class Home extends Activity {
         
         // add listener for upsell section
         m_upsellTeaser = (TextView)findViewById(R.id.upsell800_teaser);
-        styleInterface.applyThemeToView(m_upsellTeaser, 26);
+        styleInterface.applyThemeToView(m_upsellTeaser, StyleInterface.medium_print_plain);
 		m_upsellSeparator = findViewById(R.id.separation_bar);
-		styleInterface.applyThemeToView(m_upsellSeparator, 20);
+		styleInterface.applyThemeToView(m_upsellSeparator, StyleInterface.separator);
 		
 		m_upsellButton = (ImageButton)findViewById(R.id.upsell800);
         m_upsellButton.setOnClickListener(new View.OnClickListener() {
@@ -743,14 +743,14 @@ public class Home extends Activity {
 			Date startTime = call.getStartTime();
 			dateText.setText( LocalizedFormatter.FormatDate(startTime) );
 
-			styleInterface.applyThemeToView(dateText, 4);
+			styleInterface.applyThemeToView(dateText, StyleInterface.colored_strong_text);
 			
 			// keep only the first 8 characters of the formatted time
 			TextView timeText = ( TextView)v.findViewById( R.id.call_time_textview);
 			// FormatTime must return at least 8 characters, otherwise substring throws.
 			String time = LocalizedFormatter.FormatTime(startTime).substring(0,8); 
 			timeText.setText( time);
-			styleInterface.applyThemeToView(timeText, 4);
+			styleInterface.applyThemeToView(timeText, StyleInterface.colored_strong_text);
 			
 			TextView dialinText = (TextView)v.findViewById( R.id.CallDialinNumber );
 			TextView accessCode = (TextView)v.findViewById( R.id.CallAccessCode );
@@ -790,9 +790,9 @@ public class Home extends Activity {
 				startButton.setImageDrawable( getResources().getDrawable(R.drawable.startcall_processing) );							
 			}
 			
-			styleInterface.applyThemeToView(dialinText, 14);
-			styleInterface.applyThemeToView(accessCode, 14);
-			styleInterface.applyThemeToView(descriptionText, 3);
+			styleInterface.applyThemeToView(dialinText, StyleInterface.strong_text);
+			styleInterface.applyThemeToView(accessCode, StyleInterface.strong_text);
+			styleInterface.applyThemeToView(descriptionText, StyleInterface.table_text);
 			// hook up the call button
 			startButton.setOnClickListener( new Button.OnClickListener() {
 				public void onClick(View v) {
@@ -845,24 +845,24 @@ public class Home extends Activity {
 				registerForContextMenu(retView);
 				
 				TextView numberText = (TextView)retView.findViewById( R.id.phoneNumberLabel);
-				styleInterface.applyThemeToView(numberText, 4 );
+				styleInterface.applyThemeToView(numberText, StyleInterface.colored_strong_text );
 				numberText = ( TextView)retView.findViewById( R.id.phoneNumber);
 				numberText.setText(dialin.getPhoneNumber());
-				styleInterface.applyThemeToView(numberText, 3 );
+				styleInterface.applyThemeToView(numberText, StyleInterface.table_text );
 				
 				TextView pinText = ( TextView)retView.findViewById( R.id.accessCodesLabel);
-				styleInterface.applyThemeToView(pinText, 4 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.colored_strong_text );
 				pinText = ( TextView)retView.findViewById( R.id.accessCodes);
 				pinText.setText( dialin.getFormattedAccessCode()); 
-				styleInterface.applyThemeToView(pinText, 3 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.table_text );
 
 				// set the pin value, which may be empty
 				pinText = ( TextView)retView.findViewById( R.id.pinLabel);
-				styleInterface.applyThemeToView(pinText, 4 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.colored_strong_text );
 				pinText = ( TextView)retView.findViewById( R.id.pinValue);
 				pinText.setText( dialin.getPinNumber() );
 				// setText with an empty pin leaves the value blank.
-				styleInterface.applyThemeToView(pinText, 3 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.table_text );
 
 				ImageButton quickCall = (ImageButton) retView.findViewById( R.id.quick_call_button );
 				quickCall.setImageDrawable( getResources().getDrawable(styleInterface.getDrawableByName("startcall_smart", this.mContext)) );

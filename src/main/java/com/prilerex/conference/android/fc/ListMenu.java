@@ -272,9 +272,9 @@ public class ListMenu extends Activity {
 
 			}
 		});
-		styleInterface.applyThemeToView(m_list, 21);
+		styleInterface.applyThemeToView(m_list, StyleInterface.listSeparator);
 		View view = findViewById(R.id.separation_bar);
-		styleInterface.applyThemeToView(view, 20);
+		styleInterface.applyThemeToView(view, StyleInterface.separator);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class ListMenu extends Activity {
 			textView.setText(m_rowNames[position]);
 			SettingsManager settingsManager = SettingsManager.getInstance(m_context);
 			StyleInterface styleInterface = settingsManager.getStyleInterface();
-			styleInterface.applyThemeToView(textView, 22);
+			styleInterface.applyThemeToView(textView, StyleInterface.listMenuText);
 			// Icons are indexed by the same position as row names, so both arrays must be the same
 			// length.
 			imageView.setImageResource(m_icons[position]);

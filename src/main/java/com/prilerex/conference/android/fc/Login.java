@@ -120,14 +120,14 @@ public class Login extends Activity
 	     * Update the appropriate labels according to the white label
 	     */
         LinearLayout tableManager = (LinearLayout)this.findViewById(R.id.login_main_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
         LinearLayout registerTableManager = (LinearLayout)this.findViewById(R.id.login_register_table_manager);
 
         TextView companyIdLabel = (TextView)this.findViewById(R.id.company_id_label);
         if( styleInterface.isGcBranded())
         {
-        	styleInterface.applyThemeToView(companyIdLabel, 18);
+        	styleInterface.applyThemeToView(companyIdLabel, StyleInterface.small_plain_text);
         }
         else
         {
@@ -136,7 +136,7 @@ public class Login extends Activity
         }
 
         TextView loginNameLabel = (TextView)this.findViewById(R.id.login_name_label);
-        styleInterface.applyThemeToView(loginNameLabel, 18);
+        styleInterface.applyThemeToView(loginNameLabel, StyleInterface.small_plain_text);
         
         if( styleInterface.isFcBranded())
         {
@@ -150,7 +150,7 @@ public class Login extends Activity
         }
 
         TextView passwordLabel = (TextView)this.findViewById(R.id.login_password_label);
-        styleInterface.applyThemeToView(passwordLabel, 18);
+        styleInterface.applyThemeToView(passwordLabel, StyleInterface.small_plain_text);
         
         TextView xLabel = (TextView)this.findViewById(R.id.login_intro_message_label);
         
@@ -160,11 +160,11 @@ public class Login extends Activity
     	// and apply the theme accordingly.
         if(styleInterface.isIcBranded())
         {
-        	styleInterface.applyThemeToView(xLabel, 19);
+        	styleInterface.applyThemeToView(xLabel, StyleInterface.colored_text);
         }
         else
         {
-        	styleInterface.applyThemeToView(xLabel, 14);
+        	styleInterface.applyThemeToView(xLabel, StyleInterface.strong_text);
         }
 
         ImageView loginBugImage = (ImageView)this.findViewById(R.id.loginBugImage);
@@ -172,7 +172,7 @@ public class Login extends Activity
         		styleInterface.getDrawableByName("login_bug", this)));
 
         xLabel = (TextView)this.findViewById(R.id.login_registger_info_label);
-        styleInterface.applyThemeToView(xLabel, 14);
+        styleInterface.applyThemeToView(xLabel, StyleInterface.strong_text);
         
         /*
          * Retrieve the company ID input field for updating
@@ -215,7 +215,7 @@ public class Login extends Activity
          * Wire up the login button
          */
         Button loginButton = (Button)this.findViewById(R.id.loginButton);
-        styleInterface.applyThemeToView(loginButton, 5);
+        styleInterface.applyThemeToView(loginButton, StyleInterface.button);
 	    loginButton.setOnClickListener(new View.OnClickListener() {
            	public void onClick(View v) {
         		
@@ -264,7 +264,7 @@ public class Login extends Activity
          * Set registration info text
          */
         xLabel = (TextView)this.findViewById(R.id.login_registger_info_label);
-        styleInterface.applyThemeToView(xLabel, 3);
+        styleInterface.applyThemeToView(xLabel, StyleInterface.table_text);
         String blurb = styleInterface.getStringByName("login_signup_blurb", this);
         if( styleInterface.isGcBranded() )
         {
@@ -314,7 +314,7 @@ public class Login extends Activity
         }
         
         TextView versionLabel = (TextView)this.findViewById(R.id.login_application_version_number);
-        styleInterface.applyThemeToView(versionLabel, 3);
+        styleInterface.applyThemeToView(versionLabel, StyleInterface.table_text);
         // The version text is the localized label, a space, then the version reported by
         // ApplicationInfo.
         versionLabel.setText(this.getString(R.string.version) + " " + ApplicationInfo.GetInstance(this).getVersion());
@@ -323,7 +323,7 @@ public class Login extends Activity
          * And finally, wire the Register button to the appropriate activity.
          */
         Button registerButton = (Button)this.findViewById(R.id.registerButton);
-        styleInterface.applyThemeToView(registerButton, 5);
+        styleInterface.applyThemeToView(registerButton, StyleInterface.button);
 	    registerButton.setOnClickListener(new View.OnClickListener() {
            	public void onClick(View v) {
            		

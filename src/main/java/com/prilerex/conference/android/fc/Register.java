@@ -72,15 +72,15 @@ public class Register extends Activity {
 		screenTitleManager.setVisibility(View.VISIBLE);
 
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.register_main_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
 		TextView labelView = (TextView)findViewById(R.id.register_intro_message_label);
-		styleInterface.applyThemeToView(labelView, 2);
+		styleInterface.applyThemeToView(labelView, StyleInterface.table_header);
 
 		// This is the same view as blurbView further down, since both use the same id. A tap
 		// anywhere on it opens terms_url.
 		final TextView labelView1 = (TextView)findViewById(R.id.registger_terms_info_label);
-		styleInterface.applyThemeToView(labelView1, 14);
+		styleInterface.applyThemeToView(labelView1, StyleInterface.strong_text);
 
 		labelView1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,24 +91,24 @@ public class Register extends Activity {
 		});
 
 		TextView labelView2 = (TextView)findViewById(R.id.register_first_name_label);
-		styleInterface.applyThemeToView(labelView2, 18);
+		styleInterface.applyThemeToView(labelView2, StyleInterface.small_plain_text);
 
 		TextView labelView3 = (TextView)findViewById(R.id.register_last_name_label);
-		styleInterface.applyThemeToView(labelView3, 18);
+		styleInterface.applyThemeToView(labelView3, StyleInterface.small_plain_text);
 
 		TextView labelView4 = (TextView)findViewById(R.id.register_email_address_label);
-		styleInterface.applyThemeToView(labelView4, 18);
+		styleInterface.applyThemeToView(labelView4, StyleInterface.small_plain_text);
 
 		TextView labelView5 = (TextView)findViewById(R.id.register_password1_label);
-		styleInterface.applyThemeToView(labelView5, 18);
+		styleInterface.applyThemeToView(labelView5, StyleInterface.small_plain_text);
 
 		TextView labelView6 = (TextView)findViewById(R.id.register_password2_label);
-		styleInterface.applyThemeToView(labelView6, 18);
+		styleInterface.applyThemeToView(labelView6, StyleInterface.small_plain_text);
 
 		TextView labelView7 = (TextView)findViewById(R.id.register_fc_userid_label);
 
 		if (styleInterface.isFcBranded()) {
-			styleInterface.applyThemeToView(labelView7, 3);
+			styleInterface.applyThemeToView(labelView7, StyleInterface.table_text);
 			labelView7.setVisibility(View.VISIBLE);
 		} else {
 			labelView7.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class Register extends Activity {
 		// at that moment.
 		TextView blurbView = (TextView)findViewById(R.id.registger_terms_info_label);
 		blurbView.setText(styleInterface.getStringByName("terms_message", this));
-		styleInterface.applyThemeToView(blurbView, 3);
+		styleInterface.applyThemeToView(blurbView, StyleInterface.table_text);
 		int flags = Pattern.CASE_INSENSITIVE;
 		
 		// Any casing of "Terms and Conditions" matches. The filters accept every match and replace
@@ -133,7 +133,7 @@ public class Register extends Activity {
 		Linkify.addLinks(blurbView, p, "", new signupMatchFilter(), new signupTransformFilter());
 
 		Button registerButton = (Button)findViewById(R.id.registerRegisterButton);
-		styleInterface.applyThemeToView(registerButton, 5);
+		styleInterface.applyThemeToView(registerButton, StyleInterface.button);
 		
 		registerButton.setOnClickListener(new View.OnClickListener() {
 

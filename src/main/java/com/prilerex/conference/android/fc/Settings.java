@@ -76,27 +76,27 @@ public class Settings extends Activity {
         
         // Main table manager
         LinearLayout tableManager = (LinearLayout)findViewById(R.id.settings_main_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
         
         // Intro message label
         TextView introMessageLabel = (TextView) findViewById(R.id.settings_intro_message_label);
-        styleInterface.applyThemeToView(introMessageLabel, 2);
+        styleInterface.applyThemeToView(introMessageLabel, StyleInterface.table_header);
         
         // First name label
         TextView firstNameLabel = (TextView)findViewById(R.id.first_name_label);
-        styleInterface.applyThemeToView(firstNameLabel, 18);
+        styleInterface.applyThemeToView(firstNameLabel, StyleInterface.small_plain_text);
         
         // Last name label
         TextView lastNameLabel = (TextView)findViewById(R.id.last_name_label);
-        styleInterface.applyThemeToView(lastNameLabel, 18);
+        styleInterface.applyThemeToView(lastNameLabel, StyleInterface.small_plain_text);
         
         // Email address label
         TextView emailAddressLabel = (TextView)findViewById(R.id.email_address_label);
-        styleInterface.applyThemeToView(emailAddressLabel, 18);
+        styleInterface.applyThemeToView(emailAddressLabel, StyleInterface.small_plain_text);
         
         // Default invitation method label
         TextView defaultInvitationMethodLabel = (TextView)findViewById(R.id.default_invitation_method_label);
-        styleInterface.applyThemeToView(defaultInvitationMethodLabel, 4);
+        styleInterface.applyThemeToView(defaultInvitationMethodLabel, StyleInterface.colored_strong_text);
         ImageButton emailInvitationButton = (ImageButton) findViewById(R.id.EmailInvitationButton);
         displayInvitationMethod(1, emailInvitationButton);
 		emailInvitationButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class Settings extends Activity {
         
         // Executive assistant mode label
         TextView executiveAssistantModeLabel = (TextView)findViewById(R.id.executive_assistant_mode_label);
-        styleInterface.applyThemeToView(executiveAssistantModeLabel, 4);
+        styleInterface.applyThemeToView(executiveAssistantModeLabel, StyleInterface.colored_strong_text);
 
         // Executive assistant mode button
         ImageButton assistantButton = (ImageButton) findViewById(R.id.assistantButton);
@@ -165,7 +165,7 @@ public class Settings extends Activity {
         if (value != null) mEmailAddressField.setText(value);
         
         Button saveButton = (Button)findViewById(R.id.saveButton);
-        styleInterface.applyThemeToView(saveButton, 5);
+        styleInterface.applyThemeToView(saveButton, StyleInterface.button);
         saveButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		// Retrieve the values for first and last names and email address
@@ -188,7 +188,7 @@ public class Settings extends Activity {
         });
         
         Button logoutButton = (Button)findViewById(R.id.logOutButton);
-        styleInterface.applyThemeToView(logoutButton, 5);
+        styleInterface.applyThemeToView(logoutButton, StyleInterface.button);
         logoutButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		// CLEAR_TOP with SINGLE_TOP brings an existing Home to the front and removes every

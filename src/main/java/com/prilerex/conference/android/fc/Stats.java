@@ -39,24 +39,24 @@ public class Stats extends Activity {
 		
 		// Labels
         TextView conductedLabel = (TextView)findViewById(R.id.conferences_conducted);
-        styleInterface.applyThemeToView(conductedLabel, 19);
+        styleInterface.applyThemeToView(conductedLabel, StyleInterface.colored_text);
         TextView upcomingLabel = (TextView)findViewById(R.id.conferences_upcoming);
-        styleInterface.applyThemeToView(upcomingLabel, 19);
+        styleInterface.applyThemeToView(upcomingLabel, StyleInterface.colored_text);
         TextView totalMinutesLabel = (TextView)findViewById(R.id.total_minutes);
-        styleInterface.applyThemeToView(totalMinutesLabel, 19);
+        styleInterface.applyThemeToView(totalMinutesLabel, StyleInterface.colored_text);
         TextView nextConferenceLabel = (TextView)findViewById(R.id.next_conference);
-        styleInterface.applyThemeToView(nextConferenceLabel, 19);
+        styleInterface.applyThemeToView(nextConferenceLabel, StyleInterface.colored_text);
         
         TextView averageParticipantsLabel = (TextView)findViewById(R.id.average_participants);
-        styleInterface.applyThemeToView(averageParticipantsLabel, 19);
+        styleInterface.applyThemeToView(averageParticipantsLabel, StyleInterface.colored_text);
         TextView biggestConferenceLabel = (TextView)findViewById(R.id.biggest_conference);
-        styleInterface.applyThemeToView(biggestConferenceLabel, 19);
+        styleInterface.applyThemeToView(biggestConferenceLabel, StyleInterface.colored_text);
         TextView userSinceLabel = (TextView)findViewById(R.id.user_since);
-        styleInterface.applyThemeToView(userSinceLabel, 19);
+        styleInterface.applyThemeToView(userSinceLabel, StyleInterface.colored_text);
         
         // Values
         TextView conductedValue = (TextView)findViewById(R.id.conferences_conducted_value);
-        styleInterface.applyThemeToView(conductedValue, 3);
+        styleInterface.applyThemeToView(conductedValue, StyleInterface.table_text);
         // If stats is null, these values keep their layout text. Non-positive counts show as 0, so
         // -1 displays "0".
         if( stats != null ) {
@@ -67,12 +67,12 @@ public class Stats extends Activity {
         }
         
         TextView upcomingValue = (TextView)findViewById(R.id.conferences_upcoming_value);
-        styleInterface.applyThemeToView(upcomingValue, 3);
+        styleInterface.applyThemeToView(upcomingValue, StyleInterface.table_text);
         // Taken from SettingsManager, not stats, so it is filled even when stats is null.
         upcomingValue.setText( Integer.toString(mSettingsManager.getNoOfScheduledConferenceCall()) );
         
         TextView totalMinutesValue = (TextView)findViewById(R.id.total_minutes_value);
-        styleInterface.applyThemeToView(totalMinutesValue, 3);
+        styleInterface.applyThemeToView(totalMinutesValue, StyleInterface.table_text);
         if( stats != null ) {
         	if( stats.m_totalMinutes > 0)
         		totalMinutesValue.setText( Integer.toString(stats.m_totalMinutes) );
@@ -81,7 +81,7 @@ public class Stats extends Activity {
         }
         
         TextView nextConferenceValue = (TextView)findViewById(R.id.next_conference_value);
-        styleInterface.applyThemeToView(nextConferenceValue, 3);
+        styleInterface.applyThemeToView(nextConferenceValue, StyleInterface.table_text);
         // Abbreviated month, unpadded day and four-digit year, with month names in the device
         // locale. The same format is used for the next conference and for the user-since date.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.getDefault());
@@ -92,7 +92,7 @@ public class Stats extends Activity {
         	nextConferenceValue.setText(R.string.date_unknown);
         
         TextView averageParticipantsValue = (TextView)findViewById(R.id.average_participants_value);
-        styleInterface.applyThemeToView(averageParticipantsValue, 3);
+        styleInterface.applyThemeToView(averageParticipantsValue, StyleInterface.table_text);
         if( stats != null ) {
         	// Not rounded. Float.toString gives "3.5" for 3.5 and "4.0" for 4.
         	if( stats.m_averageParticipants > 0.0f )
@@ -102,7 +102,7 @@ public class Stats extends Activity {
         }
         
         TextView biggestConferenceValue = (TextView)findViewById(R.id.biggest_conference_value);
-        styleInterface.applyThemeToView(biggestConferenceValue, 3);
+        styleInterface.applyThemeToView(biggestConferenceValue, StyleInterface.table_text);
         if( stats != null ) {
         	if( stats.m_biggestConference > 0)
         		biggestConferenceValue.setText( Integer.toString(stats.m_biggestConference) );
@@ -111,7 +111,7 @@ public class Stats extends Activity {
         }
         
         TextView userSinceValue = (TextView)findViewById(R.id.user_since_value);
-        styleInterface.applyThemeToView(userSinceValue, 3);
+        styleInterface.applyThemeToView(userSinceValue, StyleInterface.table_text);
         // Both stats and its date must be present; otherwise the "unknown" text is shown.
         if( (stats != null) && (stats.m_userSince != null) )
         	userSinceValue.setText( dateFormat.format(stats.m_userSince) );
