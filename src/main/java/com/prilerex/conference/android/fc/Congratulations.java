@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class Congratulations extends Activity {
 		
     	StyleInterface.activitySetup(this,R.layout.congratulations, R.id.home, R.id.title);
 
- 	    DiagnosticsLog.addMessage("Congratulations activity created.", LOG_TAG, 4 );
+ 	    DiagnosticsLog.addMessage("Congratulations activity created.", LOG_TAG, Log.INFO );
  	    
  	    SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
         StyleInterface styleInterface  = settingsManager.getStyleInterface();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -123,7 +124,7 @@ public class Error extends Activity {
 
 		StyleInterface.activitySetup(this, R.layout.error, R.id.home, R.id.title);
 		
-		DiagnosticsLog.addMessage("Error activity created.", LOG_TAG, 4);
+		DiagnosticsLog.addMessage("Error activity created.", LOG_TAG, Log.INFO);
 		
         SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
         StyleInterface styleInterface = settingsManager.getStyleInterface();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -187,7 +188,7 @@ public class Help extends Activity {
                 return returnedData;
             }
         } catch (Exception ex) {
-            DiagnosticsLog.addMessage("Exception launching logcat: " + ex.getMessage(), "Help", 6);
+            DiagnosticsLog.addMessage("Exception launching logcat: " + ex.getMessage(), "Help", Log.ERROR);
         }
         return null;
     }
@@ -209,7 +210,7 @@ public class Help extends Activity {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.setType("text/plain");
 
-            Vector<String> logMessages = DiagnosticsLog.getMessages(3);
+            Vector<String> logMessages = DiagnosticsLog.getMessages(Log.DEBUG);
 
             // format the message to include log messages
             StringBuilder emailText = new StringBuilder();
@@ -223,7 +224,7 @@ public class Help extends Activity {
             }
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText.toString());
 
-            DiagnosticsLog.addMessage("sending support request email to " + addressList[0], "Help", 3);
+            DiagnosticsLog.addMessage("sending support request email to " + addressList[0], "Help", Log.DEBUG);
 
             startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email_with)));
 
@@ -341,7 +342,7 @@ public class Help extends Activity {
             mFAQItemListView.setVisibility(View.VISIBLE);
 
         } else {
-            DiagnosticsLog.addMessage("Invalid FAQ item count: " + nitems, "Help", 6);
+            DiagnosticsLog.addMessage("Invalid FAQ item count: " + nitems, "Help", Log.ERROR);
             nitems = 0;
         }
 

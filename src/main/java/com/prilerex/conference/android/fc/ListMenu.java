@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -244,7 +245,7 @@ public class ListMenu extends Activity {
 		processParameters();
 		applicationMenu = new ApplicationMenu(this);
 		StyleInterface.activitySetup(this, R.layout.list_menu, R.id.home_list_menu, R.id.list_menu_title, m_title);
-		DiagnosticsLog.addMessage("ListMenu activity created.", LOG_TAG, 4);
+		DiagnosticsLog.addMessage("ListMenu activity created.", LOG_TAG, Log.INFO);
 		SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
 		StyleInterface styleInterface = settingsManager.getStyleInterface();
 		m_list = (ListView) findViewById(R.id.menu);

@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -88,7 +89,7 @@ public class Login extends Activity
         {
         	getWindow().setFeatureInt(Window.FEATURE_NO_TITLE, 1);
       	}
-        DiagnosticsLog.addMessage("Login activity created.", "Login", 4);
+        DiagnosticsLog.addMessage("Login activity created.", "Login", Log.INFO);
 
 		setContentView(R.layout.login);
         // The settings manager must exist before the style interface can be read, and all later
@@ -363,7 +364,7 @@ public class Login extends Activity
 	@Override
 	protected void onResume()
 	{
-		DiagnosticsLog.addMessage("Login activity resumed.", "Login", 4);
+		DiagnosticsLog.addMessage("Login activity resumed.", "Login", Log.INFO);
 
 		super.onResume();
 
