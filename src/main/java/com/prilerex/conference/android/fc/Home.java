@@ -426,7 +426,7 @@ public class Home extends Activity {
 			// send a web call up to prompt update to our local settings..
         	mSettingsManager.getBackgroundThread().RequestBackgroundOperation(
         			false, 
-        			2, 
+        			BackgroundThread.BackgroundOperationRequestAccountData, 
         			null,
         			null,
         			null,

@@ -483,7 +483,7 @@ public class Login extends Activity
 	     // The handler is created on the UI thread, so it is bound to the main looper.
 	     mSettingsManager.getBackgroundThread().setUiHandler(new Handler());
 		 mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 
-				 1,	// LOGIN account operation 
+				 BackgroundThread.BackgroundOperationRequestLogin,	// LOGIN account operation 
 				 params,
 				 LoginSuccessCallback(),
 	    		 LoginFailureCallback(),
@@ -613,7 +613,7 @@ public class Login extends Activity
     private boolean performAccountUpdate()
     {
          mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 
-				 3,	// GET account info 
+				 BackgroundThread.BackgroundOperationRequestAccountDataNow,	// GET account info 
 				 null /*optional parameters*/,
 				 GetAccountSuccessCallback(),
 	    		 GetAccountFailureCallback(),

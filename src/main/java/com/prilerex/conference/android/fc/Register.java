@@ -249,7 +249,7 @@ public class Register extends Activity {
 		// A Handler created here binds to the looper of the calling thread, which is the UI thread
 		// inside a click listener.
 		mSettingsManager.getBackgroundThread().setUiHandler(new Handler());
-		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 7, apiParams,
+		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestNewAccount, apiParams,
 			RegisterSuccessCallback(), RegisterFailureCallback(), getApplicationContext());
 
 		return true;

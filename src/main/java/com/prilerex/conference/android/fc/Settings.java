@@ -299,7 +299,7 @@ public class Settings extends Activity {
         
         // Start the background thread to perform the operation
         mSettingsManager.getBackgroundThread().setUiHandler(new Handler());
-    	mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 8,
+    	mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestUpdateAccount,
     			apiParams, UpdateSuccessCallback(firstName, lastName, emailAddress), UpdateFailureCallback(), this.getApplicationContext());
     	
         return true; 
