@@ -583,19 +583,19 @@ public class Home extends Activity {
     	if (mSelectedContextItem instanceof DialinNumber) {
     		int [] contextItems;
     		if (mSettingsManager.getStyleInterface().isFcBranded()) {
-    			// Branded builds offer only dialing (1301); 1401 opens access code selection.
-    			int [] items = {1301};
+    			// Branded builds offer only dialing (QUICK_CALL); SELECT_CODE opens access code selection.
+    			int [] items = {ApplicationMenu.QUICK_CALL};
     			contextItems = items;
     		} else {
-    			int [] items = {1301, 1401};
+    			int [] items = {ApplicationMenu.QUICK_CALL, ApplicationMenu.SELECT_CODE};
     			contextItems = items;
     		}
     		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextItems);
     	} else if (mSelectedContextItem instanceof ConferenceCall) {
-    		// 1501 dials now; 1601 and 1701 only report the selection as handled.
-    		int [] items = {	1501, 
-    							1601, 
-    							1701};
+    		// CALL_NOW dials now; VIEW_EDIT_CALL and DELETE_CALL only report the selection as handled.
+    		int [] items = {	ApplicationMenu.CALL_NOW, 
+    							ApplicationMenu.VIEW_EDIT_CALL, 
+    							ApplicationMenu.DELETE_CALL};
     		applicationMenu.onCreateContextMenu(menu, v, menuInfo, items);
     	}
     }
@@ -611,7 +611,7 @@ public class Home extends Activity {
 		if (mSelectedContextItem instanceof DialinNumber) {
 			switch ( item.getItemId() )
 			{
-			case 1301:
+			case ApplicationMenu.QUICK_CALL:
 			{
 				DialinNumber d = (DialinNumber)mSelectedContextItem;
 				if ( BaseNetworkService.isPhoneInUse(this,"Place call") )
@@ -636,7 +636,7 @@ public class Home extends Activity {
 				result = true;
 				break;
 			}
-			case 1401:
+			case ApplicationMenu.SELECT_CODE:
 			{
 				DialinNumber c = (DialinNumber)mSelectedContextItem;
 				String selectedNumber = c.getPhoneNumber();      
@@ -650,7 +650,7 @@ public class Home extends Activity {
 		} else if (mSelectedContextItem instanceof ConferenceCall) {
 			switch ( item.getItemId() )
 			{
-			case 1501:
+			case ApplicationMenu.CALL_NOW:
 			{
 				ConferenceCall cc = (ConferenceCall)mSelectedContextItem;
 				DialinNumber d = cc.getDialinNumber();
@@ -675,12 +675,12 @@ public class Home extends Activity {
 				result = true;
 				break;
 			}
-			case 1601:
+			case ApplicationMenu.VIEW_EDIT_CALL:
 			{
 				result = true;
 				break;
 			}						
-			case 1701:
+			case ApplicationMenu.DELETE_CALL:
 			{
 				result = true;
 				break;
