@@ -546,7 +546,7 @@ public class Login extends Activity
                 String err = null;
 	    		// A last result code of 26 gets its own message; every other failure code gets the
 	    		// generic login failure text.
-	    		if( mSettingsManager.getLastResultCode() == 26 )
+	    		if( mSettingsManager.getLastResultCode() == BaseNetworkService.API_RC_NO_BETA_SLOTS_AVAILABLE )
 	    		{
 	    			err = BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.login_failed_no_beta_slots), activityRef);
 	    		}

@@ -290,7 +290,7 @@ public class Register extends Activity {
 				
 				String message;
 				// result code 26: no beta slots left
-				if (mSettingsManager.getLastResultCode() == 26) {
+				if (mSettingsManager.getLastResultCode() == BaseNetworkService.API_RC_NO_BETA_SLOTS_AVAILABLE) {
 					message = BaseNetworkService.augmentNetworkErrorMessage(styleInterface.getStringByName("register_failed_no_beta_slots", activityRef), activityRef);
 				} else {
 					message = BaseNetworkService.augmentNetworkErrorMessage(styleInterface.getStringByName("register_failed", activityRef), activityRef);
