@@ -93,8 +93,7 @@ public class Error extends Activity {
 		{
 			m_errorText = extras.getString(ERROR_TEXT);
 			// Without extras, m_followup stays null and m_errorText stays null.
-			Class<?> followup = (Class<?>) extras.get(FOLLOWUP_ACTIVITY); 
-			m_followup = followup;
+			m_followup = (Class<?>) extras.get(FOLLOWUP_ACTIVITY); 
 		}
 	}
 	

@@ -503,9 +503,8 @@ public class Home extends Activity {
     	if ( call == null){
     		DiagnosticsLog.addMessage("conference not found to auto-dial at date " + callDate.toGMTString(), TAG, Log.DEBUG);	
     	} else {
-    		final ConferenceCall localCall = call;
     		//  ask if they want to start the call immediately
-    		confirmDialCall(getString(R.string.ready_to_call), localCall );
+    		confirmDialCall(getString(R.string.ready_to_call), call );
     	}
     }
 

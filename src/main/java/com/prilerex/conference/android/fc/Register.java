@@ -125,11 +125,10 @@ public class Register extends Activity {
 		TextView blurbView = (TextView)findViewById(R.id.registger_terms_info_label);
 		blurbView.setText(styleInterface.getStringByName("terms_message", this));
 		styleInterface.applyThemeToView(blurbView, StyleInterface.table_text);
-		int flags = Pattern.CASE_INSENSITIVE;
 		
 		// Any casing of "Terms and Conditions" matches. The filters accept every match and replace
 		// the link target with terms_url, so the empty scheme prefix has no effect.
-		Pattern p = Pattern.compile("Terms and Conditions", flags);
+		Pattern p = Pattern.compile("Terms and Conditions", Pattern.CASE_INSENSITIVE);
 		Linkify.addLinks(blurbView, p, "", new signupMatchFilter(), new signupTransformFilter());
 
 		Button registerButton = (Button)findViewById(R.id.registerRegisterButton);

@@ -178,8 +178,7 @@ public class StyleInterface
 	 */
 	public String addBrandToString(String input)
 	{
-		String result = input + "_" + currentThemeName;
-		return result;
+		return input + "_" + currentThemeName;
 	}
 
 
