@@ -276,7 +276,7 @@ public class Help extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.faq_item_row, null);
                 styleInterface.applyThemeToView(v, StyleInterface.cell_background);
             }
