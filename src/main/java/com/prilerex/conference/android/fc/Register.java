@@ -74,15 +74,15 @@ public class Register extends Activity {
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.register_main_table_manager);
 		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
-		TextView labelView = (TextView)findViewById(R.id.register_intro_message_label);
-		styleInterface.applyThemeToView(labelView, StyleInterface.table_header);
+		TextView introMessageLabel = (TextView)findViewById(R.id.register_intro_message_label);
+		styleInterface.applyThemeToView(introMessageLabel, StyleInterface.table_header);
 
 		// This is the same view as blurbView further down, since both use the same id. A tap
 		// anywhere on it opens terms_url.
-		final TextView labelView1 = (TextView)findViewById(R.id.registger_terms_info_label);
-		styleInterface.applyThemeToView(labelView1, StyleInterface.strong_text);
+		final TextView termsLabel = (TextView)findViewById(R.id.registger_terms_info_label);
+		styleInterface.applyThemeToView(termsLabel, StyleInterface.strong_text);
 
-		labelView1.setOnClickListener(new View.OnClickListener() {
+		termsLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(styleInterface.getStringByName("terms_url", activityRef)));
@@ -90,28 +90,28 @@ public class Register extends Activity {
 			}
 		});
 
-		TextView labelView2 = (TextView)findViewById(R.id.register_first_name_label);
-		styleInterface.applyThemeToView(labelView2, StyleInterface.small_plain_text);
+		TextView firstNameLabel = (TextView)findViewById(R.id.register_first_name_label);
+		styleInterface.applyThemeToView(firstNameLabel, StyleInterface.small_plain_text);
 
-		TextView labelView3 = (TextView)findViewById(R.id.register_last_name_label);
-		styleInterface.applyThemeToView(labelView3, StyleInterface.small_plain_text);
+		TextView lastNameLabel = (TextView)findViewById(R.id.register_last_name_label);
+		styleInterface.applyThemeToView(lastNameLabel, StyleInterface.small_plain_text);
 
-		TextView labelView4 = (TextView)findViewById(R.id.register_email_address_label);
-		styleInterface.applyThemeToView(labelView4, StyleInterface.small_plain_text);
+		TextView emailAddressLabel = (TextView)findViewById(R.id.register_email_address_label);
+		styleInterface.applyThemeToView(emailAddressLabel, StyleInterface.small_plain_text);
 
-		TextView labelView5 = (TextView)findViewById(R.id.register_password1_label);
-		styleInterface.applyThemeToView(labelView5, StyleInterface.small_plain_text);
+		TextView password1Label = (TextView)findViewById(R.id.register_password1_label);
+		styleInterface.applyThemeToView(password1Label, StyleInterface.small_plain_text);
 
-		TextView labelView6 = (TextView)findViewById(R.id.register_password2_label);
-		styleInterface.applyThemeToView(labelView6, StyleInterface.small_plain_text);
+		TextView password2Label = (TextView)findViewById(R.id.register_password2_label);
+		styleInterface.applyThemeToView(password2Label, StyleInterface.small_plain_text);
 
-		TextView labelView7 = (TextView)findViewById(R.id.register_fc_userid_label);
+		TextView userIdLabel = (TextView)findViewById(R.id.register_fc_userid_label);
 
 		if (styleInterface.isFcBranded()) {
-			styleInterface.applyThemeToView(labelView7, StyleInterface.table_text);
-			labelView7.setVisibility(View.VISIBLE);
+			styleInterface.applyThemeToView(userIdLabel, StyleInterface.table_text);
+			userIdLabel.setVisibility(View.VISIBLE);
 		} else {
-			labelView7.setVisibility(View.GONE);
+			userIdLabel.setVisibility(View.GONE);
 		}
 
 		mFirstNameField = (EditText)findViewById(R.id.register_first_name_value);
