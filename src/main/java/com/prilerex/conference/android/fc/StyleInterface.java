@@ -590,24 +590,24 @@ public class StyleInterface
 		w.setContentView(layout);
 		// Brand drawables come from the shared instance held by SettingsManager, not from a new
 		// StyleInterface.
-		StyleInterface vt = SettingsManager.getInstance(
+		StyleInterface styleInterface = SettingsManager.getInstance(
 				w.getApplicationContext()).getStyleInterface();
 
 		LinearLayout screenTitle = (LinearLayout) w.findViewById(R.id.screenTitle);
 		screenTitle.setBackgroundDrawable(w.getResources().getDrawable(
-				vt.getDrawableByName("hdr_gradient", w)));
+				styleInterface.getDrawableByName("hdr_gradient", w)));
 		ImageView logo = (ImageView) w.findViewById(R.id.screenTitleOverlay);
 		logo.setImageDrawable(w.getResources().getDrawable(
-				vt.getDrawableByName("hdr_logo", w)));
+				styleInterface.getDrawableByName("hdr_logo", w)));
 		screenTitle.setVisibility(View.VISIBLE);
 
 		// This sets the LAYOUT of the screen
 		LinearLayout screen = (LinearLayout) w.findViewById(screenLayout); 
 		// screenLayout must be a LinearLayout and header a TextView, because of the casts here and
 		// in applyThemeToView.
-		vt.applyThemeToView(screen, StyleInterface.table);
+		styleInterface.applyThemeToView(screen, StyleInterface.table);
 		TextView headerPanel = (TextView) w.findViewById(header);
-		vt.applyThemeToView(headerPanel, StyleInterface.table_header);
+		styleInterface.applyThemeToView(headerPanel, StyleInterface.table_header);
 	}
 	
 }
