@@ -419,7 +419,7 @@ public class StyleInterface
 			{
 				view.setBackgroundResource(getColorById(cell_background));
 			}
-			else if (whatTheme == table_text || whatTheme == table_text)
+			else if (whatTheme == table_text)
 			{
 				((TextView)view).setTextAppearance(appContext, getStyleByid(table_text));
 			}
