@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,13 +89,13 @@ public class Congratulations extends Activity {
 		
     	StyleInterface.activitySetup(this,R.layout.congratulations, R.id.home, R.id.title);
 
- 	    DiagnosticsLog.addMessage("Congratulations activity created.", LOG_TAG, 4 );
+ 	    DiagnosticsLog.addMessage("Congratulations activity created.", LOG_TAG, Log.INFO );
  	    
  	    SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
         StyleInterface styleInterface  = settingsManager.getStyleInterface();
         
         TextView t = (TextView) findViewById(R.id.congratulations_added_features);
-        styleInterface.applyThemeToView(t, 14 ); 
+        styleInterface.applyThemeToView(t, StyleInterface.strong_text ); 
 
         ListView lv = (ListView) findViewById(R.id.features);
         lv.setDividerHeight(0);
@@ -104,7 +105,7 @@ public class Congratulations extends Activity {
         m_startConferencingButton = (Button) findViewById(R.id.start_conferencing);
         m_startConferencingButton.setText(m_buttonText);
                 
-        styleInterface.applyThemeToView(m_startConferencingButton, 5 );
+        styleInterface.applyThemeToView(m_startConferencingButton, StyleInterface.button );
         m_startConferencingButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	onStartConferencing();
@@ -139,7 +140,7 @@ public class Congratulations extends Activity {
             
             SettingsManager settingsManager = SettingsManager.getInstance(m_context);
             StyleInterface styleInterface  = settingsManager.getStyleInterface();
-            styleInterface.applyThemeToView(textView, 22); 
+            styleInterface.applyThemeToView(textView, StyleInterface.listMenuText); 
 
             
             return rowView; 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -92,8 +93,7 @@ public class Error extends Activity {
 		{
 			m_errorText = extras.getString(ERROR_TEXT);
 			// Without extras, m_followup stays null and m_errorText stays null.
-			Class<?> followup = (Class<?>) extras.get(FOLLOWUP_ACTIVITY); 
-			m_followup = followup;
+			m_followup = (Class<?>) extras.get(FOLLOWUP_ACTIVITY); 
 		}
 	}
 	
@@ -123,26 +123,26 @@ public class Error extends Activity {
 
 		StyleInterface.activitySetup(this, R.layout.error, R.id.home, R.id.title);
 		
-		DiagnosticsLog.addMessage("Error activity created.", LOG_TAG, 4);
+		DiagnosticsLog.addMessage("Error activity created.", LOG_TAG, Log.INFO);
 		
         SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
         StyleInterface styleInterface = settingsManager.getStyleInterface();
         
     	TextView header = (TextView) findViewById(R.id.error_static);
-    	styleInterface.applyThemeToView(header, 14);
+    	styleInterface.applyThemeToView(header, StyleInterface.strong_text);
     	TextView header1 = (TextView) findViewById(R.id.error_dynamic);
     	// Without error text only the static header is shown.
     	if ( m_errorText != null )
     	{
     		header1.setVisibility(View.VISIBLE);
-        	styleInterface.applyThemeToView(header1, 26);
+        	styleInterface.applyThemeToView(header1, StyleInterface.medium_print_plain);
     		header1.setText(m_errorText);
     	}
     	else
     		header1.setVisibility(View.GONE);
 
     	m_continueButton = (Button) findViewById(R.id.continue_button);
-    	styleInterface.applyThemeToView(m_continueButton, 5);
+    	styleInterface.applyThemeToView(m_continueButton, StyleInterface.button);
     	m_continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

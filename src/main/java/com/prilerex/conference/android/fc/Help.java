@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,19 +72,19 @@ public class Help extends Activity {
         screenTitleManager.setVisibility(View.VISIBLE);
 
         LinearLayout tableManager = (LinearLayout) findViewById(R.id.help_about_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
         tableManager = (LinearLayout) findViewById(R.id.help_help_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
         TextView tableHeader = (TextView) findViewById(R.id.help_about_textview);
-        styleInterface.applyThemeToView(tableHeader, 2);
+        styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
 
         tableHeader = (TextView) findViewById(R.id.help_help_textview);
-        styleInterface.applyThemeToView(tableHeader, 2);
+        styleInterface.applyThemeToView(tableHeader, StyleInterface.table_header);
 
         TextView versionView = (TextView) findViewById(R.id.help_version);
-        styleInterface.applyThemeToView(versionView, 3);
+        styleInterface.applyThemeToView(versionView, StyleInterface.table_text);
 
         versionView.setText(getString(R.string.version) + " " + ApplicationInfo.GetInstance(this).getVersion());
 
@@ -98,7 +99,7 @@ public class Help extends Activity {
 
         // style and handle click for email support button
         Button emailSupportButton = (Button) findViewById(R.id.email_support_button);
-        styleInterface.applyThemeToView(emailSupportButton, 5);
+        styleInterface.applyThemeToView(emailSupportButton, StyleInterface.button);
         emailSupportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sendSupportEmail();
@@ -107,7 +108,7 @@ public class Help extends Activity {
 
         // style and handle click for quick dial button
         Button quickDialButton = (Button) findViewById(R.id.quick_dial_button);
-        styleInterface.applyThemeToView(quickDialButton, 5);
+        styleInterface.applyThemeToView(quickDialButton, StyleInterface.button);
         quickDialButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showQuickDial();
@@ -187,7 +188,7 @@ public class Help extends Activity {
                 return returnedData;
             }
         } catch (Exception ex) {
-            DiagnosticsLog.addMessage("Exception launching logcat: " + ex.getMessage(), "Help", 6);
+            DiagnosticsLog.addMessage("Exception launching logcat: " + ex.getMessage(), "Help", Log.ERROR);
         }
         return null;
     }
@@ -209,7 +210,7 @@ public class Help extends Activity {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.setType("text/plain");
 
-            Vector<String> logMessages = DiagnosticsLog.getMessages(3);
+            Vector<String> logMessages = DiagnosticsLog.getMessages(Log.DEBUG);
 
             // format the message to include log messages
             StringBuilder emailText = new StringBuilder();
@@ -223,7 +224,7 @@ public class Help extends Activity {
             }
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText.toString());
 
-            DiagnosticsLog.addMessage("sending support request email to " + addressList[0], "Help", 3);
+            DiagnosticsLog.addMessage("sending support request email to " + addressList[0], "Help", Log.DEBUG);
 
             startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email_with)));
 
@@ -275,18 +276,18 @@ public class Help extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
             if (v == null) {
-                LayoutInflater vi = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.faq_item_row, null);
-                styleInterface.applyThemeToView(v, 15);
+                styleInterface.applyThemeToView(v, StyleInterface.cell_background);
             }
 
             TextView vq = (TextView) v.findViewById(R.id.faq_question_textview);
             vq.setText(items[position].question);
-            styleInterface.applyThemeToView(vq, 4);
+            styleInterface.applyThemeToView(vq, StyleInterface.colored_strong_text);
 
             TextView va = (TextView) v.findViewById(R.id.faq_answer_textview);
             va.setText(items[position].answer);
-            styleInterface.applyThemeToView(va, 3);
+            styleInterface.applyThemeToView(va, StyleInterface.table_text);
 
             return v;
         }
@@ -341,7 +342,7 @@ public class Help extends Activity {
             mFAQItemListView.setVisibility(View.VISIBLE);
 
         } else {
-            DiagnosticsLog.addMessage("Invalid FAQ item count: " + nitems, "Help", 6);
+            DiagnosticsLog.addMessage("Invalid FAQ item count: " + nitems, "Help", Log.ERROR);
             nitems = 0;
         }
 

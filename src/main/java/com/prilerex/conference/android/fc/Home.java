@@ -100,9 +100,9 @@ public class Home extends Activity {
 		
 		// dialin section header
 		TextView myMainDesc = (TextView) findViewById(R.id.conference_dialin_textview);
-		styleInterface.applyThemeToView(myMainDesc, 2);
+		styleInterface.applyThemeToView(myMainDesc, StyleInterface.table_header);
 		LinearLayout tableManager = (LinearLayout) findViewById(R.id.home_dialin_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 		
 		DiagnosticsLog.addMessage("Home activity created.", TAG, Log.INFO);
 		
@@ -138,12 +138,12 @@ public class Home extends Activity {
 		m_upcomingCallsListView = (ListView)findViewById(R.id.upcoming_conference_list);
 		mDialinNumberListView = (ListView)findViewById(R.id.conference_dialin_list);
 		mNoCallsTextView = (TextView) findViewById( R.id.NoCallsTextView );			
-		styleInterface.applyThemeToView(mNoCallsTextView, 3);
+		styleInterface.applyThemeToView(mNoCallsTextView, StyleInterface.table_text);
 
 		// hook up schedule button
 		// Get a handle to the button
 		Button button = (Button)findViewById(R.id.schedule_new_text);
-		styleInterface.applyThemeToView(button, 23);		
+		styleInterface.applyThemeToView(button, StyleInterface.small_colored_text);		
 		
         // start scheduling a new call
         button.setOnClickListener(new View.OnClickListener() {
@@ -161,11 +161,11 @@ public class Home extends Activity {
         });             
         		
 		View separator = findViewById( R.id.separation_bar0 );
-		styleInterface.applyThemeToView(separator, 20);	
+		styleInterface.applyThemeToView(separator, StyleInterface.separator);	
 		
 		// hook up view all button
 		button = (Button)findViewById(R.id.view_all_text);
-		styleInterface.applyThemeToView(button, 23);		
+		styleInterface.applyThemeToView(button, StyleInterface.small_colored_text);		
 		
         // open the list of conferences
         button.setOnClickListener(new View.OnClickListener() {
@@ -184,9 +184,9 @@ public class Home extends Activity {
         
         // add listener for upsell section
         m_upsellTeaser = (TextView)findViewById(R.id.upsell800_teaser);
-        styleInterface.applyThemeToView(m_upsellTeaser, 26);
+        styleInterface.applyThemeToView(m_upsellTeaser, StyleInterface.medium_print_plain);
 		m_upsellSeparator = findViewById(R.id.separation_bar);
-		styleInterface.applyThemeToView(m_upsellSeparator, 20);
+		styleInterface.applyThemeToView(m_upsellSeparator, StyleInterface.separator);
 		
 		m_upsellButton = (ImageButton)findViewById(R.id.upsell800);
         m_upsellButton.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class Home extends Activity {
 			// send a web call up to prompt update to our local settings..
         	mSettingsManager.getBackgroundThread().RequestBackgroundOperation(
         			false, 
-        			2, 
+        			BackgroundThread.BackgroundOperationRequestAccountData, 
         			null,
         			null,
         			null,
@@ -503,9 +503,8 @@ public class Home extends Activity {
     	if ( call == null){
     		DiagnosticsLog.addMessage("conference not found to auto-dial at date " + callDate.toGMTString(), TAG, Log.DEBUG);	
     	} else {
-    		final ConferenceCall localCall = call;
     		//  ask if they want to start the call immediately
-    		confirmDialCall(getString(R.string.ready_to_call), localCall );
+    		confirmDialCall(getString(R.string.ready_to_call), call );
     	}
     }
 
@@ -583,19 +582,19 @@ public class Home extends Activity {
     	if (mSelectedContextItem instanceof DialinNumber) {
     		int [] contextItems;
     		if (mSettingsManager.getStyleInterface().isFcBranded()) {
-    			// Branded builds offer only dialing (1301); 1401 opens access code selection.
-    			int [] items = {1301};
+    			// Branded builds offer only dialing (QUICK_CALL); SELECT_CODE opens access code selection.
+    			int [] items = {ApplicationMenu.QUICK_CALL};
     			contextItems = items;
     		} else {
-    			int [] items = {1301, 1401};
+    			int [] items = {ApplicationMenu.QUICK_CALL, ApplicationMenu.SELECT_CODE};
     			contextItems = items;
     		}
     		applicationMenu.onCreateContextMenu(menu, v, menuInfo, contextItems);
     	} else if (mSelectedContextItem instanceof ConferenceCall) {
-    		// 1501 dials now; 1601 and 1701 only report the selection as handled.
-    		int [] items = {	1501, 
-    							1601, 
-    							1701};
+    		// CALL_NOW dials now; VIEW_EDIT_CALL and DELETE_CALL only report the selection as handled.
+    		int [] items = {	ApplicationMenu.CALL_NOW, 
+    							ApplicationMenu.VIEW_EDIT_CALL, 
+    							ApplicationMenu.DELETE_CALL};
     		applicationMenu.onCreateContextMenu(menu, v, menuInfo, items);
     	}
     }
@@ -611,7 +610,7 @@ public class Home extends Activity {
 		if (mSelectedContextItem instanceof DialinNumber) {
 			switch ( item.getItemId() )
 			{
-			case 1301:
+			case ApplicationMenu.QUICK_CALL:
 			{
 				DialinNumber d = (DialinNumber)mSelectedContextItem;
 				if ( BaseNetworkService.isPhoneInUse(this,"Place call") )
@@ -636,7 +635,7 @@ public class Home extends Activity {
 				result = true;
 				break;
 			}
-			case 1401:
+			case ApplicationMenu.SELECT_CODE:
 			{
 				DialinNumber c = (DialinNumber)mSelectedContextItem;
 				String selectedNumber = c.getPhoneNumber();      
@@ -650,7 +649,7 @@ public class Home extends Activity {
 		} else if (mSelectedContextItem instanceof ConferenceCall) {
 			switch ( item.getItemId() )
 			{
-			case 1501:
+			case ApplicationMenu.CALL_NOW:
 			{
 				ConferenceCall cc = (ConferenceCall)mSelectedContextItem;
 				DialinNumber d = cc.getDialinNumber();
@@ -675,12 +674,12 @@ public class Home extends Activity {
 				result = true;
 				break;
 			}
-			case 1601:
+			case ApplicationMenu.VIEW_EDIT_CALL:
 			{
 				result = true;
 				break;
 			}						
-			case 1701:
+			case ApplicationMenu.DELETE_CALL:
 			{
 				result = true;
 				break;
@@ -743,14 +742,14 @@ public class Home extends Activity {
 			Date startTime = call.getStartTime();
 			dateText.setText( LocalizedFormatter.FormatDate(startTime) );
 
-			styleInterface.applyThemeToView(dateText, 4);
+			styleInterface.applyThemeToView(dateText, StyleInterface.colored_strong_text);
 			
 			// keep only the first 8 characters of the formatted time
 			TextView timeText = ( TextView)v.findViewById( R.id.call_time_textview);
 			// FormatTime must return at least 8 characters, otherwise substring throws.
 			String time = LocalizedFormatter.FormatTime(startTime).substring(0,8); 
 			timeText.setText( time);
-			styleInterface.applyThemeToView(timeText, 4);
+			styleInterface.applyThemeToView(timeText, StyleInterface.colored_strong_text);
 			
 			TextView dialinText = (TextView)v.findViewById( R.id.CallDialinNumber );
 			TextView accessCode = (TextView)v.findViewById( R.id.CallAccessCode );
@@ -790,9 +789,9 @@ public class Home extends Activity {
 				startButton.setImageDrawable( getResources().getDrawable(R.drawable.startcall_processing) );							
 			}
 			
-			styleInterface.applyThemeToView(dialinText, 14);
-			styleInterface.applyThemeToView(accessCode, 14);
-			styleInterface.applyThemeToView(descriptionText, 3);
+			styleInterface.applyThemeToView(dialinText, StyleInterface.strong_text);
+			styleInterface.applyThemeToView(accessCode, StyleInterface.strong_text);
+			styleInterface.applyThemeToView(descriptionText, StyleInterface.table_text);
 			// hook up the call button
 			startButton.setOnClickListener( new Button.OnClickListener() {
 				public void onClick(View v) {
@@ -845,24 +844,24 @@ public class Home extends Activity {
 				registerForContextMenu(retView);
 				
 				TextView numberText = (TextView)retView.findViewById( R.id.phoneNumberLabel);
-				styleInterface.applyThemeToView(numberText, 4 );
+				styleInterface.applyThemeToView(numberText, StyleInterface.colored_strong_text );
 				numberText = ( TextView)retView.findViewById( R.id.phoneNumber);
 				numberText.setText(dialin.getPhoneNumber());
-				styleInterface.applyThemeToView(numberText, 3 );
+				styleInterface.applyThemeToView(numberText, StyleInterface.table_text );
 				
 				TextView pinText = ( TextView)retView.findViewById( R.id.accessCodesLabel);
-				styleInterface.applyThemeToView(pinText, 4 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.colored_strong_text );
 				pinText = ( TextView)retView.findViewById( R.id.accessCodes);
 				pinText.setText( dialin.getFormattedAccessCode()); 
-				styleInterface.applyThemeToView(pinText, 3 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.table_text );
 
 				// set the pin value, which may be empty
 				pinText = ( TextView)retView.findViewById( R.id.pinLabel);
-				styleInterface.applyThemeToView(pinText, 4 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.colored_strong_text );
 				pinText = ( TextView)retView.findViewById( R.id.pinValue);
 				pinText.setText( dialin.getPinNumber() );
 				// setText with an empty pin leaves the value blank.
-				styleInterface.applyThemeToView(pinText, 3 );
+				styleInterface.applyThemeToView(pinText, StyleInterface.table_text );
 
 				ImageButton quickCall = (ImageButton) retView.findViewById( R.id.quick_call_button );
 				quickCall.setImageDrawable( getResources().getDrawable(styleInterface.getDrawableByName("startcall_smart", this.mContext)) );

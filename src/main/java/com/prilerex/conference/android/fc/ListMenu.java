@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -244,7 +245,7 @@ public class ListMenu extends Activity {
 		processParameters();
 		applicationMenu = new ApplicationMenu(this);
 		StyleInterface.activitySetup(this, R.layout.list_menu, R.id.home_list_menu, R.id.list_menu_title, m_title);
-		DiagnosticsLog.addMessage("ListMenu activity created.", LOG_TAG, 4);
+		DiagnosticsLog.addMessage("ListMenu activity created.", LOG_TAG, Log.INFO);
 		SettingsManager settingsManager = SettingsManager.getInstance(getApplicationContext());
 		StyleInterface styleInterface = settingsManager.getStyleInterface();
 		m_list = (ListView) findViewById(R.id.menu);
@@ -272,9 +273,9 @@ public class ListMenu extends Activity {
 
 			}
 		});
-		styleInterface.applyThemeToView(m_list, 21);
+		styleInterface.applyThemeToView(m_list, StyleInterface.listSeparator);
 		View view = findViewById(R.id.separation_bar);
-		styleInterface.applyThemeToView(view, 20);
+		styleInterface.applyThemeToView(view, StyleInterface.separator);
 	}
 
 	/**
@@ -345,7 +346,7 @@ public class ListMenu extends Activity {
 			textView.setText(m_rowNames[position]);
 			SettingsManager settingsManager = SettingsManager.getInstance(m_context);
 			StyleInterface styleInterface = settingsManager.getStyleInterface();
-			styleInterface.applyThemeToView(textView, 22);
+			styleInterface.applyThemeToView(textView, StyleInterface.listMenuText);
 			// Icons are indexed by the same position as row names, so both arrays must be the same
 			// length.
 			imageView.setImageResource(m_icons[position]);

@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -88,7 +89,7 @@ public class Login extends Activity
         {
         	getWindow().setFeatureInt(Window.FEATURE_NO_TITLE, 1);
       	}
-        DiagnosticsLog.addMessage("Login activity created.", "Login", 4);
+        DiagnosticsLog.addMessage("Login activity created.", "Login", Log.INFO);
 
 		setContentView(R.layout.login);
         // The settings manager must exist before the style interface can be read, and all later
@@ -120,14 +121,14 @@ public class Login extends Activity
 	     * Update the appropriate labels according to the white label
 	     */
         LinearLayout tableManager = (LinearLayout)this.findViewById(R.id.login_main_table_manager);
-        styleInterface.applyThemeToView(tableManager, 11);
+        styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
         LinearLayout registerTableManager = (LinearLayout)this.findViewById(R.id.login_register_table_manager);
 
         TextView companyIdLabel = (TextView)this.findViewById(R.id.company_id_label);
         if( styleInterface.isGcBranded())
         {
-        	styleInterface.applyThemeToView(companyIdLabel, 18);
+        	styleInterface.applyThemeToView(companyIdLabel, StyleInterface.small_plain_text);
         }
         else
         {
@@ -136,7 +137,7 @@ public class Login extends Activity
         }
 
         TextView loginNameLabel = (TextView)this.findViewById(R.id.login_name_label);
-        styleInterface.applyThemeToView(loginNameLabel, 18);
+        styleInterface.applyThemeToView(loginNameLabel, StyleInterface.small_plain_text);
         
         if( styleInterface.isFcBranded())
         {
@@ -150,7 +151,7 @@ public class Login extends Activity
         }
 
         TextView passwordLabel = (TextView)this.findViewById(R.id.login_password_label);
-        styleInterface.applyThemeToView(passwordLabel, 18);
+        styleInterface.applyThemeToView(passwordLabel, StyleInterface.small_plain_text);
         
         TextView xLabel = (TextView)this.findViewById(R.id.login_intro_message_label);
         
@@ -160,11 +161,11 @@ public class Login extends Activity
     	// and apply the theme accordingly.
         if(styleInterface.isIcBranded())
         {
-        	styleInterface.applyThemeToView(xLabel, 19);
+        	styleInterface.applyThemeToView(xLabel, StyleInterface.colored_text);
         }
         else
         {
-        	styleInterface.applyThemeToView(xLabel, 14);
+        	styleInterface.applyThemeToView(xLabel, StyleInterface.strong_text);
         }
 
         ImageView loginBugImage = (ImageView)this.findViewById(R.id.loginBugImage);
@@ -172,7 +173,7 @@ public class Login extends Activity
         		styleInterface.getDrawableByName("login_bug", this)));
 
         xLabel = (TextView)this.findViewById(R.id.login_registger_info_label);
-        styleInterface.applyThemeToView(xLabel, 14);
+        styleInterface.applyThemeToView(xLabel, StyleInterface.strong_text);
         
         /*
          * Retrieve the company ID input field for updating
@@ -215,7 +216,7 @@ public class Login extends Activity
          * Wire up the login button
          */
         Button loginButton = (Button)this.findViewById(R.id.loginButton);
-        styleInterface.applyThemeToView(loginButton, 5);
+        styleInterface.applyThemeToView(loginButton, StyleInterface.button);
 	    loginButton.setOnClickListener(new View.OnClickListener() {
            	public void onClick(View v) {
         		
@@ -264,7 +265,7 @@ public class Login extends Activity
          * Set registration info text
          */
         xLabel = (TextView)this.findViewById(R.id.login_registger_info_label);
-        styleInterface.applyThemeToView(xLabel, 3);
+        styleInterface.applyThemeToView(xLabel, StyleInterface.table_text);
         String blurb = styleInterface.getStringByName("login_signup_blurb", this);
         if( styleInterface.isGcBranded() )
         {
@@ -314,7 +315,7 @@ public class Login extends Activity
         }
         
         TextView versionLabel = (TextView)this.findViewById(R.id.login_application_version_number);
-        styleInterface.applyThemeToView(versionLabel, 3);
+        styleInterface.applyThemeToView(versionLabel, StyleInterface.table_text);
         // The version text is the localized label, a space, then the version reported by
         // ApplicationInfo.
         versionLabel.setText(this.getString(R.string.version) + " " + ApplicationInfo.GetInstance(this).getVersion());
@@ -323,7 +324,7 @@ public class Login extends Activity
          * And finally, wire the Register button to the appropriate activity.
          */
         Button registerButton = (Button)this.findViewById(R.id.registerButton);
-        styleInterface.applyThemeToView(registerButton, 5);
+        styleInterface.applyThemeToView(registerButton, StyleInterface.button);
 	    registerButton.setOnClickListener(new View.OnClickListener() {
            	public void onClick(View v) {
            		
@@ -363,7 +364,7 @@ public class Login extends Activity
 	@Override
 	protected void onResume()
 	{
-		DiagnosticsLog.addMessage("Login activity resumed.", "Login", 4);
+		DiagnosticsLog.addMessage("Login activity resumed.", "Login", Log.INFO);
 
 		super.onResume();
 
@@ -482,7 +483,7 @@ public class Login extends Activity
 	     // The handler is created on the UI thread, so it is bound to the main looper.
 	     mSettingsManager.getBackgroundThread().setUiHandler(new Handler());
 		 mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 
-				 1,	// LOGIN account operation 
+				 BackgroundThread.BackgroundOperationRequestLogin,	// LOGIN account operation 
 				 params,
 				 LoginSuccessCallback(),
 	    		 LoginFailureCallback(),
@@ -545,7 +546,7 @@ public class Login extends Activity
                 String err = null;
 	    		// A last result code of 26 gets its own message; every other failure code gets the
 	    		// generic login failure text.
-	    		if( mSettingsManager.getLastResultCode() == 26 )
+	    		if( mSettingsManager.getLastResultCode() == BaseNetworkService.API_RC_NO_BETA_SLOTS_AVAILABLE )
 	    		{
 	    			err = BaseNetworkService.augmentNetworkErrorMessage(getString(R.string.login_failed_no_beta_slots), activityRef);
 	    		}
@@ -612,7 +613,7 @@ public class Login extends Activity
     private boolean performAccountUpdate()
     {
          mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 
-				 3,	// GET account info 
+				 BackgroundThread.BackgroundOperationRequestAccountDataNow,	// GET account info 
 				 null /*optional parameters*/,
 				 GetAccountSuccessCallback(),
 	    		 GetAccountFailureCallback(),

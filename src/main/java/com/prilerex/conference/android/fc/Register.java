@@ -72,17 +72,17 @@ public class Register extends Activity {
 		screenTitleManager.setVisibility(View.VISIBLE);
 
 		LinearLayout tableManager = (LinearLayout)findViewById(R.id.register_main_table_manager);
-		styleInterface.applyThemeToView(tableManager, 11);
+		styleInterface.applyThemeToView(tableManager, StyleInterface.table);
 
-		TextView labelView = (TextView)findViewById(R.id.register_intro_message_label);
-		styleInterface.applyThemeToView(labelView, 2);
+		TextView introMessageLabel = (TextView)findViewById(R.id.register_intro_message_label);
+		styleInterface.applyThemeToView(introMessageLabel, StyleInterface.table_header);
 
 		// This is the same view as blurbView further down, since both use the same id. A tap
 		// anywhere on it opens terms_url.
-		final TextView labelView1 = (TextView)findViewById(R.id.registger_terms_info_label);
-		styleInterface.applyThemeToView(labelView1, 14);
+		final TextView termsLabel = (TextView)findViewById(R.id.registger_terms_info_label);
+		styleInterface.applyThemeToView(termsLabel, StyleInterface.strong_text);
 
-		labelView1.setOnClickListener(new View.OnClickListener() {
+		termsLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(styleInterface.getStringByName("terms_url", activityRef)));
@@ -90,28 +90,28 @@ public class Register extends Activity {
 			}
 		});
 
-		TextView labelView2 = (TextView)findViewById(R.id.register_first_name_label);
-		styleInterface.applyThemeToView(labelView2, 18);
+		TextView firstNameLabel = (TextView)findViewById(R.id.register_first_name_label);
+		styleInterface.applyThemeToView(firstNameLabel, StyleInterface.small_plain_text);
 
-		TextView labelView3 = (TextView)findViewById(R.id.register_last_name_label);
-		styleInterface.applyThemeToView(labelView3, 18);
+		TextView lastNameLabel = (TextView)findViewById(R.id.register_last_name_label);
+		styleInterface.applyThemeToView(lastNameLabel, StyleInterface.small_plain_text);
 
-		TextView labelView4 = (TextView)findViewById(R.id.register_email_address_label);
-		styleInterface.applyThemeToView(labelView4, 18);
+		TextView emailAddressLabel = (TextView)findViewById(R.id.register_email_address_label);
+		styleInterface.applyThemeToView(emailAddressLabel, StyleInterface.small_plain_text);
 
-		TextView labelView5 = (TextView)findViewById(R.id.register_password1_label);
-		styleInterface.applyThemeToView(labelView5, 18);
+		TextView password1Label = (TextView)findViewById(R.id.register_password1_label);
+		styleInterface.applyThemeToView(password1Label, StyleInterface.small_plain_text);
 
-		TextView labelView6 = (TextView)findViewById(R.id.register_password2_label);
-		styleInterface.applyThemeToView(labelView6, 18);
+		TextView password2Label = (TextView)findViewById(R.id.register_password2_label);
+		styleInterface.applyThemeToView(password2Label, StyleInterface.small_plain_text);
 
-		TextView labelView7 = (TextView)findViewById(R.id.register_fc_userid_label);
+		TextView userIdLabel = (TextView)findViewById(R.id.register_fc_userid_label);
 
 		if (styleInterface.isFcBranded()) {
-			styleInterface.applyThemeToView(labelView7, 3);
-			labelView7.setVisibility(View.VISIBLE);
+			styleInterface.applyThemeToView(userIdLabel, StyleInterface.table_text);
+			userIdLabel.setVisibility(View.VISIBLE);
 		} else {
-			labelView7.setVisibility(View.GONE);
+			userIdLabel.setVisibility(View.GONE);
 		}
 
 		mFirstNameField = (EditText)findViewById(R.id.register_first_name_value);
@@ -124,16 +124,15 @@ public class Register extends Activity {
 		// at that moment.
 		TextView blurbView = (TextView)findViewById(R.id.registger_terms_info_label);
 		blurbView.setText(styleInterface.getStringByName("terms_message", this));
-		styleInterface.applyThemeToView(blurbView, 3);
-		int flags = Pattern.CASE_INSENSITIVE;
+		styleInterface.applyThemeToView(blurbView, StyleInterface.table_text);
 		
 		// Any casing of "Terms and Conditions" matches. The filters accept every match and replace
 		// the link target with terms_url, so the empty scheme prefix has no effect.
-		Pattern p = Pattern.compile("Terms and Conditions", flags);
+		Pattern p = Pattern.compile("Terms and Conditions", Pattern.CASE_INSENSITIVE);
 		Linkify.addLinks(blurbView, p, "", new signupMatchFilter(), new signupTransformFilter());
 
 		Button registerButton = (Button)findViewById(R.id.registerRegisterButton);
-		styleInterface.applyThemeToView(registerButton, 5);
+		styleInterface.applyThemeToView(registerButton, StyleInterface.button);
 		
 		registerButton.setOnClickListener(new View.OnClickListener() {
 
@@ -249,7 +248,7 @@ public class Register extends Activity {
 		// A Handler created here binds to the looper of the calling thread, which is the UI thread
 		// inside a click listener.
 		mSettingsManager.getBackgroundThread().setUiHandler(new Handler());
-		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, 7, apiParams,
+		mSettingsManager.getBackgroundThread().RequestBackgroundOperation(false, BackgroundThread.BackgroundOperationRequestNewAccount, apiParams,
 			RegisterSuccessCallback(), RegisterFailureCallback(), getApplicationContext());
 
 		return true;
@@ -290,7 +289,7 @@ public class Register extends Activity {
 				
 				String message;
 				// result code 26: no beta slots left
-				if (mSettingsManager.getLastResultCode() == 26) {
+				if (mSettingsManager.getLastResultCode() == BaseNetworkService.API_RC_NO_BETA_SLOTS_AVAILABLE) {
 					message = BaseNetworkService.augmentNetworkErrorMessage(styleInterface.getStringByName("register_failed_no_beta_slots", activityRef), activityRef);
 				} else {
 					message = BaseNetworkService.augmentNetworkErrorMessage(styleInterface.getStringByName("register_failed", activityRef), activityRef);
