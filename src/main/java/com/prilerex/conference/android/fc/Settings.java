@@ -98,31 +98,31 @@ public class Settings extends Activity {
         TextView defaultInvitationMethodLabel = (TextView)findViewById(R.id.default_invitation_method_label);
         styleInterface.applyThemeToView(defaultInvitationMethodLabel, StyleInterface.colored_strong_text);
         ImageButton emailInvitationButton = (ImageButton) findViewById(R.id.EmailInvitationButton);
-        displayInvitationMethod(1, emailInvitationButton);
+        displayInvitationMethod(ConferenceCall.invitationMethodEmail, emailInvitationButton);
 		emailInvitationButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int currentMethod = mSettingsManager.getDefaultInvitationMethod();
 				// The invitation method is a bit mask: bit 1 is email and bit 2 is SMS. XOR flips
 				// only the email bit, for example 3 ^ 1 = 2 (SMS only) and 0 ^ 1 = 1. The result
 				// is stored at once, not on Save.
-				currentMethod = currentMethod ^ 1;
+				currentMethod = currentMethod ^ ConferenceCall.invitationMethodEmail;
 				
 				mSettingsManager.setDefaultInvitationMethod(currentMethod);
 				
-				displayInvitationMethod(1, (ImageButton)v);
+				displayInvitationMethod(ConferenceCall.invitationMethodEmail, (ImageButton)v);
 			}
 		});
 		ImageButton smsInvitationButton = (ImageButton) findViewById(R.id.SmsInvitationButton);
-		displayInvitationMethod(2, smsInvitationButton);
+		displayInvitationMethod(ConferenceCall.invitationMethodSms, smsInvitationButton);
 		smsInvitationButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int currentMethod = mSettingsManager.getDefaultInvitationMethod();
 				// Flips only the SMS bit, for example 1 ^ 2 = 3 (both on) and 3 ^ 2 = 1.
-				currentMethod = currentMethod ^ 2;
+				currentMethod = currentMethod ^ ConferenceCall.invitationMethodSms;
 				
 				mSettingsManager.setDefaultInvitationMethod(currentMethod);
 				
-				displayInvitationMethod(2, (ImageButton)v);
+				displayInvitationMethod(ConferenceCall.invitationMethodSms, (ImageButton)v);
 			}
 		});
         
@@ -215,12 +215,12 @@ public class Settings extends Activity {
 	private void displayInvitationMethod(int method, ImageButton iButton) {
 		int currentInviteMethod = mSettingsManager.getDefaultInvitationMethod();
 		if( (currentInviteMethod & method) > 0) {
-			if( method == 1)
+			if( method == ConferenceCall.invitationMethodEmail)
 				iButton.setImageDrawable( getResources().getDrawable(mSettingsManager.getStyleInterface().getDrawableByName("emailinvite_on", activityRef)) );
 			else
 				iButton.setImageDrawable( getResources().getDrawable(mSettingsManager.getStyleInterface().getDrawableByName("smsinvite_on", activityRef)) );
 		}else{
-			if( method == 1)
+			if( method == ConferenceCall.invitationMethodEmail)
 				iButton.setImageDrawable( getResources().getDrawable(R.drawable.emailinvite_off) );
 			else
 				iButton.setImageDrawable( getResources().getDrawable(R.drawable.smsinvite_off) );
