@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class Recordings extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// lock the screen to portrait
-		setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// requestWindowFeature has to be called before setContentView, so this must stay ahead of
 		// the layout being set.
