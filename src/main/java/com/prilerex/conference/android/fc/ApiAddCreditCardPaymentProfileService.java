@@ -35,7 +35,7 @@ public class ApiAddCreditCardPaymentProfileService extends BaseNetworkService {
 	//  IPs are not used, so the same URL is always returned.
 	protected String GetOperationUrl(boolean useIP)
 	{
-		// Uses API section 3 and ignores useIP, so both URLs passed to the base Invoke are
+		// Uses the secure long URL and ignores useIP, so both URLs passed to the base Invoke are
 		// identical.
 		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}

@@ -30,7 +30,7 @@ public class ApiCancelScheduledConferenceService extends BaseNetworkService {
 	//  IPs are not used, so the same URL is always returned.
 	protected String GetOperationUrl(boolean useIP)
 	{
-		// Uses API section 3 and ignores useIP, so both URLs passed to the base Invoke are
+		// Uses the secure long URL and ignores useIP, so both URLs passed to the base Invoke are
 		// identical.
 		return super.GetOperationUrl(UrlSecureLong) + "/" + GetMethodName();
 	}

@@ -32,7 +32,7 @@ public class ApiConfirmationService extends BaseNetworkService
 	//  IPs are not used, so the same URL is always returned.
 	protected String GetOperationUrl(boolean useIP)
 	{
-		// Uses API section 0, unlike the services on section 3, and useIP is ignored.
+		// Uses the short URL, unlike the services on the secure long one, and useIP is ignored.
 		return super.GetOperationUrl(UrlShort) + "/" + GetMethodName();
 	}
 	

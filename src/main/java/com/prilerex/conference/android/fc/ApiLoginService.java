@@ -35,7 +35,7 @@ public class ApiLoginService extends BaseNetworkService {
 	}
 
 	public String GetOperationUrl(boolean useIP) {
-		// Uses base URL index 2, unlike the account and history services, which use index 0.
+		// Uses the secure short URL, unlike the account and history services, which use the short one.
 		return super.GetOperationUrl(UrlSecureShort)+"/"+GetMethodName();
 	}
 

@@ -265,7 +265,7 @@ public class CallHistory extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            // Rows are reused. Theme 15 is applied to the row only when it is first inflated, so
+            // Rows are reused. The cell_background theme is applied to the row only when it is first inflated, so
             // per-call content and visibility must be reset on every bind.
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);

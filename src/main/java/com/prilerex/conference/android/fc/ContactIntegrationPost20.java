@@ -166,7 +166,7 @@ public class ContactIntegrationPost20 implements ContactIntegration {
 			p.setEmail(unknownEmail);
 		}
 		
-		// Every participant made here gets type 2.
+		// Every participant made here gets TYPE_PHONE.
 		p.setType(Participant.TYPE_PHONE);
 		
 		return p;

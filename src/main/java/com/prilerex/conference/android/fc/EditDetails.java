@@ -688,9 +688,8 @@ public class EditDetails extends Activity implements DialogInterface.OnClickList
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // -1 is the positive button
         if (which == DialogInterface.BUTTON_POSITIVE) {
-        	// -1 is DialogInterface.BUTTON_POSITIVE. Negative or dismissed dialogs leave the call
+        	// Negative or dismissed dialogs leave the call
         	// unsaved and the screen open.
         	isConfirmed();
         }           
